@@ -1,0 +1,491 @@
+package gs.admin;
+
+import gs.cache.StudentCache;
+import gs.conf.Configuration;
+import gs.db.dbStudent;
+import gs.db.dbSurvey;
+import gs.html.Html;
+import gs.html.Parser;
+import gs.html.RecordParser;
+
+import java.io.IOException;
+import java.sql.ResultSet;
+import java.util.Hashtable;
+
+import javax.servlet.ServletException;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class gServices extends HttpServlet {
+    public gSystem sys = new gSystem();
+    
+    public void doPost(HttpServletRequest in,HttpServletResponse out) throws IOException, ServletException {
+        processInOut(in, out);
+    }
+    public void doGet(HttpServletRequest in,HttpServletResponse out) throws IOException, ServletException {
+        processInOut(in, out);
+    }
+    
+    public void processInOut(HttpServletRequest in,HttpServletResponse out) throws IOException, ServletException {
+        out.setStatus(HttpServletResponse.SC_OK);
+        out.setContentType("text/html");
+        ServletOutputStream servletOut = out.getOutputStream();
+        in.getPathTranslated();
+        String serviceLogin = in.getParameter("unum");
+        String commandName = in.getParameter("comm");
+
+        String courName = null;
+        String courCode;
+        String term;
+        String year;
+
+        try {
+            if(commandName == null) {
+              return;
+            }
+            else if (serviceLogin == null) throw new Exception("State lost: Unknown cours or user!.");
+            else if (commandName.indexOf("System Services") >= 0) {
+                sys.accessPermission(serviceLogin,"ALL","SERVICE:"+commandName);
+                serviceMenu(servletOut,serviceLogin,in.getPathTranslated());
+                return;
+            }
+
+            courCode = in.getParameter("course");
+            if(courCode == null) {
+                courName = in.getParameter("coursename");
+                if(courName == null || serviceLogin == null)
+                    throw new Exception("State lost: Unknown course or user!.");
+                term = in.getParameter("term");
+                year = in.getParameter("year");
+                courCode = courName + term + year;
+            }
+
+            sys.accessPermission(serviceLogin,courCode,"SERVICE:" +commandName);
+            if(commandName.indexOf("Password Assignment") >= 0) {
+                passwordAssignPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if(commandName.equals("PREFERENCES")) {
+                systemSettings(servletOut,serviceLogin,in.getPathTranslated(),in);
+            }
+            else if(commandName.indexOf("Preferences") >= 0) {
+                currentSettingsPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if (commandName.equals("CHANGE")){
+                passwordAssign(servletOut,serviceLogin,courCode,in.getParameter("accesscode"), in.getParameter("systemslogin"), in.getParameter("systemspwd"), in.getPathTranslated());
+            }
+
+            else if (commandName.indexOf("Majordomo Subscription") >= 0){
+                majordomoPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if (commandName.indexOf("Backup") >= 0){
+                backupPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if (commandName.equals("SHOW")){
+                browseService(servletOut, serviceLogin, courCode, in.getPathTranslated(),in.getParameter("accesscode"), "don't reload");
+            }
+            else if(commandName.equals("NEW")){
+                newService(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if (commandName.equals("SKIP")){
+                skip(servletOut, serviceLogin, courCode,in.getPathTranslated());
+            }
+            else if (commandName.equals("INFO")){
+                infoPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if (commandName.equals("CANCEL")){
+                servletOut.println("<script language=JavaScript> history.go(-2);</script>");
+            }
+            else if (commandName.equals("EDIT")){
+                editServiceRecord(servletOut, serviceLogin, courCode, in.getPathTranslated(),in.getParameter("accesscode"));
+            }
+            else if (commandName.equals("DELETE")){
+                deleteService(servletOut,serviceLogin, courCode, in.getPathTranslated(),in.getParameter("accesscode"),in.getParameter("answer"));
+            }
+            else if (commandName.equals("UPDATE")){
+                updateService(servletOut, serviceLogin, courCode, readServiceFields(in), in.getPathTranslated());
+            }
+            else if(commandName.equals("ADD")){
+                addService(servletOut, serviceLogin, courCode, readServiceFields(in), in.getPathTranslated());
+            }
+            else if (commandName.equals("BEFORELOGIN")){
+                serviceMenu(servletOut,serviceLogin,in.getPathTranslated());
+            }
+            else if ("".equals("ACCESS")){
+                accessPage(servletOut,serviceLogin,courCode,in.getPathTranslated(),in.getParameter("lgn"),in.getParameter("pwd"));
+            }
+            else if ("".indexOf("Personal Info Access") >= 0){
+                personalInfo(servletOut,serviceLogin, courCode,in.getPathTranslated(), "don't reload");
+            }
+            else if ("".indexOf("Personal Info Access") >= 0){
+                personalInfo(servletOut,serviceLogin, courCode,in.getPathTranslated(), "don't reload");
+            }
+            else if ("".indexOf("Personal Record Update") >= 0){
+                personalRecordUpdate(servletOut, serviceLogin,courCode, in.getPathTranslated());
+            }
+            else if ("".equals("UPDATE")){
+                serviceUpdate(servletOut, serviceLogin,courCode, readServiceFields(in),in.getPathTranslated());
+            }
+            else if ("".indexOf("Course Grades Access") >= 0){
+                showGrades(servletOut, serviceLogin, courCode,in.getPathTranslated());
+            }
+            else if ("".indexOf("Password Change") >= 0){
+                changePasswordPage(servletOut, serviceLogin, courCode,in.getPathTranslated());
+            }
+            else if ("".indexOf("Post Office") >= 0){
+                postOffice(servletOut, serviceLogin, courCode, in.getPathTranslated());
+            }
+            else if ("".indexOf("Class List") >= 0){
+                classList(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if ("".equals("CHANGE")){
+                changePassword(servletOut,serviceLogin,courCode,in.getParameter("gspwd"), in.getPathTranslated());
+            }
+            else if ("".indexOf("Course Survey") >= 0){
+                surveyMenu(servletOut,serviceLogin,courCode,in.getPathTranslated());
+            }
+            else if ("".equals("FILL SURVEY")){
+                surveyPage(servletOut,serviceLogin,courCode,in.getPathTranslated(),in.getParameter("surveyname"));
+            }
+            else if ("".equals("SURVEYCOMPLETE")){
+                storeSurvey(servletOut,serviceLogin,courCode,in.getPathTranslated(), in.getParameter("surveyname"), in.getParameter("survey"));
+            }
+        }
+        catch(Exception e) {
+            gSystem.error(servletOut,e);
+        }
+        servletOut.close();
+    }
+    
+    public dbStudent readServiceFields(HttpServletRequest in) throws Exception{
+        String acCode;
+        String firstName;
+        String midName;
+        String lastName;
+        String gsPwd;
+        String gsConfirmPwd;
+        dbStudent student = new dbStudent();
+
+        acCode = in.getParameter("accesscode");
+        firstName = in.getParameter("firstname");
+        midName = in.getParameter("midname");
+        lastName = in.getParameter("lastname");
+        gsPwd = in.getParameter("gspwd");
+        gsConfirmPwd = in.getParameter("confirmgspwd");
+
+        if(acCode.equals("") || firstName.equals("") || lastName.equals("") || gsPwd.equals("") || gsConfirmPwd.equals(""))
+            throw new Exception("Please enter in all the fields in red!");
+
+        student.fields.put("course",in.getParameter("course"));
+        student.fields.put("idnum",in.getParameter("idnum"));
+        student.fields.put("serviceid",in.getParameter("serviceid"));
+        student.fields.put("class",in.getParameter("class"));
+        student.fields.put("email",in.getParameter("email"));
+        student.fields.put("dept",in.getParameter("dept"));
+        student.fields.put("url",in.getParameter("url"));
+        student.fields.put("picurl",in.getParameter("picurl"));
+        student.fields.put("systemslogin",in.getParameter("systemslogin"));
+        student.fields.put("systemspwd",in.getParameter("systemspwd"));
+
+        student.fields.put("oldaccesscode",in.getParameter("oldaccesscode"));
+        student.fields.put("accesscode",acCode);
+        student.fields.put("firstname",firstName);
+        student.fields.put("midname",midName);
+        student.fields.put("lastname",lastName);
+
+        student.fields.put("gspwd",gsPwd);
+        student.setIdentification();
+
+        return student;
+    }
+
+    void currentSettingsPage(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        Configuration.readConfiguration(aTable);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void serviceMenu(ServletOutputStream servletOut,String sl,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void listServices(ServletOutputStream servletOut,String sl, String course,String htmlFile,boolean showEmail) throws Exception,IOException {
+        ResultSet rs;
+        dbStudent student;
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        String fieldNames = "accesscode,firstname,midname,lastname,url";
+        String selectNames = fieldNames;
+        student = new dbStudent();
+        if(showEmail){
+            fieldNames = student.getFieldNames();
+            selectNames = "*";
+        }
+        rs = student.records(selectNames,"","lastname,firstname");
+        Parser.parseHtml(htmlFile,aTable,servletOut,new RecordParser(rs,fieldNames));
+    }
+
+    void infoPage(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        aTable.put("course",course);
+        gSystem.globalValues(aTable,sl);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void browseService(ServletOutputStream servletOut,String sl,String course,
+    String htmlFile,String acCode,String reloadFlag) throws Exception,IOException {
+        if(acCode.length()<3)
+            throw new Exception("<h2>ERROR:Illegal service login name '" + acCode + "'.</h2>");
+        try{
+			
+            Hashtable aTable = StudentCache.get(acCode,course).getFields();
+            gSystem.globalValues(aTable,sl);
+            aTable.put("course",course);
+	    aTable.put("reload",reloadFlag);
+            Parser.parseHtml(htmlFile,aTable,servletOut,null);
+        } catch (Exception e) {
+            throw new Exception("<h2>ERROR at browsing service " + acCode + ": " + e.getMessage() + "</h2>");
+        }
+    }
+
+    void newService(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        Parser.parseHtml(htmlFile + "new.html",aTable,servletOut,null);
+    }
+
+    void editServiceRecord(ServletOutputStream servletOut,String sl,String course,String af,String acCode) throws Exception,IOException {
+        Hashtable aTable = StudentCache.get(acCode,course).getFields();
+        gSystem.globalValues(aTable,sl);
+	aTable.put("course",course);
+        aTable.put("accesscode",acCode);
+        aTable.put("oldaccesscode",acCode);
+        Parser.parseHtml(af + "edit.html",aTable,servletOut,null);
+    }
+
+    void deleteService(ServletOutputStream servletOut,String sl,String course,String htmlFile,String acCode,String answer) throws Exception,IOException {
+        String resultHtmlFile = htmlFile;
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        if(answer == null) {
+            resultHtmlFile += "confirm.html";
+            aTable.put("message","<br>Do you really want to delete the service <i>" + acCode + "</i>?");
+            aTable.put("actionurl","updatemessage.html");
+            aTable.put("comm","DELETE");
+	    aTable.put("course",course);
+            aTable.put("accesscode",acCode);
+        }
+        else if(answer.equals("YES")) {
+            StudentCache.delete(acCode,course);
+            aTable.put("message","Service information has been succesfully deleted!");
+        }
+        else if(answer.equals("NO")) {
+            servletOut.println("<script language=JavaScript> history.go(-2);</script>");
+        }
+        Parser.parseHtml(resultHtmlFile,aTable,servletOut,null);
+    }
+
+    void addService(ServletOutputStream servletOut,String sl,String course,dbStudent student,String htmlFile) throws Exception,IOException {
+		try {
+			student.add();
+			browseService(servletOut, sl, course, htmlFile+"browse.html",student.accesscode,"reload");
+		} catch (Exception e) {
+			String mess = e.getMessage();
+			if(mess.indexOf("unique") >= 0)
+				mess = new String("This service login id exists in the system. <br> Please try another one.");
+			throw new Exception(mess);
+		}
+	}
+    
+    void updateService(ServletOutputStream servletOut,String sl,String course,dbStudent student,String htmlFile) throws Exception,IOException {
+		try {
+			Hashtable aTable = new Hashtable(); 
+			gSystem.globalValues(aTable,sl);	 
+			StudentCache.update(student);
+			browseService(servletOut,sl,course,htmlFile + "browse.html", student.accesscode, "reload");
+		}
+		catch(Exception e) {
+	    	servletOut.println(Html.header("Service Records"));
+			String mess = e.getMessage();
+			if(mess.indexOf("unique") >= 0)
+				mess = new String("This service login id exists in the system. <br> Please try another one.");
+			throw new Exception(mess);
+		}
+    }
+    
+    void skip(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable table = new Hashtable();
+        gSystem.globalValues(table,sl);
+        table.put("course",course);
+        Parser.parseHtml(htmlFile + "info.html",table,servletOut,null);
+    }
+
+    void accessPage(ServletOutputStream servletOut,String sl, String course,String htmlFile,String lgn,String pwd) throws Exception,IOException {
+        String page = htmlFile;
+        String userLogin;
+        Hashtable aTable = new Hashtable();
+
+        try {
+            userLogin = StudentCache.accessCheck(course,lgn,pwd,gSystem.DONTASKPWD);
+            page += "serviceMenu.html";
+        }
+        catch (Exception e) {
+            if(e.getMessage().indexOf("GS:") < 0) throw e;
+            page += "denied.html";
+            userLogin ="unknown";
+        }
+        gSystem.globalValues(aTable,userLogin);
+        aTable.put("course",course);
+        Parser.parseHtml(page,aTable,servletOut,null);
+    }
+
+    void personalInfo(ServletOutputStream servletOut,String sl, String course,String htmlFile, String reloadFlag) throws Exception,IOException {
+        try{
+            Hashtable aTable = StudentCache.getbyID(sl,course).getFields();
+            gSystem.globalValues(aTable,sl);
+            aTable.put("course",course);
+	    aTable.put("reload",reloadFlag);
+            Parser.parseHtml(htmlFile + "browse.html",aTable,servletOut,null);
+        } catch (Exception e) {
+            throw new Exception("<h2>ERROR at browsing service " + sl +e.getMessage() + "</h2>");
+        }
+    }
+
+    void personalRecordUpdate(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = StudentCache.getbyID(sl,course).getFields();
+        gSystem.globalValues(aTable,sl);
+	aTable.put("course",course);
+        Parser.parseHtml(htmlFile + "edit.html",aTable,servletOut,null);
+    }
+
+    void serviceUpdate(ServletOutputStream servletOut,String sl, String course,dbStudent fieldsStudent,String htmlFile) throws Exception,IOException {
+        dbStudent student = StudentCache.getbyID(sl,course);
+        fieldsStudent.fields.put("oldaccesscode",student.fields.get("accesscode"));
+        fieldsStudent.fields.put("accesscode",student.fields.get("accesscode"));
+        fieldsStudent.fields.put("gspwd",student.fields.get("gspwd"));
+
+        student.fields = fieldsStudent.fields;
+        updateService(servletOut,sl,course,student,htmlFile);
+    }
+
+    void showGrades(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = StudentCache.getbyID(sl,course).getFields();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        Parser.parseHtml(htmlFile + "grades.html",aTable,servletOut,null);
+    }
+
+    void postOffice(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+	aTable.put("course",course);
+        aTable.put("office",new dbStudent().postOffice(course));
+        Parser.parseHtml(htmlFile + "postOffice.html",aTable,servletOut,null);
+    }
+
+    void backupPage(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+		aTable.put("course",course);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void majordomoPage(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable table = new Hashtable();
+        gSystem.globalValues(table,sl);
+	table.put("course",course);
+        dbStudent student = new dbStudent();
+        String[] emailListsTo = new String[3];
+        student.majordomoList(course, emailListsTo);
+        table.put("emails",emailListsTo[0]);
+        table.put("noemail",emailListsTo[2]);
+        table.put("nologin",emailListsTo[1]);
+        Parser.parseHtml(htmlFile,table,servletOut,null);
+    }
+
+    void passwordAssignPage(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        dbStudent student = new dbStudent();
+        Parser.parseHtml(htmlFile,aTable,servletOut,
+        new RecordParser(student.classPasswordList(course),student.classPasswordListFields(course)));
+    }
+
+    void passwordAssign(ServletOutputStream servletOut,String sl,String course,
+    String acCode,String login,String pwd,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        dbStudent student = new dbStudent();
+        student.changePassword(acCode,course,login,pwd);
+        StudentCache.revert(acCode,course);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void classList(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = StudentCache.getbyID(sl,course).getFields();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        dbStudent student = new dbStudent();
+        Parser.parseHtml(htmlFile + "classList.html",aTable,servletOut,
+        new RecordParser(student.classList(course),student.classListFields(course)));
+    }
+
+    void changePasswordPage(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = StudentCache.getbyID(sl,course).getFields();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        Parser.parseHtml(htmlFile + "password.html",aTable,servletOut,null);
+    }
+
+    void changePassword(ServletOutputStream servletOut,String sl, String course,String pwd,String htmlFile) throws Exception,IOException {
+        dbStudent student = StudentCache.getbyID(sl, course);
+        student.fields.put("gspwd",pwd);
+        student.setIdentification();
+        StudentCache.update(student);
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void surveyMenu(ServletOutputStream servletOut,String sl, String course,String htmlFile) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+	aTable.put("course",course);
+        // quotes are doubled so the course value cannot end the SQL literal
+        ResultSet rs = new dbSurvey().records("DISTINCT surveyname","course='" + course.replace("'", "''") + "'","");
+        Parser.parseHtml(htmlFile + "survey/surveyMenu.html",aTable,servletOut,new RecordParser(rs,"surveyname"));
+    }
+
+    void surveyPage(ServletOutputStream servletOut,String sl, String course,String htmlFile,String surName) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        aTable.put("course",course);
+        if(surName == null)
+                    throw new Exception("Please select an existing  survey first!");
+        aTable.put("surveyname",surName);
+        dbSurvey survey = new dbSurvey();
+        Parser.parseHtml(htmlFile,aTable,servletOut,
+        new RecordParser(survey.surveyQuestions(course,surName),survey.surveyQuestionsFields(course,surName)));
+    }
+
+    void storeSurvey(ServletOutputStream servletOut,String sl, String course,String htmlFile, String surName, String result) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        dbSurvey survey = new dbSurvey();
+        survey.saveSurvey(StudentCache.findAccessNumber(sl),course,surName,result);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+
+    void systemSettings(ServletOutputStream servletOut,String sl,String htmlFile,HttpServletRequest in) throws Exception,IOException {
+        Hashtable aTable = new Hashtable();
+        gSystem.globalValues(aTable,sl);
+        Configuration.setConfiguration(in);
+        Parser.parseHtml(htmlFile,aTable,servletOut,null);
+    }
+}

@@ -1,0 +1,438 @@
+package gs.db;
+
+import java.sql.ResultSet;
+import java.util.Hashtable;
+
+/**
+ * <pre>
+ *    Cooresponding to a record in assginments table.
+ * </pre>
+ */
+    
+public class dbAssignment extends database
+
+{
+ public String assignid;
+
+ public String course;
+
+ static String tablename = "assignments";        
+
+ public dbAssignment() {}
+
+ public dbAssignment(String c)
+
+ {        
+
+   course = c;
+
+ }
+
+ /**
+
+  Initialize this object with the key (assignid, course).
+
+  */
+
+ public dbAssignment(String a, String c) throws Exception
+
+ {    
+
+   String s="SELECT * from "+getTableName()+" WHERE assignid ="+a+" AND course='"+c+"'"; 
+
+   try {
+
+       ResultSet set = query.queryData(s);
+
+       if (set.next()) {
+
+        fields.put("assignid", Integer.toString(set.getInt("assignid")));
+
+        String temp = set.getString("course");
+
+        fields.put("course", null2str(temp));
+
+        temp = set.getString("type");        
+
+        fields.put("type", null2str(temp));
+
+        temp = set.getString("grbase");        
+
+        fields.put("grbase", null2str(temp));        
+
+        temp = set.getString("weight");        
+
+        fields.put("weight", null2str(temp));                
+
+        temp = set.getString("partials");        
+
+        fields.put("partials", null2str(temp));        
+
+        temp = set.getString("publish");        
+
+        fields.put("publish", null2str(temp));        
+
+        temp = set.getString("url");        
+
+        fields.put("url", null2str(temp));        
+
+        temp = set.getString("commenturl");
+
+        fields.put("commenturl", null2str(temp));        
+
+        temp = set.getString("notes");        
+
+        fields.put("notes", null2str(temp));
+
+        setIdentification();
+
+       }
+
+      else
+
+       throw new Exception("GS:dbAssignment:AssignmentNotFound: Assignment could not be found.(dbAssignment)");
+
+    } catch (Exception sqle) {
+
+           throw sqle;
+
+    }
+
+   }
+
+  /**
+
+   * Update local private variables for convenience of other functions.
+
+   */
+
+  public void setIdentification()
+
+  {    
+
+     assignid   = (String)fields.get("assignid");
+
+     course     = (String)fields.get("course");
+
+  }
+
+  public static String checkAssignmentID(String t) throws Exception
+
+  {
+
+   String result = "";
+
+   String s      = "SELECT assignid from "+tablename+" WHERE type ='"+t+"'";
+
+    try {
+
+      ResultSet s1 = query.queryData(s);
+
+      if (s1.next()) {
+
+         result = s1.getString("assignid");
+
+         if (result == null) result = "";
+
+      }
+
+      else
+
+         result = null;
+
+    } catch (Exception sqle) {
+
+      throw sqle;
+
+    } 
+
+    return result;
+
+  }
+
+  public int findMaxAI() throws Exception
+
+  {
+
+    int ret  = 0;
+
+    String c = "course='"+course+"'";
+
+    ResultSet set = records("assignid", c, "");
+
+    while (set.next())
+
+    {
+
+      int ai = set.getInt("assignid");
+
+      if (ai > ret) ret = ai;
+
+    }
+
+    return ret;
+
+  }
+
+  public String gradingBase()
+
+  {
+
+    String s;
+
+    if (fields.get("grbase") != null) s = (String)fields.get("grbase");
+
+    else                              s = "";
+
+    return s;
+
+  }
+
+  public ResultSet listAssignments(boolean t) throws Exception
+
+  {
+
+   String f = "assignid,type,publish,url,commenturl";
+
+   if (t == true) f = "*";
+
+   String c = "course='"+course+"'";    
+
+   return records(f, c, "assignid");        
+
+  }
+
+  public String listAssignmentsFields(boolean t) throws Exception {
+   if (t == true) return getFieldNames();
+   return  "assignid,type,publish,url,commenturl";
+  }
+
+  public ResultSet classList(String course) throws Exception
+
+  {
+
+   String c = "course='"+course+"'";
+
+   return records("weight,grbase,lastname,email,url,commenturl", c, "lastname,lastname");        
+
+  }
+
+  public String classListFields(String course) throws Exception
+
+  {
+
+    return "weight,grbase,lastname,email,url,commenturl";
+
+  }
+
+  public ResultSet classPasswordList(String course) throws Exception
+
+  {
+
+   String c = "course='"+course+"'";
+
+   return records("assignid,weight,grbase,lastname,email,url,systemslogin,notes", c, "lastname,firstname");        
+
+  }
+
+  public String classPasswordListFields(String course) throws Exception
+
+  {
+
+    return "assignid,weight,grbase,lastname,email,url,systemslogin,notes";
+
+  }
+    
+  public String majordomoList(String course, String[] list) throws Exception {
+    list[0] = "";
+    list[1] = "";
+    list[2] = "";  
+    String c = "course='"+course+"'";
+    ResultSet set = records("weight,grbase,lastname,email,systemslogin", c, "lastname,firstname");        
+    String s;
+    while (set.next()) {
+        s = set.getString("systemslogin");
+        if(s == null) s = "";
+        if (!s.equals("")) {
+            s = set.getString("email");
+            if (s == null) s = "";
+            if (!s.equals("")) list[0] += s + ",";
+            else               list[2] += null2str(set.getString("weight"))+" "+null2str(set.getString("grbase"))+" "+null2str(set.getString("lastname"))+"<br>"; 
+        }
+        else                   list[1] += null2str(set.getString("weight"))+" "+null2str(set.getString("grbase"))+" "+null2str(set.getString("lastname"))+"<br>"; 
+        course += course;
+    }
+    return course;
+  }
+
+  public String majordomoListFields(String course) throws Exception {        
+      return "assignid,weight,grbase,lastname,email,url,systemslogin,notes";
+  }
+
+ public String postOffice(String course) throws Exception
+
+ {   
+     String s;
+     String url, commenturl;
+     s = "SELECT weight, grbase, lastname,email,url,commenturl  from "+tablename+" WHERE course = '"+course+"' ORDER BY lastname,firstname";
+     String ret = "";
+     try {
+         ResultSet s1 = query.queryData(s);
+         while (s1.next()) {
+             commenturl = s1.getString("commenturl");
+             if(commenturl == null) commenturl = "";
+             url      = s1.getString("url");
+             if(url == null)        url = "";
+             s = s1.getString("weight");
+             if(s == null)          s = "";
+             s += " "+null2str(s1.getString("grbase"));
+             s += " "+null2str(s1.getString("lastname"));
+             ret += "recipient[n++] = new Recipient('"+s+"' ";
+             ret += ",'Assignments'";
+             ret += ",'"+url+"'";
+             ret += ",'"+commenturl+"'";
+             s = s1.getString("email");
+             if(s == null) s = "";
+             ret += ",'"+s+"');";
+         }//while
+     }//try
+     catch (Exception sqle) {
+        throw sqle;
+     }
+     return ret;
+ }
+
+ static public Hashtable getFields(String a, String c) throws Exception
+
+ {
+
+    return new dbAssignment(a, c).getFields();
+
+ }
+    
+ static public Hashtable getEmptyFields() throws Exception {
+     Hashtable t = new Hashtable();
+     t.put("assignid","");
+     t.put("course",  "");
+     t.put("type",    "");
+     t.put("weight",  "");
+     t.put("grbase",  "");
+     t.put("partials","");
+     t.put("publish", "");
+     t.put("url",     "");
+     t.put("commenturl", "");
+     t.put("notes",   "");
+     return t;
+ }
+    
+ public String getTableName()
+ {
+    return tablename;
+ }
+ public String getFieldNames()
+ {
+    return "assignid,course,type,weight,grbase,partials,publish,url,commenturl,notes";
+ }
+
+ public String getFieldValues()
+
+ {
+
+   return
+
+     (String) fields.get("assignid") + ",'" +
+
+     (String) fields.get("course") + "','" +
+
+     (String) fields.get("type") + "','" +     
+
+     (String) fields.get("weight") + "','" +
+
+     (String) fields.get("grbase") + "','" +     
+
+     (String) fields.get("partials") + "','" +     
+
+     (String) fields.get("publish") + "','" +     
+
+     (String) fields.get("url") + "','" +   
+
+     (String) fields.get("commenturl") + "','" + 
+
+     (String) fields.get("notes") +"'";       
+
+ }
+
+ public String getSetValues()
+ {
+   return
+
+      "assignid=" + (String) fields.get("assignid") +
+
+      ",course='" + (String) fields.get("course") +
+
+      "',type='" + (String) fields.get("type") +
+
+      "',weight='" + (String) fields.get("weight") +
+
+      "',grbase='" + (String) fields.get("grbase") +
+
+      "',partials='" + (String) fields.get("partials")+
+
+      "',publish='" + (String) fields.get("publish")+
+
+      "',url='" + (String) fields.get("url") +
+
+      "',commenturl='" + (String) fields.get("commenturl") +
+
+      "',notes='" + (String) fields.get("notes") +"'";       
+
+}
+
+ public String updateSQL() throws Exception
+
+ {
+
+   String oldai= (String)fields.get("oldassignid");
+
+   if(!oldai.equals(assignid)){ // Assign id changed.
+
+     String s1 = " SET assignid="+assignid+" WHERE  course='"+course+"' and assignid="+oldai;
+
+     String s2 = "UPDATE grades "+s1;
+
+     update.updateData(s2);
+
+   }
+
+   return updateSQL("assignid="+oldai+" AND course='"+course+"'");
+
+}
+
+public void update() throws Exception
+{
+    update.updateData(updateSQL());
+}
+
+static public void delete(String a, String c) throws Exception
+
+{
+
+  dbAssignment dc = new dbAssignment();
+
+  String s=dc.deleteSQL("assignid="+a+" AND course='"+c+"'"); 
+
+  update.updateData(s);
+
+}
+
+public void add() throws Exception
+
+{
+
+  String sc = insertSQL();   
+
+  update.updateData(sc);
+
+  }
+
+}

@@ -1,0 +1,133 @@
+package gs.db;
+
+import java.sql.ResultSet;
+import java.util.Hashtable;
+
+/**
+ *  This class exposes some methods for the CustomizedGrade. 
+ **/
+public class dbCustomizedGrade extends database 
+{
+	/** course is an attribute of CustomizedGrade */
+	public String course;
+	/** grade is an attribute of CustomizedGrade */
+	public String grade;
+
+
+
+  public dbCustomizedGrade()
+  {
+  }
+  
+  public dbCustomizedGrade(String course, String grade) throws Exception
+  {
+	String queryString="SELECT * from "+getTableName()+" WHERE course ='"+course+"' AND grade='"+grade+"'";	
+	try{
+		ResultSet rs=query.queryData(queryString);
+		System.out.println("dbCustomizedGrade:queryString:"+queryString);
+		if (rs.next())
+		{
+			String value;
+			fields.put("course",Integer.toString(rs.getInt("course")) );
+			fields.put("grade",(((value=rs.getString("grade"))==null)?"":value) );
+			fields.put("points",(((value=rs.getString("points"))==null)?"":value) );
+		}
+		else{
+				throw new Exception("dbCustomizedGrade:GradeNotFound: Grade could not be found.(dbCustomizedGrade)") ;
+			}
+	}
+	catch (Exception t)
+	{
+		throw t;
+	}
+	setIdentification();
+  }
+
+  
+	public void setIdentification() 
+	{
+		course = (String)fields.get("course");
+		grade = (String)fields.get("grade");
+	}
+
+	public void makeGrade(String course,String grade, String points)throws Exception
+	{
+		try{
+			removeGrade(course,grade);
+		}catch(Exception e){}
+
+		fields.put("course",course);
+		fields.put("grade",grade);
+		fields.put("points",points);
+		setIdentification();
+		add();
+	}
+
+	public void removeGrade(String course, String grade)throws Exception{
+
+		update.updateData(deleteSQL("course='"+course+"' AND grade='"+grade+"'"));
+	}
+
+	
+	static public Hashtable getFields(String course, String grade) throws Exception
+	{
+		dbCustomizedGrade agrade=new dbCustomizedGrade( course,  grade);
+		return agrade.getFields();
+	}
+
+	
+	static public Hashtable getEmptyFields() throws Exception
+	{
+		Hashtable hashtable=new Hashtable();
+		hashtable.put("course","");
+		hashtable.put("grade","");
+		hashtable.put("points","");
+		return hashtable;
+	}
+
+	public String getTableName()
+	{
+		return tablename;
+	}
+
+	public String getFieldNames()
+	{
+		return 	fieldnames;
+	}
+	
+	public String getFieldValues()
+	{
+		return 	"'"+(String)fields.get("course")+"','"+(String)fields.get("grade")+"',"+(String)fields.get("points");	
+	}
+
+	public String getSetValues()
+	{
+		return 	"course='"+(String)fields.get("course")+"',grade='"+(String)fields.get("grade")+"',points="+(String)fields.get("points");	
+	}
+
+ 	public String updateSQL()
+	{
+			
+		return  updateSQL("course='"+course+"' AND grade='"+grade+"'") ;
+	}
+	
+	public void update() throws Exception
+	{
+			update.updateData(updateSQL());
+	}
+	public void add() throws Exception
+	{
+		try{
+			update.updateData(insertSQL());
+		}
+		catch (Exception e)
+		{
+			update();
+		}
+
+	}
+	
+	static public String tablename="customizedgrades";
+    static public String fieldnames="course,grade,points";
+
+}

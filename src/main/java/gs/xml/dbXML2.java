@@ -1,0 +1,68 @@
+package gs.xml;
+
+import gs.db.query;
+import gs.util.Util;
+
+import java.sql.ResultSet;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+public class dbXML2 extends xXML{
+
+    String COURSE = "all";
+
+    // Doubles single quotes so a value cannot end the SQL string literal
+    private static String quote(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+
+    public static String getXSLFile(String page) throws Exception{
+
+        ResultSet dd = query.queryData("SELECT file from layouts WHERE  page like '"+quote(page)+"%'");
+	String s =  null;
+        if (dd.next()) {
+            s = (Util.null2str(dd.getString("file")));
+	}
+        return  s;
+    }
+
+
+
+
+
+    public Element getLayout(Document doc, String uid, String page) throws Exception{
+	String s;
+        Element root = doc.createElement("current");
+        ResultSet dd = query.queryData("SELECT * from layouts WHERE course='"+COURSE+"' AND page like '"+quote(page)+"%'");
+        while (dd.next()) {
+            s =(Util.null2str(dd.getString("file")));
+            String elementName = (Util.null2str(dd.getString("layoutname")));
+            Element Element =doc.createElement(Util.null2str(dd.getString("page")));
+            Element.setAttribute("xname", elementName);
+            Element.setAttribute("xfile", s);
+            root.appendChild(Element);
+	}
+        return root;
+
+    }
+
+    public Element availableLayouts(Document doc, String page) throws Exception{
+	String s;
+        Element root = doc.createElement("layouts");
+        ResultSet dd = query.queryData("SELECT DISTINCT * from layouts  WHERE page like'"+quote(page)+"%'");
+	String elementName;
+        while (dd.next()) {
+            elementName = (Util.null2str(dd.getString("layoutname")));
+            s = (Util.null2str(dd.getString("file")));
+           Element Element =doc.createElement(Util.null2str(dd.getString("page")));
+            Element.setAttribute("xname", elementName);
+            Element.setAttribute("xfile", s);
+            root.appendChild(Element);
+        }
+        return root;
+
+    }
+
+}
