@@ -2,6 +2,7 @@ package gs.admin;
 
 import gs.cache.CourseCache;
 import gs.cache.StudentCache;
+import gs.db.dbCourse;
 import gs.db.dbStudent;
 import gs.db.dbSurvey;
 import gs.db.dbUser;
@@ -227,7 +228,7 @@ public class gStudents extends HttpServlet
   void studentsMainPage(ServletOutputStream out,String num,String co,
 			  String fname) throws Exception,IOException
 	 {
-	 CourseCache cs=CourseCache.get(co);
+	 dbCourse cs=CourseCache.get(co);
 	 Hashtable param=cs.getFields();
 	gSystem.globalValues(param,num);
 	param.put("course", co);
@@ -369,7 +370,7 @@ public class gStudents extends HttpServlet
   		   dbStudent s,String fn, String srvName, String srv)
      throws Exception, IOException
    {
-    CourseCache cSC = CourseCache.get(co);
+    dbCourse cSC = CourseCache.get(co);
     if (!cSC.allowRegistration()) throw new Exception("The course registration is closed.");
      try
      {

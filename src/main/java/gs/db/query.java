@@ -5,6 +5,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 public class query {
 //***************************************************************************************************
 	private static  Connection cont;
@@ -16,7 +19,7 @@ public class query {
 			Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
 			Statement stmt = con.createStatement();
 
-			ResultSet res = stmt.executeQuery(SQLcom);
+			ResultSet res = copy(stmt.executeQuery(SQLcom));
 			stmt.close();
 			con.close();
 
@@ -24,6 +27,13 @@ public class query {
 		}catch (Exception e){
 			throw e;
 		}
+	}
+//***************************************************************************************************
+	// the rows are copied out, so that they can still be read once the connection is closed
+	static ResultSet copy(ResultSet set) throws Exception {
+		CachedRowSet rows = RowSetProvider.newFactory().createCachedRowSet();
+		rows.populate(set);
+		return rows;
 	}
 //***************************************************************************************************
     public static synchronized void Open() throws Exception{
@@ -48,13 +58,13 @@ public class query {
 		if (cont==null) OpenAgain();
 		try {
 			Statement stmt = cont.createStatement();
-			ResultSet res = stmt.executeQuery(SQLcom);
+			ResultSet res = copy(stmt.executeQuery(SQLcom));
 			stmt.close();
 			return res;
 		} catch (Exception e){
 			OpenAgain();
 			Statement stmt = cont.createStatement();
-			ResultSet res = stmt.executeQuery(SQLcom);
+			ResultSet res = copy(stmt.executeQuery(SQLcom));
 			stmt.close();
 			return res;
 		}

@@ -1,0 +1,55 @@
+package gs;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * Starts GrdSys: creates its database and schema where they are missing, then serves the
+ * web folder (LOCALDIR) in Tomcat on the port of the CGI setting.
+ */
+public class Launcher {
+
+  public static void main(String[] args) throws Exception {
+    start(System.getProperty("conf", "conf/configuration.dat")).getServer().await();
+  }
+
+  public static Tomcat start(String conf) throws Exception {
+    System.setProperty("conf", conf);
+    Hashtable<String, String> h = new Hashtable<>();
+    Iterator<String> lines = Files.readAllLines(Paths.get(conf)).stream().filter(l -> !l.startsWith("#")).iterator();
+    while (lines.hasNext()) {
+      String key = lines.next();
+      if (lines.hasNext()) h.put(key, lines.next());
+    }
+    prepareDatabase(h.get("URL"), h.get("JUID"), h.get("JPWD"));
+
+    Tomcat tomcat = new Tomcat();
+    tomcat.setBaseDir(Files.createTempDirectory("grdsys").toString());
+    tomcat.setPort(new URL(h.get("CGI")).getPort());
+    tomcat.getConnector();
+    tomcat.addWebapp("", new File(h.get("LOCALDIR")).getAbsolutePath()).setParentClassLoader(Launcher.class.getClassLoader());
+    tomcat.start();
+    return tomcat;
+  }
+
+  static void prepareDatabase(String url, String user, String pwd) throws Exception {
+    int cut = url.lastIndexOf('/');
+    String name = url.substring(cut + 1);
+    try (Connection c = DriverManager.getConnection(url.substring(0, cut + 1) + "postgres", user, pwd)) {
+      if (!c.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname='" + name + "'").next())
+        c.createStatement().execute("CREATE DATABASE " + name);
+    }
+    try (Connection c = DriverManager.getConnection(url, user, pwd)) {
+      if (!c.getMetaData().getTables(null, null, "users", null).next())
+        c.createStatement().execute(new String(Files.readAllBytes(Paths.get("src/main/sql/schema.sql"))));
+    }
+  }
+}
