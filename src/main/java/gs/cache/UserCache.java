@@ -88,7 +88,7 @@ public class UserCache {
 	}
 
 	public static void update(dbUser s) throws Exception {
-		 userht.remove(s.gslogin);
+		 userht.remove(s.fields.get("oldgslogin"));
 		s.update();
 		userht.put(s.gslogin, s);
 	}

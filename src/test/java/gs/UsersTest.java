@@ -1,0 +1,119 @@
+package gs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class UsersTest extends WebTest {
+  static final String P = "/gs.admin.gUsers/HtdocsGrdSys/users/";
+
+  static String users(String page, String... params) throws Exception {
+    String[] all = new String[params.length + 2];
+    all[0] = "unum";
+    all[1] = "admin";
+    System.arraycopy(params, 0, all, 2, params.length);
+    return post(P + page, all);
+  }
+
+  /** The form of new.html / edit.html, as its reader reads it. */
+  static String save(String comm, String old, String login, String first, String pwd, String pwd2) throws Exception {
+    return users("saved.html", "comm", comm, "oldgslogin", old, "gslogin", login, "gspwd", pwd, "confirmgspwd", pwd2,
+        "firstname", first, "midname", "Q", "lastname", "Userslast", "idnum", "", "privilige", "2", "access", "UsersC",
+        "email", login + "@x.org", "dept", "Maths", "url", "", "picurl", "", "phone", "555", "room", "R9",
+        "systemslogin", "sys" + login, "comments", "distinguished User", "reserved", "");
+  }
+
+  static String add(String login, String first) throws Exception {
+    return save("ADD", "", login, first, "secret", "secret");
+  }
+
+  @Test
+  public void mainInfoAndSkip() throws Exception {
+    assertTrue(users("main.html", "comm", "MAIN").contains("users/frame.html?comm=NEW&unum=admin"));
+    assertTrue(users("info.html", "comm", "INFO").contains("<h1>User records</h1>"));
+    assertTrue(users("main.html", "comm", "SKIP").contains("<h1>User records</h1>"));
+  }
+
+  @Test
+  public void listAndListAll() throws Exception {
+    add("usersann", "Ann");
+    add("usersben", "Ben");
+    String list = users("list.html", "comm", "list");
+    assertTrue(list, list.contains(">usersann</a></td><td>Ann</td><td>Q</td><td>Userslast</td>"));
+    assertTrue(list, list.contains(">usersben</a></td><td>Ben</td>"));
+    String all = users("listall.html", "comm", "LISTALL");
+    assertTrue(all, all.contains(">usersben</a></td><td></td><td>2</td><td>UsersC</td><td>Ben</td><td>Q</td>"
+        + "<td>Userslast</td><td>usersben@x.org</td><td>Maths</td><td></td><td></td><td>555</td><td>R9</td>"));
+  }
+
+  @Test
+  public void addAUser() throws Exception {
+    String frame = users("frame.html", "comm", "NEW");
+    assertTrue(frame, frame.contains("users/new.html?comm=NEWRECORD&unum=admin&gslogin=__new___"));
+    String form = users("new.html", "comm", "NEWRECORD");
+    assertTrue(form, form.contains("name=\"privilige\" value=\"5\"") && form.contains("<select>"));
+    String saved = add("userscat", "Cat");
+    assertTrue(saved, saved.contains("User addition comleted successfully!")
+        && saved.contains("users/browse.html?comm=SHOW&unum=admin&gslogin=userscat"));
+    assertTrue(users("list.html", "comm", "list").contains(">userscat</a></td><td>Cat</td>"));
+  }
+
+  @Test
+  public void viewAUser() throws Exception {
+    add("usersdan", "Dan");
+    String frame = users("frame.html", "comm", "FRAME", "framecomm", "SHOW", "file", "browse.html", "gslogin", "usersdan");
+    assertTrue(frame, frame.contains("users/browse.html?comm=SHOW&unum=admin&gslogin=usersdan"));
+    String show = users("browse.html", "comm", "SHOW", "gslogin", "usersdan");
+    assertTrue(show, show.contains("<td>Dan</td>") && show.contains("<td>usersdan@x.org</td>") && show.contains("<td>R9</td>"));
+  }
+
+  @Test
+  public void editAUser() throws Exception {
+    add("usersela", "Ela");
+    assertTrue(users("frame.html", "comm", "EDIT", "gslogin", "usersela")
+        .contains("users/edit.html?comm=EDITRECORD&unum=admin&gslogin=usersela"));
+    String form = users("edit.html", "comm", "EDITRECORD", "gslogin", "usersela");
+    assertTrue(form, form.contains("name=\"oldgslogin\" value=\"usersela\"") && form.contains("value=\"Ela\""));
+    assertTrue(users("frame.html", "comm", "CANCEL", "oldgslogin", "usersela").contains("gslogin=usersela\""));
+    String saved = save("UPDATE", "usersela", "userselb", "Elb", "secret", "secret");
+    assertTrue(saved, saved.contains("User update completed successfully!") && saved.contains("gslogin=userselb\""));
+    assertTrue(users("browse.html", "comm", "SHOW", "gslogin", "userselb").contains("<td>Elb</td>"));
+    String list = users("list.html", "comm", "list");
+    assertTrue(list, list.contains(">userselb</a></td><td>Elb</td>") && !list.contains(">usersela<"));
+    assertTrue(users("browse.html", "comm", "SHOW", "gslogin", "usersela").contains("ERROR at browsing user usersela"));
+  }
+
+  @Test
+  public void deleteAUser() throws Exception {
+    add("usersfay", "Fay");
+    String ask = users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay");
+    assertTrue(ask, ask.contains("delete the user <i>usersfay</i>") && ask.contains("users/updatemessage.html\""));
+    assertTrue(users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay", "answer", "NO").contains("history.go(-2)"));
+    assertTrue(users("list.html", "comm", "list").contains(">usersfay<"));
+    assertTrue(users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay", "answer", "YES")
+        .contains("User information has been succesfully deleted!"));
+    assertFalse(users("list.html", "comm", "list").contains(">usersfay<"));
+  }
+
+  @Test
+  public void addChecksAndWhoMayKeepUsers() throws Exception {
+    assertTrue(add("usersgus", "").contains("Please enter in all the fields in red!"));
+    assertTrue(add("us", "Gus").contains("Users' login names must be at least"));
+    assertTrue(save("ADD", "", "usersgus", "Gus", "secret", "other").contains("Passwords do not match!"));
+    add("usersgus", "Gus");
+    assertTrue(add("usersgus", "Gus").contains("This user login id exists in the system."));
+    post("/gs.admin.gStudents/HtdocsGrdSys/students/", "comm", "ADD", "unum", "admin", "course", "UsersC2024",
+        "accesscode", "usersstu", "firstname", "S", "midname", "", "lastname", "T", "gspwd", "secret1",
+        "confirmgspwd", "secret1", "idnum", "", "studentid", "1", "class", "", "email", "", "dept", "", "url", "",
+        "picurl", "", "systemslogin", "", "systemspwd", "", "oldaccesscode", "");
+    assertTrue(add("usersstu", "Stu").contains("This user login id exists in the system."));
+    // usersgus is a distinguished User (comments); a user without it is refused
+    assertTrue(post(P + "list.html", "comm", "list", "unum", "usersgus").contains(">usersgus</a></td><td>Gus</td>"));
+    users("saved.html", "comm", "ADD", "oldgslogin", "", "gslogin", "usersplain", "gspwd", "secret", "confirmgspwd",
+        "secret", "firstname", "P", "midname", "", "lastname", "L", "idnum", "", "privilige", "5", "access", "",
+        "email", "", "dept", "", "url", "", "picurl", "", "phone", "", "room", "", "systemslogin", "", "comments", "",
+        "reserved", "");
+    assertTrue(post(P + "list.html", "comm", "list", "unum", "usersplain").contains("You do not have privileges"));
+  }
+}
