@@ -1,0 +1,149 @@
+package gs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AssignmentsTest extends WebTest {
+  static final String A = "/gs.admin.gAssignments/HtdocsGrdSys/assignments/";
+
+  /** Creates the course name+Fall+2024 through gCourses and returns its title. */
+  static String course(String name, String grdtype) throws Exception {
+    post("/gs.admin.gCourses/HtdocsGrdSys/courses/", "comm", "ADD COURSE", "unum", "admin", "course", name,
+        "term", "Fall", "year", "2024", "instructor", "", "insurl", "", "insemail", "", "coinstructor", "",
+        "coinsurl", "", "coinsemail", "", "ta", "", "taurl", "", "taemail", "", "team", "", "url", "",
+        "logourl", "", "grdtype", grdtype, "oldtitle", "", "extracredits", "", "publishavg", "",
+        "publishfgrd", "", "comments", "");
+    return name + "Fall2024";
+  }
+
+  static String add(String course, String id, String weight, String publish) throws Exception {
+    return post(A, "comm", "ADD", "unum", "admin", "course", course, "assignid", id, "type", "A",
+        "weight", weight, "grbase", "100", "partials", "2", "publish", publish, "url", "http://hw/" + id,
+        "commenturl", "http://cm/" + id, "notes", "Homework " + id + "'s notes");
+  }
+
+  static String go(String page, String course, String... more) throws Exception {
+    String[] p = new String[4 + more.length];
+    p[0] = "unum"; p[1] = "admin"; p[2] = "course"; p[3] = course;
+    System.arraycopy(more, 0, p, 4, more.length);
+    return post(A + page, p);
+  }
+
+  @Test
+  public void mainInfoSkipAndCancelPages() throws Exception {
+    String c = course("asgMain", "numeric");
+    String main = post(A + "main.html", "comm", "MAIN", "unum", "admin", "coursename", "asgMain", "term", "Fall", "year", "2024");
+    assertTrue(main, main.contains("Assignments of " + c) && main.contains("value=\"LIST\"") && main.contains("value=\"NEW\""));
+    assertTrue(go("info.html", c, "comm", "INFO").contains("Assignments of " + c));
+    assertTrue(go("", c, "comm", "SKIP").contains("Assignments of " + c));
+    assertTrue(go("", c, "comm", "CANCEL").contains("history.go(-2)"));
+  }
+
+  @Test
+  public void listAndListAllShowTheCourseAssignments() throws Exception {
+    String c = course("asgList", "numeric");
+    add(c, "1", "10", "YES");
+    add(c, "2", "20", "NO");
+    String list = go("list.html", c, "comm", "LIST");
+    assertTrue(list, list.matches("(?s).*assignid=1\">1</a></td><td>A</td>.*>YES</a></td><td>http://hw/1</td><td>http://cm/1</td>.*"
+        + "assignid=2\">2</a></td><td>A</td>.*>NO</a></td><td>http://hw/2</td>.*"));
+    String all = go("listall.html", c, "comm", "LISTALL");
+    assertTrue(all, all.contains("<td>A</td><td>20</td><td>100</td><td>2</td><td>NO</td><td>http://hw/2</td><td>http://cm/2</td><td>Homework 2`s notes</td>"));
+  }
+
+  @Test
+  public void newOffersTheNextIdAndTheCourseGradeBase() throws Exception {
+    String c = course("asgNew", "numeric");
+    add(c, "1", "10", "YES");
+    add(c, "4", "20", "NO");
+    String form = go("", c, "comm", "NEW");
+    assertTrue(form, form.contains("name=\"assignid\" value=\"5\"") && form.contains("<input name=grbase size=5 value=>"));
+    String cu = course("asgNewCust", "customized");
+    for (String[] g : new String[][] {{"A", "4"}, {"B", "3"}})
+      post("/gs.admin.gCourses/HtdocsGrdSys/courses/grades.html", "comm", "ADD(overwrite) GRADE", "unum", "admin",
+          "title", cu, "grade", g[0], "points", g[1]);
+    form = go("", cu, "comm", "NEW");
+    assertTrue(form, form.contains("name=\"assignid\" value=\"1\"") && form.contains("<select name=grbase><option><option>B<option>A</select>"));
+  }
+
+  @Test
+  public void addStoresAndShowsTheAssignment() throws Exception {
+    String c = course("asgAdd", "numeric");
+    add(c, "1", "10", "YES");
+    String page = add(c, "2", "20", "NO");
+    assertTrue(page, page.contains("Assignment 2 of " + c) && page.contains("<td>Weight</td><td>20</td>")
+        && page.contains("<td>Notes</td><td>Homework 2`s notes</td>"));
+    assertTrue(go("listall.html", c, "comm", "LISTALL").contains("<td>20</td><td>100</td><td>2</td><td>NO</td>"));
+  }
+
+  @Test
+  public void addRefusesAnEmptyIdAndAnIdTakenTwice() throws Exception {
+    String c = course("asgAddErr", "numeric");
+    add(c, "1", "10", "YES");
+    assertTrue(add(c, "", "10", "YES").contains("Please enter assignment id!"));
+    String twice = add(c, "1", "30", "NO");
+    assertTrue(twice, twice.contains("This assignment login id exists in the system."));
+    assertFalse(go("listall.html", c, "comm", "LISTALL").contains("<td>30</td>"));
+  }
+
+  @Test
+  public void showDisplaysTheStoredAssignment() throws Exception {
+    String c = course("asgShow", "numeric");
+    add(c, "1", "10", "YES");
+    add(c, "2", "20", "NO");
+    String page = go("", c, "comm", "SHOW", "assignid", "1");
+    assertTrue(page, page.contains("Assignment 1 of " + c) && page.contains("<td>Type</td><td>Assignment</td>")
+        && page.contains("<td>Weight</td><td>10</td>") && page.contains("<td>URL</td><td>http://hw/1</td>"));
+  }
+
+  @Test
+  public void editFormHoldsTheStoredValues() throws Exception {
+    String c = course("asgEdit", "numeric");
+    add(c, "1", "10", "YES");
+    add(c, "2", "20", "NO");
+    String form = go("", c, "comm", "EDIT", "assignid", "2");
+    assertTrue(form, form.contains("name=\"oldassignid\" value=\"2\"") && form.contains("name=\"weight\" value=\"20\"")
+        && form.contains("<input name=grbase size=5 value=100>") && form.contains("<select name=\"publish\"><option>NO<option>YES</select>")
+        && form.contains("<textarea name=\"notes\">Homework 2`s notes</textarea>"));
+  }
+
+  @Test
+  public void updateStoresTheChangesAndANewId() throws Exception {
+    String c = course("asgUpdate", "numeric");
+    add(c, "1", "10", "YES");
+    add(c, "2", "20", "NO");
+    String page = go("", c, "comm", "UPDATE", "oldassignid", "2", "assignid", "7", "type", "A", "weight", "25",
+        "grbase", "50", "partials", "3", "publish", "YES", "url", "u7", "commenturl", "c7", "notes", "changed");
+    assertTrue(page, page.contains("Assignment 7 of " + c) && page.contains("<td>Weight</td><td>25</td>"));
+    String all = go("listall.html", c, "comm", "LISTALL");
+    assertTrue(all, all.contains("assignid=7\">7</a></td><td>A</td><td>25</td><td>50</td><td>3</td><td>YES</td><td>u7</td><td>c7</td><td>changed</td>")
+        && !all.contains("assignid=2\"") && all.contains("assignid=1\""));
+  }
+
+  @Test
+  public void deleteAsksThenDeletesOrGoesBack() throws Exception {
+    String c = course("asgDelete", "numeric");
+    add(c, "1", "10", "YES");
+    add(c, "2", "20", "NO");
+    String ask = go("", c, "comm", "DELETE", "assignid", "2");
+    assertTrue(ask, ask.contains("delete the assignment <i>2</i>") && ask.contains("assignments/updatemessage.html"));
+    assertTrue(go("updatemessage.html", c, "comm", "DELETE", "assignid", "2", "answer", "NO").contains("history.go(-2)"));
+    assertTrue(go("list.html", c, "comm", "LIST").contains("assignid=2\""));
+    assertTrue(go("updatemessage.html", c, "comm", "DELETE", "assignid", "2", "answer", "YES").contains("succesfully deleted"));
+    String list = go("list.html", c, "comm", "LIST");
+    assertTrue(list, !list.contains("assignid=2\"") && list.contains("assignid=1\""));
+  }
+
+  @Test
+  public void publishTurnsYesAndNo() throws Exception {
+    String c = course("asgPublish", "numeric");
+    add(c, "1", "10", "NO");
+    add(c, "2", "20", "NO");
+    String list = go("list.html", c, "comm", "PUBLISH", "assignid", "1", "publish", "NO");
+    assertTrue(list, list.contains("assignid=1&publish=YES\">YES") && list.contains("assignid=2&publish=NO\">NO"));
+    list = go("list.html", c, "comm", "PUBLISH", "assignid", "1", "publish", "YES");
+    assertTrue(list, list.contains("assignid=1&publish=NO\">NO"));
+  }
+}
