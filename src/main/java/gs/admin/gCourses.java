@@ -64,6 +64,7 @@ public class gCourses extends HttpServlet
 				cinfo=request.getParameter("cinfo");				
 				if (next==null) next="";	
 				if (nextcomm==null) nextcomm="";	
+				if (cinfo==null) cinfo="";
 				
 				selectionPage(outstream,unum,pathname,next,nextcomm,cinfo);
 				return;				

@@ -59,7 +59,7 @@ public class CourseCache {
 	}
 
 	public static void update(dbCourse s) throws Exception {
-		courseht.remove(s.title);
+		courseht.remove(s.fields.get("oldtitle"));
 		s.update();
 		courseht.put(s.title, s);
 	}

@@ -201,6 +201,7 @@ public class dbCourse extends database
 	{
 		String criteria="title='"+title+"'";
 		update.updateData("DELETE FROM  courses WHERE "+criteria);	
+		criteria="course='"+title+"'";
 		update.updateData("DELETE FROM answers WHERE "+criteria);	
 		update.updateData("DELETE FROM assignments  WHERE "+criteria);	
 		update.updateData("DELETE FROM customizedgrades WHERE "+criteria);			
