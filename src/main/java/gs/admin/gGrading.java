@@ -1067,6 +1067,7 @@ public class gGrading extends HttpServlet {
     else
      if (comm.indexOf("PUBLISHFGR") >=0)
        course_.fields.put("publishfgrd",prefer);
+    course_.fields.put("oldtitle",course);
     CourseCache.update(course_);
     currentOptions(os,unum,course,htmlpath);
   }

@@ -601,7 +601,7 @@ public class dbGrade extends database {
                                    q= Integer.toString((int)(percAverage*100.0)); 
                                     else  q=c;
                             }   
-          else  q=Integer.toString( (int)(percAverage) );  
+          else if( assigncount != 0 )  q=Integer.toString( (int)(percAverage) );  
          if(weighted) h.put("WEIGHTED","YES"); else h.put("WEIGHTED","NO");
          h.put("assigncount",Integer.toString( assigncount));    
           return q;
