@@ -111,7 +111,8 @@ CREATE TABLE performances (
 CREATE TABLE questions (
     qid          integer PRIMARY KEY,
     question     text,
-    category     text
+    category     text,
+    course       text
 );
 
 CREATE TABLE surveys (
@@ -221,3 +222,37 @@ CREATE TABLE exam_grades (
     grade        integer,
     PRIMARY KEY (course, quizname, accesscode)
 );
+
+-- layouts: the stylesheet (file, under LOCALDIR+HTDOCS) of each page of the x* servlets
+-- layouts: quizzes, quiz questions and question bank
+INSERT INTO layouts (course, page, layoutname, file) VALUES
+    ('all', 'quizLIST', 'quizLIST', 'xsl/quizLIST.xsl'),
+    ('all', 'quiz', 'quiz', 'xsl/quiz.xsl'),
+    ('all', 'quizEDIT', 'quizEDIT', 'xsl/quizEDIT.xsl'),
+    ('all', 'quizINCLUDE', 'quizINCLUDE', 'xsl/quizINCLUDE.xsl'),
+    ('all', 'questionLIST', 'questionLIST', 'xsl/questionLIST.xsl'),
+    ('all', 'questionMETA', 'questionMETA', 'xsl/questionMETA.xsl'),
+    ('all', 'question', 'question', 'xsl/question.xsl'),
+    ('all', 'questionEDIT_META', 'questionEDIT_META', 'xsl/questionEDIT_META.xsl'),
+    ('all', 'qbSTORE', 'qbSTORE', 'xsl/qbSTORE.xsl'),
+    ('all', 'qbLIST', 'qbLIST', 'xsl/qbLIST.xsl'),
+    ('all', 'qbMETA', 'qbMETA', 'xsl/qbMETA.xsl'),
+    ('all', 'qbQUESTION', 'qbQUESTION', 'xsl/qbQUESTION.xsl'),
+    ('all', 'qbEDIT_META', 'qbEDIT_META', 'xsl/qbEDIT_META.xsl'),
+    ('all', 'qbCOPY', 'qbCOPY', 'xsl/qbCOPY.xsl');
+
+-- layouts: exams and quiz grading
+INSERT INTO layouts (course, page, layoutname, file) VALUES
+    ('all', 'quizEXAMLIST', 'quizEXAMLIST', 'xsl/quizEXAMLIST.xsl'),
+    ('all', 'questionEXAMLIST', 'questionEXAMLIST', 'xsl/questionEXAMLIST.xsl'),
+    ('all', 'quizEXAMTIME', 'quizEXAMTIME', 'xsl/quizEXAMTIME.xsl'),
+    ('all', 'quizNOT', 'quizNOT', 'xsl/quizNOT.xsl'),
+    ('all', 'quizEXAMGRADED', 'quizEXAMGRADED', 'xsl/quizEXAMGRADED.xsl'),
+    ('all', 'quizQUESTIONSCORES-S', 'quizQUESTIONSCORES-S', 'xsl/quizQUESTIONSCORES-S.xsl'),
+    ('all', 'questionGRADE', 'questionGRADE', 'xsl/questionGRADE.xsl'),
+    ('all', 'qbGRADE', 'qbGRADE', 'xsl/qbGRADE.xsl'),
+    ('all', 'questionSCORES-I', 'questionSCORES-I', 'xsl/questionSCORES-I.xsl'),
+    ('all', 'quizRESULT', 'quizRESULT', 'xsl/quizRESULT.xsl'),
+    ('all', 'questionANSWERS', 'questionANSWERS', 'xsl/questionANSWERS.xsl'),
+    ('all', 'quizRESULTSTUDENTS', 'quizRESULTSTUDENTS', 'xsl/quizRESULTSTUDENTS.xsl'),
+    ('all', 'quizGradeChanged', 'quizGradeChanged', 'src/main/webapp/HtdocsGrdSys/xsl/quizGradeChanged.xsl');

@@ -46,7 +46,7 @@ public class xGeneric extends HttpServlet
     //prepare streams:            
     res.setStatus(HttpServletResponse.SC_OK); 
     res.setContentType("text/html");
-    PrintWriter out=new PrintWriter(res.getWriter());
+    PrintWriter out=new PrintWriter(res.getOutputStream());
 
     //Parse request:
     String unum=req.getParameter("unum");
@@ -100,7 +100,6 @@ public class xGeneric extends HttpServlet
       System.out.println("\n*!*Xx!@~`x--!/\\% Error catched. \n");
 
       out.flush();
-      out.close();
 
       ServletOutputStream oout=res.getOutputStream();
       gSystem.error (oout,ex);

@@ -94,6 +94,8 @@ public dbxQB(String course, String quizname, String qid) throws Exception {
     ResultSet rs =select("WHERE   qid=" +qid);
     this.course = course;
     this.quizname = quizname;
+    this.fields.put("course",course);
+    if (quizname!=null) this.fields.put("quizname",quizname);
     this.qid = qid;
     fillFields(rs);
     generateDocument();

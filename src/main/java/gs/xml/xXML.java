@@ -61,7 +61,7 @@ public class xXML
 //-----------------------------------------------------------------------------
     public Document addMySubTree(Document doc, Element node, String xml) throws Exception
     {
-      if(xml == null)
+      if(xml == null || xml.equals(""))
       {
         return null;
       }

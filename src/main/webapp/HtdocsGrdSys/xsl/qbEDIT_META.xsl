@@ -1,0 +1,31 @@
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+<xsl:output method="html" indent="no"/>
+<xsl:variable name="q" select="concat(/*/global/cgi,'/gs.admin.xQuestionBank/HtdocsGrdSys/quizzes/?unum=',/*/user/unum,'&amp;course=',/*/coursename,'&amp;quizname=',/*/quiz/quizname,'&amp;qid=',/*/quiz/question/qid)"/>
+<xsl:template match="/">
+<html><body>
+<h2>Bank question <xsl:value-of select="/*/quiz/question/qid"/> (quiz <xsl:value-of select="/*/quiz/quizname"/>, <xsl:value-of select="/*/coursename"/>)</h2>
+<form method="post" action="{/*/global/cgi}/gs.admin.xQuestionBank/HtdocsGrdSys/quizzes/">
+<input type="hidden" name="unum" value="{/*/user/unum}"/>
+<input type="hidden" name="course" value="{/*/coursename}"/>
+<input type="hidden" name="quizname" value="{/*/quiz/quizname}"/>
+<xsl:choose>
+<xsl:when test="starts-with(/*/function,'New')"><input type="hidden" name="comm" value="ADD"/></xsl:when>
+<xsl:otherwise><input type="hidden" name="comm" value="UPDATE"/>
+<input type="hidden" name="oldqid" value="{/*/quiz/question/qid}"/></xsl:otherwise>
+</xsl:choose>
+<table>
+<xsl:for-each select="/*/quiz/question/qid|/*/quiz/question/category|/*/quiz/question/qset|/*/quiz/question/qtitle|/*/quiz/question/type|/*/quiz/question/points|/*/quiz/question/qtext">
+<tr><td><xsl:value-of select="name()"/></td><td><input name="{name()}" value="{.}"/></td></tr>
+</xsl:for-each>
+</table>
+<input type="submit" value="Save"/>
+</form>
+<form method="post" action="{/*/global/cgi}/gs.admin.xQuestionBank/HtdocsGrdSys/quizzes/">
+<input type="hidden" name="unum" value="{/*/user/unum}"/>
+<input type="hidden" name="course" value="{/*/coursename}"/>
+<input type="hidden" name="quizname" value="{/*/quiz/quizname}"/>
+<input type="submit" name="comm" value="CANCEL"/>
+</form>
+</body></html>
+</xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,188 @@
+package gs;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ExamsTest extends WebTest {
+  static final String E = "/gs.admin.xTakeExam/HtdocsGrdSys/exams/", G = "/gs.admin.xQGrader/HtdocsGrdSys/exams/";
+  static final String CO = "ExamsCoFall2026";
+  static String id1, id2, taken1, taken2;
+
+  /** A course, two signed-in students, quizzes Q (open, published), Draft (open) and Later (not yet open); both take Q. */
+  @Before
+  public void data() throws Exception {
+    synchronized (ExamsTest.class) {
+      if (id1 != null) return;
+      String[] c = {"comm", "ADD COURSE", "unum", "admin", "course", "ExamsCo", "term", "Fall", "year", "2026", "comments", "",
+          "instructor", "Prof"};
+      for (String f : "insurl insemail coinstructor coinsurl coinsemail ta taurl taemail team url logourl grdtype oldtitle extracredits publishavg publishfgrd".split(" "))
+        c = cat(c, f, "");
+      post("/gs.admin.gCourses/HtdocsGrdSys/courses/", c);
+      quiz("Q", "2020", "YES");
+      quiz("Draft", "2020", "NO");
+      quiz("Later", "2098", "NO");
+      question("Q", 1, "mc", 4, "<answer><text>A</text><val>4</val></answer><answer><text>B</text><val>0</val></answer>", "nc");
+      question("Q", 2, "mc", 6, "<answer><text>X</text><val>3</val></answer><answer><text>Y</text><val>3</val></answer>"
+          + "<answer><text>Z</text><val>0</val></answer>", "pc");
+      question("Q", 3, "prg", 10, "", "hand");
+      question("Draft", 1, "mc", 20, "<answer><text>A</text><val>20</val></answer>", "nc");
+      id1 = student("exa1");
+      id2 = student("exa2");
+      // 4 + (3 + 0) + 0 of 20 points, the quiz counts 20
+      taken1 = exam(id1, "PROCESSEXAM", "Q", "ans1", "A", "ans2", "X", "ans2", "Z", "ans3", "print 1");
+      // 0 (no credit for a partly right answer) + (3 + 3)
+      taken2 = exam(id2, "PROCESSEXAM", "Q", "ans1", "B", "ans2", "X", "ans2", "Y");
+    }
+  }
+
+  static void quiz(String name, String startyear, String publish) throws Exception {
+    post("/gs.admin.xQuizzes/HtdocsGrdSys/quizzes/", "comm", "ADD", "unum", "admin", "course", CO, "quizname", name,
+        "starttime", "", "endtime", "", "startyear", startyear, "startmonth", "1", "startday", "1", "starthour", "0",
+        "startmin", "0", "endyear", "2099", "endmonth", "1", "endday", "1", "endhour", "0", "endmin", "0", "duration", "60",
+        "points", "20", "publish", publish, "xslfile", "", "settings", "<settings/>", "public", "", "private", "");
+  }
+
+  static void question(String quiz, int qid, String type, int points, String answers, String scoring) throws Exception {
+    post("/gs.admin.xQuestions/HtdocsGrdSys/quizzes/", "comm", "ADD", "unum", "admin", "course", CO, "quizname", quiz,
+        "qid", "" + qid, "qtitle", "Title" + qid, "category", "c", "type", type, "points", "" + points, "qtext", "Text" + qid,
+        "detail", "<detail>" + answers + "</detail>", "option", "<option><scoring>" + scoring + "</scoring></option>");
+  }
+
+  /** Adds the student and signs in as a new user would; returns the id the student menu hands out. */
+  static String student(String acc) throws Exception {
+    String[] f = {"comm", "ADD", "unum", "admin", "course", CO, "accesscode", acc, "gspwd", "secret1", "confirmgspwd", "secret1",
+        "firstname", "F" + acc, "lastname", "L" + acc};
+    for (String n : "idnum oldaccesscode midname studentid class email dept url picurl systemslogin systemspwd".split(" "))
+      f = cat(f, n, "");
+    post("/gs.admin.gStudents/HtdocsGrdSys/students/", f);
+    String menu = post("/gs.admin.gStudents/HtdocsGrdSys/students/", "request", "ACCESS", "unum", acc, "course", CO, "lgn", acc,
+        "pwd", "secret1");
+    Matcher m = Pattern.compile("name=\"unum\" value=\"(-?\\d+)\"").matcher(menu);
+    assertTrue(menu, m.find());
+    return m.group(1);
+  }
+
+  static String[] cat(String[] a, String... b) {
+    String[] c = Arrays.copyOf(a, a.length + b.length);
+    System.arraycopy(b, 0, c, a.length, b.length);
+    return c;
+  }
+
+  static String exam(String unum, String comm, String quiz, String... more) throws Exception {
+    return post(E, cat(new String[] {"unum", unum, "course", CO, "comm", comm, "quizname", quiz}, more));
+  }
+
+  static String grader(String comm, String... more) throws Exception {
+    return post(G, cat(new String[] {"unum", "admin", "course", CO, "comm", comm, "quizname", "Q"}, more));
+  }
+
+  static void has(String page, String... parts) {
+    for (String p : parts) assertTrue(p + " in " + page, page.contains(p));
+  }
+
+  @Test
+  public void listShowsTheQuizzesAndStaffGetsTheGraderJobs() throws Exception {
+    String list = exam(id1, "LIST", "");
+    has(list, "<td>Q</td>", "<td>Draft</td>", "value=\"" + id1 + "\"", "value=\"TAKEQUIZ\"");
+    assertTrue(list, !list.contains("QUIZRESULTS"));
+    has(exam("admin", "LIST", ""), "value=\"QUIZRESULTS\"");
+  }
+
+  @Test
+  public void listQuestionsShowsEachQuestion() throws Exception {
+    has(exam(id1, "LISTQUESTIONS", "Q"), "<td>Title1</td>", "<td>Title3</td>", "<td>Text2</td>");
+  }
+
+  @Test
+  public void takeQuizGivesTheExamForm() throws Exception {
+    has(exam(id2, "TAKEQUIZ", "Q"), "value=\"PROCESSEXAM\"", "name=\"ans1\" type=\"checkbox\" value=\"B\"",
+        "name=\"ans2\" type=\"checkbox\" value=\"Z\"", "<textarea cols=\"60\" name=\"ans3\"");
+  }
+
+  @Test
+  public void processExamGradesThePublishedQuiz() throws Exception {
+    has(taken1, "<b id=\"total\">7</b> of 20", "print 1");
+    has(taken2, "<b id=\"total\">6</b> of 20");
+  }
+
+  @Test
+  public void gradeExamShowsTheStudentHisStoredAnswers() throws Exception {
+    has(exam(id1, "GRADEEXAM", "Q"), "of exa1", "<b id=\"total\">7</b>", "X (3) Z (0)", "print 1");
+  }
+
+  @Test
+  public void listGradedQuestionsGivesEachQuestionsScore() throws Exception {
+    has(exam(id2, "LISTGRADEDQUESTIONS", "Q").replaceAll("\\s+", ""), "<td>1</td><td>Title1</td><td>0</td><td>4</td>",
+        "<td>2</td><td>Title2</td><td>6</td><td>6</td>", "<bid=\"total\">6</b>");
+  }
+
+  @Test
+  public void gradeQuestionScoresThePostedAnswers() throws Exception {
+    has(grader("GRADEQUESTION", "qid", "2", "ans2", "X", "ans2", "Y"), "<b id=\"total\">6</b> of 6");
+    has(grader("GRADEQUESTION", "qid", "1", "ans1", "A", "ans1", "B"), "<b id=\"total\">4</b> of 4");
+  }
+
+  @Test
+  public void gradeQuestionFromQbScoresTheBankQuestion() throws Exception {
+    post("/gs.admin.xQuestionBank/HtdocsGrdSys/quizzes/", "comm", "ADD", "unum", "admin", "course", CO, "qid", "7001",
+        "category", "c", "qset", "s", "qtitle", "Bank", "type", "mc", "points", "6", "qtext", "Both",
+        "detail", "<detail><answer><text>X</text><val>3</val></answer><answer><text>Y</text><val>3</val></answer></detail>",
+        "option", "<option><scoring>nc</scoring></option>");
+    has(grader("GRADEQUESTIONFROMQB", "qid", "7001", "ans7001", "X", "ans7001", "Y"), "<b id=\"total\">6</b> of 6");
+    has(grader("GRADEQUESTIONFROMQB", "qid", "7001", "ans7001", "X"), "<b id=\"total\">0</b> of 6");
+  }
+
+  @Test
+  public void listQuestionScoresLinksEachQuestionsAnswers() throws Exception {
+    has(grader("LISTQUESTIONSCORES-I"), "<td>Title2</td>", "name=\"qid\" type=\"hidden\" value=\"3\"", "value=\"QUESTIONRESULTS\"");
+  }
+
+  @Test
+  public void quizResultsListTheStudentsGrades() throws Exception {
+    has(grader("QUIZRESULTS").replaceAll("\\s+", ""), "<td>Lexa1,Fexa1</td><td>7</td>", "<td>Lexa2,Fexa2</td><td>6</td>");
+  }
+
+  @Test
+  public void questionResultsCountTheAnswers() throws Exception {
+    has(grader("QUESTIONRESULTS", "qid", "2").replaceAll("\\s+", ""), "<td>X</td><td>3</td><td>2</td>",
+        "<td>Z</td><td>0</td><td>1</td>");
+    has(grader("QUESTIONRESULTS", "qid", "3"), "<td>print 1</td>");
+  }
+
+  @Test
+  public void listStudentsOpensEachStudentsExam() throws Exception {
+    has(grader("LISTSTUDENTS").replaceAll("\\s+", ""), "<td>exa1</td><td>Lexa1,Fexa1</td><td>7</td>",
+        "name=\"accesscode\"type=\"hidden\"value=\"exa2\"");
+  }
+
+  @Test
+  public void handGradeQuestionChangesTheScore() throws Exception {
+    String id3 = student("exa3");
+    has(exam(id3, "PROCESSEXAM", "Q", "ans1", "A", "ans2", "Y", "ans3", "loop"), "<b id=\"total\">7</b>");
+    has(grader("HANDGRADEQUESTION", "accesscode", "exa3", "qid", "3", "score", "9"), "Score changed for question # 3");
+    has(exam("admin", "GRADEEXAM", "Q", "accesscode", "exa3"), "<b id=\"total\">16</b>", "value=\"HANDGRADEQUESTION\"");
+    has(exam(id3, "GRADEEXAM", "Q"), "<b id=\"total\">16</b>");
+  }
+
+  @Test
+  public void timeWindowAndPublishedRules() throws Exception {
+    // open but not published: stored, not shown; staff see it forced
+    has(exam(id1, "PROCESSEXAM", "Draft", "ans1", "A"), "results are not published yet");
+    has(exam(id1, "GRADEEXAM", "Draft"), "<h2>Error</h2>", "Exam results are not published yet");
+    String names = exam(id1, "LISTGRADEDQUESTIONS", "Draft");
+    has(names, "<td>Title1</td>");
+    assertTrue(names, !names.contains("total"));
+    has(exam("admin", "GRADEEXAM", "Draft", "accesscode", "exa1"), "<b id=\"total\">20</b>");
+    // not open yet: the code's messages; staff take it forced
+    has(exam(id2, "TAKEQUIZ", "Later"), "Exam is not available at this time");
+    has(exam(id2, "PROCESSEXAM", "Later"), "This exam is closed for grading");
+    has(exam(id2, "LISTGRADEDQUESTIONS", "Later"), "This exam results will be available after");
+    has(exam("admin", "TAKEQUIZ", "Later"), "value=\"PROCESSEXAM\"");
+  }
+}
