@@ -6,35 +6,25 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class AssignmentsTest extends WebTest {
-  static final String A = "/gs.admin.gAssignments/HtdocsGrdSys/assignments/";
-
   /** Creates the course name+Fall+2024 through gCourses and returns its title. */
   static String course(String name, String grdtype) throws Exception {
-    post("/gs.admin.gCourses/HtdocsGrdSys/courses/", "comm", "ADD COURSE", "unum", "admin", "course", name,
-        "term", "Fall", "year", "2024", "instructor", "", "insurl", "", "insemail", "", "coinstructor", "",
-        "coinsurl", "", "coinsemail", "", "ta", "", "taurl", "", "taemail", "", "team", "", "url", "",
-        "logourl", "", "grdtype", grdtype, "oldtitle", "", "extracredits", "", "publishavg", "",
-        "publishfgrd", "", "comments", "");
+    addCourse(name, "Fall", "2024", "grdtype", grdtype);
     return name + "Fall2024";
   }
 
   static String add(String course, String id, String weight, String publish) throws Exception {
-    return post(A, "comm", "ADD", "unum", "admin", "course", course, "assignid", id, "type", "A",
-        "weight", weight, "grbase", "100", "partials", "2", "publish", publish, "url", "http://hw/" + id,
-        "commenturl", "http://cm/" + id, "notes", "Homework " + id + "'s notes");
+    return addAssignment(course, id, "type", "A", "weight", weight, "grbase", "100", "partials", "2", "publish", publish,
+        "url", "http://hw/" + id, "commenturl", "http://cm/" + id, "notes", "Homework " + id + "'s notes");
   }
 
   static String go(String page, String course, String... more) throws Exception {
-    String[] p = new String[4 + more.length];
-    p[0] = "unum"; p[1] = "admin"; p[2] = "course"; p[3] = course;
-    System.arraycopy(more, 0, p, 4, more.length);
-    return post(A + page, p);
+    return post(ASSIGNMENTS + page, cat(new String[] {"unum", "admin", "course", course}, more));
   }
 
   @Test
   public void mainInfoSkipAndCancelPages() throws Exception {
     String c = course("asgMain", "numeric");
-    String main = post(A + "main.html", "comm", "MAIN", "unum", "admin", "coursename", "asgMain", "term", "Fall", "year", "2024");
+    String main = post(ASSIGNMENTS + "main.html", "comm", "MAIN", "unum", "admin", "coursename", "asgMain", "term", "Fall", "year", "2024");
     assertTrue(main, main.contains("Assignments of " + c) && main.contains("value=\"LIST\"") && main.contains("value=\"NEW\""));
     assertTrue(go("info.html", c, "comm", "INFO").contains("Assignments of " + c));
     assertTrue(go("", c, "comm", "SKIP").contains("Assignments of " + c));
@@ -47,8 +37,8 @@ public class AssignmentsTest extends WebTest {
     add(c, "1", "10", "YES");
     add(c, "2", "20", "NO");
     String list = go("list.html", c, "comm", "LIST");
-    assertTrue(list, list.matches("(?s).*assignid=1\">1</a></td><td>A</td>.*>YES</a></td><td>http://hw/1</td><td>http://cm/1</td>.*"
-        + "assignid=2\">2</a></td><td>A</td>.*>NO</a></td><td>http://hw/2</td>.*"));
+    matches(list, "assignid=1\">1</a></td><td>A</td>.*>YES</a></td><td>http://hw/1</td><td>http://cm/1</td>.*"
+        + "assignid=2\">2</a></td><td>A</td>.*>NO</a></td><td>http://hw/2</td>");
     String all = go("listall.html", c, "comm", "LISTALL");
     assertTrue(all, all.contains("<td>A</td><td>20</td><td>100</td><td>2</td><td>NO</td><td>http://hw/2</td><td>http://cm/2</td><td>Homework 2`s notes</td>"));
   }
@@ -61,9 +51,7 @@ public class AssignmentsTest extends WebTest {
     String form = go("", c, "comm", "NEW");
     assertTrue(form, form.contains("name=\"assignid\" value=\"5\"") && form.contains("<input name=grbase size=5 value=>"));
     String cu = course("asgNewCust", "customized");
-    for (String[] g : new String[][] {{"A", "4"}, {"B", "3"}})
-      post("/gs.admin.gCourses/HtdocsGrdSys/courses/grades.html", "comm", "ADD(overwrite) GRADE", "unum", "admin",
-          "title", cu, "grade", g[0], "points", g[1]);
+    addGrades(cu, "A", "4", "B", "3");
     form = go("", cu, "comm", "NEW");
     assertTrue(form, form.contains("name=\"assignid\" value=\"1\"") && form.contains("<select name=grbase><option><option>B<option>A</select>"));
   }

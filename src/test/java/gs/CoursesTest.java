@@ -6,40 +6,33 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class CoursesTest extends WebTest {
-  static final String C = "/gs.admin.gCourses/HtdocsGrdSys/courses/";
-
   static String add(String name, String term, String year, String instructor) throws Exception {
-    return post(C, "unum", "admin", "comm", "ADD COURSE", "oldtitle", "", "course", name, "term", term, "year", year,
-        "instructor", instructor, "insurl", "", "insemail", "", "coinstructor", "", "coinsurl", "", "coinsemail", "",
-        "ta", "", "taurl", "", "taemail", "", "team", "", "url", "", "logourl", "", "grdtype", "standard",
-        "extracredits", "NO", "publishavg", "NO", "publishfgrd", "NO", "comments", "notes of " + name);
+    return addCourse(name, term, year, "instructor", instructor, "grdtype", "standard", "extracredits", "NO", "publishavg", "NO",
+        "publishfgrd", "NO", "comments", "notes of " + name);
   }
 
   static String with(String comm, String path, String title, String... more) throws Exception {
-    String[] p = new String[6 + more.length];
-    System.arraycopy(new String[] {"unum", "admin", "comm", comm, "title", title}, 0, p, 0, 6);
-    System.arraycopy(more, 0, p, 6, more.length);
-    return post(C + path, p);
+    return post(COURSES + path, cat(new String[] {"unum", "admin", "comm", comm, "title", title}, more));
   }
 
   @Test
   public void courseSelectionListsTheCoursesAndForwards() throws Exception {
     add("coursesSelA", "Fall", "2001", "Ann");
     add("coursesSelB", "Fall", "2001", "Bob");
-    String page = post(C + "select.html", "unum", "admin", "comm", "COURSESELECT");
+    String page = post(COURSES + "select.html", "unum", "admin", "comm", "COURSESELECT");
     assertTrue(page, page.contains("<option>coursesSelA</option>") && page.contains("<option>coursesSelB</option>"));
     assertTrue(page, page.contains("grading/menu.html\" name=\"comm\" value=\"GRMENU\""));
-    page = post(C + "select.html", "unum", "admin", "comm", "COURSESELECT", "next", "gs.admin.gGrading/x.html",
+    page = post(COURSES + "select.html", "unum", "admin", "comm", "COURSESELECT", "next", "gs.admin.gGrading/x.html",
         "nextcomm", "GO", "cinfo", "Go on");
     assertTrue(page, page.contains("/gs.admin.gGrading/x.html\" name=\"comm\" value=\"GO\">Go on</button>"));
-    page = post(C + "select.html", "unum", "admin", "comm", "STUDENT", "course", "");
+    page = post(COURSES + "select.html", "unum", "admin", "comm", "STUDENT", "course", "");
     assertTrue(page, page.contains("students/student.html\" name=\"comm\" value=\"BEFORELOGIN\">Access Student Records"));
     assertFalse(page, page.contains("Error"));
   }
 
   @Test
   public void addCourseShowsTheStoredCourse() throws Exception {
-    assertTrue(post(C, "unum", "admin", "comm", "NEW COURSE", "course", "").contains("value=\"ADD COURSE\""));
+    assertTrue(post(COURSES, "unum", "admin", "comm", "NEW COURSE", "course", "").contains("value=\"ADD COURSE\""));
     add("coursesAdd", "Spring", "2002", "Carl");
     String page = with("BROWSE", "", "coursesAddSpring2002");
     assertTrue(page, page.contains("Carl") && page.contains("notes of coursesAdd"));
@@ -56,25 +49,23 @@ public class CoursesTest extends WebTest {
   @Test
   public void browseAndInfo() throws Exception {
     add("coursesBrowse", "Fall", "2004", "Dora");
-    String page = post(C, "unum", "admin", "comm", "BROWSE", "course", "coursesBrowse", "term", "Fall", "year", "2004");
+    String page = post(COURSES, "unum", "admin", "comm", "BROWSE", "course", "coursesBrowse", "term", "Fall", "year", "2004");
     assertTrue(page, page.contains("Course coursesBrowseFall2004") && page.contains("Dora"));
-    assertTrue(post(C + "info.html", "unum", "admin", "comm", "INFO", "course", "").contains("A course is known"));
+    assertTrue(post(COURSES + "info.html", "unum", "admin", "comm", "INFO", "course", "").contains("A course is known"));
   }
 
   @Test
   public void editCourseCarriesANewTitleToItsRows() throws Exception {
     add("coursesEdit", "Fall", "2005", "Eve");
-    with("ADD(overwrite) GRADE", "grades.html", "coursesEditFall2005", "grade", "A", "points", "90");
-    post(C + "questions.html", "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", "8105",
+    addGrades("coursesEditFall2005", "A", "90");
+    post(COURSES + "questions.html", "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", "8105",
         "question", "Edit question?", "catg", "c");
     with("ADD-OVERWRITE SURVEY", "surveys/browse.html", "coursesEditFall2005", "surveyname", "coursesS", "list", "8105");
     String form = with("EDIT", "", "coursesEditFall2005");
     assertTrue(form, form.contains("name=\"oldtitle\" value=\"coursesEditFall2005\"") && form.contains("value=\"Eve\""));
-    String page = post(C, "unum", "admin", "comm", "UPDATE COURSE", "oldtitle", "coursesEditFall2005",
-        "course", "coursesEdit", "term", "Winter", "year", "2005", "instructor", "Fay", "insurl", "", "insemail", "",
-        "coinstructor", "", "coinsurl", "", "coinsemail", "", "ta", "", "taurl", "", "taemail", "", "team", "",
-        "url", "", "logourl", "", "grdtype", "standard", "extracredits", "NO", "publishavg", "NO",
-        "publishfgrd", "NO", "comments", "");
+    String page = post(COURSES, formFields(COURSE_FIELDS, "unum", "admin", "comm", "UPDATE COURSE", "oldtitle", "coursesEditFall2005",
+        "course", "coursesEdit", "term", "Winter", "year", "2005", "instructor", "Fay", "grdtype", "standard", "extracredits", "NO",
+        "publishavg", "NO", "publishfgrd", "NO"));
     assertTrue(page, page.contains("Course coursesEditWinter2005") && page.contains("Fay"));
     assertTrue(with("GRDCUSTOMIZEFORM", "grades.html", "coursesEditWinter2005").contains("A: 90"));
     assertTrue(with("QUESTIONNAIRE", "", "coursesEditWinter2005").contains("<option>coursesS</option>"));
@@ -84,7 +75,7 @@ public class CoursesTest extends WebTest {
   @Test
   public void removeCourseAsksThenKeepsOrRemovesItAndItsRows() throws Exception {
     add("coursesRemove", "Fall", "2006", "Gus");
-    with("ADD(overwrite) GRADE", "grades.html", "coursesRemoveFall2006", "grade", "B", "points", "80");
+    addGrades("coursesRemoveFall2006", "B", "80");
     String ask = with("REMOVE", "", "coursesRemoveFall2006");
     assertTrue(ask, ask.contains("delete the course <i>coursesRemoveFall2006</i>") && ask.contains("updatemessage.html"));
     assertTrue(with("REMOVE", "updatemessage.html", "coursesRemoveFall2006", "answer", "NO").contains("history.go(-2)"));
@@ -109,7 +100,7 @@ public class CoursesTest extends WebTest {
 
   @Test
   public void questionnaireQuestionsAreAddedAndDeleted() throws Exception {
-    String q = C + "questions.html";
+    String q = COURSES + "questions.html";
     String page = post(q, "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", "8101",
         "question", "Was the course clear?", "catg", "coursesCat");
     assertTrue(page, page.contains("8101. Was the course clear? (coursesCat)") && page.matches("(?s).*name=\"qn\" value=\"\\d+\".*"));
@@ -122,7 +113,7 @@ public class CoursesTest extends WebTest {
     add("coursesSurvey", "Fall", "2008", "Ida");
     String t = "coursesSurveyFall2008";
     for (String[] qq : new String[][] {{"8111", "Pace?"}, {"8112", "Books?"}})
-      post(C + "questions.html", "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", qq[0],
+      post(COURSES + "questions.html", "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", qq[0],
           "question", qq[1], "catg", "coursesSurv");
     assertTrue(with("NEW SURVEY", "surveys/new/", t).contains("8112. Books?"));
     String page = with("ADD-OVERWRITE SURVEY", "surveys/browse.html", t, "surveyname", "mid", "list", "8111 8112");

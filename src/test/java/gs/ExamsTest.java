@@ -2,10 +2,6 @@ package gs;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,11 +15,7 @@ public class ExamsTest extends WebTest {
   public void data() throws Exception {
     synchronized (ExamsTest.class) {
       if (id1 != null) return;
-      String[] c = {"comm", "ADD COURSE", "unum", "admin", "course", "ExamsCo", "term", "Fall", "year", "2026", "comments", "",
-          "instructor", "Prof"};
-      for (String f : "insurl insemail coinstructor coinsurl coinsemail ta taurl taemail team url logourl grdtype oldtitle extracredits publishavg publishfgrd".split(" "))
-        c = cat(c, f, "");
-      post("/gs.admin.gCourses/HtdocsGrdSys/courses/", c);
+      addCourse("ExamsCo", "Fall", "2026", "instructor", "Prof");
       quiz("Q", "2020", "YES");
       quiz("Draft", "2020", "NO");
       quiz("Later", "2098", "NO");
@@ -56,22 +48,8 @@ public class ExamsTest extends WebTest {
 
   /** Adds the student and signs in as a new user would; returns the id the student menu hands out. */
   static String student(String acc) throws Exception {
-    String[] f = {"comm", "ADD", "unum", "admin", "course", CO, "accesscode", acc, "gspwd", "secret1", "confirmgspwd", "secret1",
-        "firstname", "F" + acc, "lastname", "L" + acc};
-    for (String n : "idnum oldaccesscode midname studentid class email dept url picurl systemslogin systemspwd".split(" "))
-      f = cat(f, n, "");
-    post("/gs.admin.gStudents/HtdocsGrdSys/students/", f);
-    String menu = post("/gs.admin.gStudents/HtdocsGrdSys/students/", "request", "ACCESS", "unum", acc, "course", CO, "lgn", acc,
-        "pwd", "secret1");
-    Matcher m = Pattern.compile("name=\"unum\" value=\"(-?\\d+)\"").matcher(menu);
-    assertTrue(menu, m.find());
-    return m.group(1);
-  }
-
-  static String[] cat(String[] a, String... b) {
-    String[] c = Arrays.copyOf(a, a.length + b.length);
-    System.arraycopy(b, 0, c, a.length, b.length);
-    return c;
+    addStudent(CO, acc, "firstname", "F" + acc, "lastname", "L" + acc);
+    return signIn(CO, acc, "secret1");
   }
 
   static String exam(String unum, String comm, String quiz, String... more) throws Exception {
@@ -80,10 +58,6 @@ public class ExamsTest extends WebTest {
 
   static String grader(String comm, String... more) throws Exception {
     return post(G, cat(new String[] {"unum", "admin", "course", CO, "comm", comm, "quizname", "Q"}, more));
-  }
-
-  static void has(String page, String... parts) {
-    for (String p : parts) assertTrue(p + " in " + page, page.contains(p));
   }
 
   @Test

@@ -1,39 +1,21 @@
 package gs;
 
-import static org.junit.Assert.assertTrue;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Test;
 
 public class GradingTest extends WebTest {
-  static final String G = "/gs.admin.gGrading/HtdocsGrdSys/grading/", C = "/gs.admin.gCourses/HtdocsGrdSys/courses/",
-      S = "/gs.admin.gStudents/HtdocsGrdSys/students/", A = "/gs.admin.gAssignments/HtdocsGrdSys/assignments/";
-
-  static String form(String path, String blanks, String... params) throws Exception {
-    for (String b : blanks.split(" ")) if (!b.isEmpty()) params = concat(params, b, "");
-    return post(path, params);
-  }
+  static final String G = "/gs.admin.gGrading/HtdocsGrdSys/grading/";
 
   static String course(String name, String grdtype, String extra, String avg, String fgr) throws Exception {
-    form(C, "instructor insurl insemail coinstructor coinsurl coinsemail ta taurl taemail team url logourl oldtitle comments",
-        "comm", "ADD COURSE", "unum", "admin", "course", name, "term", "F", "year", "2024", "grdtype", grdtype,
-        "extracredits", extra, "publishavg", avg, "publishfgrd", fgr);
+    addCourse(name, "F", "2024", "grdtype", grdtype, "extracredits", extra, "publishavg", avg, "publishfgrd", fgr);
     return name + "F2024";
   }
 
   static void student(String c, String code, String first, String last) throws Exception {
-    form(S, "midname idnum studentid class email dept url picurl systemslogin systemspwd",
-        "comm", "ADD", "unum", "admin", "course", c, "accesscode", code, "oldaccesscode", code, "firstname", first,
-        "lastname", last, "gspwd", "secret1", "confirmgspwd", "secret1");
+    addStudent(c, code, "oldaccesscode", code, "firstname", first, "lastname", last);
   }
 
   static void assignment(String c, String id, String grbase, String weight, String publish) throws Exception {
-    form(A, "notes partials url commenturl", "comm", "ADD", "unum", "admin",
-        "course", c, "assignid", id, "type", "A", "grbase", grbase, "weight", weight, "publish", publish);
+    addAssignment(c, id, "type", "A", "grbase", grbase, "weight", weight, "publish", publish);
   }
 
   /** Students s1 (Ann Alpha), s2 (Bob Beta), assignments 1 (base 100), 2 (base 50). */
@@ -49,8 +31,7 @@ public class GradingTest extends WebTest {
   /** The same, on the scale A 4, B 3, C 2 points. */
   static String customized(String name) throws Exception {
     String c = course(name, "customized", "NO", "YES", "YES");
-    for (String[] g : new String[][] {{"A", "4"}, {"B", "3"}, {"C", "2"}})
-      post(C + "grades.html", "comm", "ADD(overwrite) GRADE", "unum", "admin", "title", c, "grade", g[0], "points", g[1]);
+    addGrades(c, "A", "4", "B", "3", "C", "2");
     student(c, name + "s1", "Ann", "Alpha");
     student(c, name + "s2", "Bob", "Beta");
     assignment(c, "1", "A", "", "YES");
@@ -60,35 +41,22 @@ public class GradingTest extends WebTest {
 
   static String grade(String c, String id, String code, String grade, String egrade, String grbase, String weight)
       throws Exception {
-    return form(G + "grades.html", "partials tacomment", "comm", "UPDATE_A_GRADE", "unum", "admin", "course", c, "assignid", id,
-        "accesscode", code, "grade", grade, "egrade", egrade, "comment", "ok" + id, "secretcomment", "sc" + id,
-        "grbase", grbase, "weight", weight);
+    return post(G + "grades.html", formFields("partials tacomment", "comm", "UPDATE_A_GRADE", "unum", "admin", "course", c,
+        "assignid", id, "accesscode", code, "grade", grade, "egrade", egrade, "comment", "ok" + id, "secretcomment", "sc" + id,
+        "grbase", grbase, "weight", weight));
   }
 
   /** Grades GRDSs2 90/100 and 30/50, with remarks and a final grade. */
   static String updateStudent(String c, String unum, String secret, String secretremark) throws Exception {
-    return form(G + "grades.html", "egrade1 partials1 tacomment1 weight1 egrade2 partials2 comment2 tacomment2 secretcomment2 weight2 taremark average",
+    return post(G + "grades.html", formFields(
+        "egrade1 partials1 tacomment1 weight1 egrade2 partials2 comment2 tacomment2 secretcomment2 weight2 taremark average",
         "comm", "UPDATE_A_STUDENT", "unum", unum, "course", c, "accesscode", "GRDSs2", "ids", "1,2", "grade1", "90",
         "comment1", "fine", "secretcomment1", secret, "grbase1", "100", "grade2", "30", "grbase2", "50",
-        "remark", "keep up", "secretremark", secretremark, "finalgrade", "B");
-  }
-
-  static void matches(String page, String regex) {
-    assertTrue(page, page.matches("(?s).*" + regex + ".*"));
-  }
-
-  static void has(String page, String... parts) {
-    for (String p : parts) assertTrue(page, p.startsWith("!") ? !page.contains(p.substring(1)) : page.contains(p));
+        "remark", "keep up", "secretremark", secretremark, "finalgrade", "B"));
   }
 
   static String g(String file, String comm, String c, String... more) throws Exception {
-    return form(G + file, "", concat(more, "comm", comm, "unum", "admin", "course", c));
-  }
-
-  static String[] concat(String[] a, String... b) {
-    List<String> all = new ArrayList<>(Arrays.asList(a));
-    Collections.addAll(all, b);
-    return all.toArray(new String[0]);
+    return post(G + file, cat(more, "comm", comm, "unum", "admin", "course", c));
   }
 
   @Test
@@ -124,9 +92,7 @@ public class GradingTest extends WebTest {
     has(g("gradeStudent.html", "GRADESTUDENT", c, "accesscode", "GRDSs2"), "name=\"ids\" value=\"1,2\"", "name=\"secretcomment1\"");
     has(updateStudent(c, "admin", "hush", "sr"), // (90/100 + 30/50) / 2 = 75%
         "<td>fine</td>", "<td>hush</td>", "Average: 75 ", "Final grade: B ", "Remark: keep up", "Secret remark: sr");
-    form("/gs.admin.gUsers/HtdocsGrdSys/users/", "midname idnum email dept url picurl phone room systemslogin comments reserved",
-        "comm", "ADD", "unum", "admin", "gslogin", "grdta", "firstname", "T", "lastname", "A", "gspwd", "secret1",
-        "confirmgspwd", "secret1", "privilige", "4", "access", c, "oldgslogin", "grdta");
+    addUser("grdta", "firstname", "T", "lastname", "A", "privilige", "4", "access", c, "oldgslogin", "grdta");
     has(post(G + "gradeStudent.html", "comm", "GRADESTUDENT", "unum", "grdta", "course", c, "accesscode", "GRDSs2"),
         "<input type=\"hidden\" name=\"1\" value=\"\">", "!hush");
     has(updateStudent(c, "grdta", "changed", "changed"), "!hush", "!changed", "Secret remark: null");
@@ -138,7 +104,7 @@ public class GradingTest extends WebTest {
     String c = numeric("GRDV", "", "");
     grade(c, "1", "GRDVs1", "80", "", "100", "");
     grade(c, "2", "GRDVs1", "20", "", "50", "");
-    post(A, "comm", "PUBLISH", "unum", "admin", "course", c, "assignid", "2", "publish", "YES");
+    post(ASSIGNMENTS, "comm", "PUBLISH", "unum", "admin", "course", c, "assignid", "2", "publish", "YES");
     has(g("grades.html", "SHOWSTUDENTSTDVIEWGRADES", c, "accesscode", "GRDVs1"),
         "<td>80</td>", "!<td>20</td>", "!sc1", "Average: 80 ", "TA remark: null");
     has(g("grades.html", "SHOWSTUDENTINSVIEWGRADES", c, "accesscode", "GRDVs1"), "<td>20</td>", "<td>sc1</td>", "Average: 80 ");
@@ -184,12 +150,11 @@ public class GradingTest extends WebTest {
   public void surveyResultsCountTheAnswers() throws Exception {
     String c = numeric("GRDQ", "", "");
     for (String[] q : new String[][] {{"7601", "Pace ok?", "Teaching"}, {"7602", "Labs useful?", "Labs"}})
-      post(C + "questions.html", "comm", "ADD(overwrite) question", "unum", "admin", "title", c, "qn", q[0], "question", q[1], "catg", q[2]);
-    post(C, "comm", "ADD-OVERWRITE SURVEY", "unum", "admin", "title", c, "surveyname", "mid", "list", "7601 7602");
+      post(COURSES + "questions.html", "comm", "ADD(overwrite) question", "unum", "admin", "title", c, "qn", q[0], "question", q[1], "catg", q[2]);
+    post(COURSES, "comm", "ADD-OVERWRITE SURVEY", "unum", "admin", "title", c, "surveyname", "mid", "list", "7601 7602");
     for (String[] a : new String[][] {{"GRDQs1", "3", "4"}, {"GRDQs2", "3", "1"}}) {
-      String id = post(S, "request", "ACCESS", "unum", "x", "course", c, "lgn", a[0], "pwd", "secret1")
-          .replaceAll("(?s).*?name=\"unum\" value=\"([^\"]+)\".*", "$1");
-      post(S + "survey/done.html", "request", "SURVEYCOMPLETE", "unum", id, "course", c,
+      String id = signIn(c, a[0], "secret1");
+      post(STUDENTS + "survey/done.html", "request", "SURVEYCOMPLETE", "unum", id, "course", c,
           "surveyname", "mid", "survey", "answer q7601 " + a[1] + " end answer q7602 " + a[2] + " end");
     }
     has(g("", "Survey", c), "value=\"LISTSURVEYS\"");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
@@ -19,31 +18,17 @@ public class QuizzesTest extends WebTest {
   @BeforeClass
   public static void course() throws Exception {
     startOnce();
-    String[] p = ("unum admin comm ADD_COURSE course QZ101 term Fall year 2030 instructor  insurl  insemail  coinstructor  coinsurl  coinsemail  ta  taurl  "
-        + "taemail  team  url  logourl  grdtype  oldtitle  extracredits  publishavg  publishfgrd  comments ").split(" ", -1);
-    p[3] = "ADD COURSE";
-    post("/gs.admin.gCourses/HtdocsGrdSys/courses/", p);
+    addCourse("QZ101", "Fall", "2030");
   }
 
   static String x(String servlet, String... p) throws Exception {
-    String[] a = new String[p.length + 4];
-    a[0] = "unum"; a[1] = "admin"; a[2] = "course"; a[3] = C;
-    System.arraycopy(p, 0, a, 4, p.length);
-    return post("/gs.admin." + servlet + "/HtdocsGrdSys/quizzes/", a);
-  }
-  static void has(String page, String... parts) {
-    for (String part : parts) assertTrue(page, page.contains(part));
+    return post("/gs.admin." + servlet + "/HtdocsGrdSys/quizzes/", cat(new String[] {"unum", "admin", "course", C}, p));
   }
   static String td(String name, String value) { return "<td>" + name + "</td><td>" + value + "</td>"; }
   static String quiz(String... p) throws Exception { return x("xQuizzes", p); }
   static String qn(String... p) throws Exception { return x("xQuestions", p); }
   static String qb(String... p) throws Exception { return x("xQuestionBank", p); }
-  static String bank(String... p) throws Exception {
-    String[] a = new String[p.length + 2];
-    a[0] = "quizname"; a[1] = "QZ-B";
-    System.arraycopy(p, 0, a, 2, p.length);
-    return qb(a);
-  }
+  static String bank(String... p) throws Exception { return qb(cat(new String[] {"quizname", "QZ-B"}, p)); }
 
   static String addQuiz(String name, String points) throws Exception {
     return quiz("comm", "ADD", "quizname", name, "points", points, "duration", "30", "publish", "YES");
@@ -96,8 +81,7 @@ public class QuizzesTest extends WebTest {
   }
 
   static void addAssignment(String id, String type) throws Exception {
-    post("/gs.admin.gAssignments/HtdocsGrdSys/assignments/", "unum", "admin", "comm", "ADD", "course", C, "assignid", id, "type", type,
-        "grbase", "100", "weight", "10", "notes", "notes" + id, "partials", "", "publish", "YES", "url", "", "commenturl", "");
+    addAssignment(C, id, "type", type, "grbase", "100", "weight", "10", "notes", "notes" + id, "publish", "YES");
   }
 
   @Test public void includeIntoAverage1ListsTheAssignments() throws Exception {
@@ -109,7 +93,7 @@ public class QuizzesTest extends WebTest {
   @Test public void includeIntoAverage2MovesTheScoresIntoAQuizAssignment() throws Exception {
     addQuiz("QZ-I2", "10");
     addAssignment("62", "Q");
-    try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/grdsys_test_" + ProcessHandle.current().pid(), "postgres", "")) {
+    try (Connection c = database()) {
       c.createStatement().execute("INSERT INTO exam_grades VALUES ('qzstudent', '" + C + "', 'QZ-I2', 8)");
       String page = quiz("comm", "INCLUDEINTOAVERAGE2", "quizname", "QZ-I2", "assignid", "62", "type", "Q", "mode", "OW");
       has(page, "transfered into assignment62");

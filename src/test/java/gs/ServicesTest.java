@@ -16,17 +16,10 @@ public class ServicesTest extends WebTest {
 
   /** Adds the course name+Fall2024 and one student per "accesscode,first,last,email,systemslogin". */
   static void course(String name, String... students) throws Exception {
-    post("/gs.admin.gCourses/HtdocsGrdSys/courses/", "unum", "admin", "comm", "ADD COURSE", "course", name,
-        "term", "Fall", "year", "2024", "instructor", "", "insurl", "", "insemail", "", "coinstructor", "",
-        "coinsurl", "", "coinsemail", "", "ta", "", "taurl", "", "taemail", "", "team", "", "url", "",
-        "logourl", "", "grdtype", "", "oldtitle", "", "extracredits", "", "publishavg", "", "publishfgrd", "",
-        "comments", "");
+    addCourse(name, "Fall", "2024");
     for (String s : students) {
       String[] f = s.split(",", -1);
-      post("/gs.admin.gStudents/HtdocsGrdSys/students/", "unum", "admin", "comm", "ADD",
-          "course", name + "Fall2024", "accesscode", f[0], "firstname", f[1], "midname", "", "lastname", f[2],
-          "gspwd", "secret1", "confirmgspwd", "secret1", "idnum", "", "studentid", "", "class", "", "email", f[3],
-          "dept", "", "url", "", "picurl", "", "systemslogin", f[4], "systemspwd", "", "oldaccesscode", "");
+      addStudent(name + "Fall2024", f[0], "firstname", f[1], "lastname", f[2], "email", f[3], "systemslogin", f[4]);
     }
   }
 
@@ -112,10 +105,7 @@ public class ServicesTest extends WebTest {
 
   @Test
   public void aBrowserUserIsRefusedTheSuperUserAndSystemJobs() throws Exception {
-    post("/gs.admin.gUsers/HtdocsGrdSys/users/", "unum", "admin", "comm", "ADD", "gslogin", "svclow",
-        "firstname", "Low", "midname", "", "lastname", "User", "gspwd", "secret1", "confirmgspwd", "secret1",
-        "idnum", "", "privilige", "6", "access", "SVCLOWFall2024", "email", "", "dept", "", "url", "",
-        "picurl", "", "phone", "", "room", "", "systemslogin", "", "comments", "", "oldgslogin", "");
+    addUser("svclow", "firstname", "Low", "lastname", "User", "privilige", "6", "access", "SVCLOWFall2024");
     String menu = post(SV + "menu.html", "unum", "svclow", "comm", "System Services");
     assertTrue(menu, menu.contains("value=\"Password Assignment\""));
     for (String comm : new String[] {"Password Assignment", "Majordomo Subscription", "Preferences", "PREFERENCES", "Backup", "CHANGE"}) {

@@ -6,22 +6,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class UsersTest extends WebTest {
-  static final String P = "/gs.admin.gUsers/HtdocsGrdSys/users/";
-
   static String users(String page, String... params) throws Exception {
-    String[] all = new String[params.length + 2];
-    all[0] = "unum";
-    all[1] = "admin";
-    System.arraycopy(params, 0, all, 2, params.length);
-    return post(P + page, all);
+    return post(USERS + page, cat(new String[] {"unum", "admin"}, params));
   }
 
   /** The form of new.html / edit.html, as its reader reads it. */
   static String save(String comm, String old, String login, String first, String pwd, String pwd2) throws Exception {
-    return users("saved.html", "comm", comm, "oldgslogin", old, "gslogin", login, "gspwd", pwd, "confirmgspwd", pwd2,
-        "firstname", first, "midname", "Q", "lastname", "Userslast", "idnum", "", "privilige", "2", "access", "UsersC",
-        "email", login + "@x.org", "dept", "Maths", "url", "", "picurl", "", "phone", "555", "room", "R9",
-        "systemslogin", "sys" + login, "comments", "distinguished User", "reserved", "");
+    return users("saved.html", formFields(USER_FIELDS, "comm", comm, "oldgslogin", old, "gslogin", login, "gspwd", pwd,
+        "confirmgspwd", pwd2, "firstname", first, "midname", "Q", "lastname", "Userslast", "privilige", "2", "access", "UsersC",
+        "email", login + "@x.org", "dept", "Maths", "phone", "555", "room", "R9", "systemslogin", "sys" + login,
+        "comments", "distinguished User"));
   }
 
   static String add(String login, String first) throws Exception {
@@ -103,17 +97,12 @@ public class UsersTest extends WebTest {
     assertTrue(save("ADD", "", "usersgus", "Gus", "secret", "other").contains("Passwords do not match!"));
     add("usersgus", "Gus");
     assertTrue(add("usersgus", "Gus").contains("This user login id exists in the system."));
-    post("/gs.admin.gStudents/HtdocsGrdSys/students/", "comm", "ADD", "unum", "admin", "course", "UsersC2024",
-        "accesscode", "usersstu", "firstname", "S", "midname", "", "lastname", "T", "gspwd", "secret1",
-        "confirmgspwd", "secret1", "idnum", "", "studentid", "1", "class", "", "email", "", "dept", "", "url", "",
-        "picurl", "", "systemslogin", "", "systemspwd", "", "oldaccesscode", "");
+    addStudent("UsersC2024", "usersstu", "firstname", "S", "lastname", "T", "studentid", "1");
     assertTrue(add("usersstu", "Stu").contains("This user login id exists in the system."));
     // usersgus is a distinguished User (comments); a user without it is refused
-    assertTrue(post(P + "list.html", "comm", "list", "unum", "usersgus").contains(">usersgus</a></td><td>Gus</td>"));
-    users("saved.html", "comm", "ADD", "oldgslogin", "", "gslogin", "usersplain", "gspwd", "secret", "confirmgspwd",
-        "secret", "firstname", "P", "midname", "", "lastname", "L", "idnum", "", "privilige", "5", "access", "",
-        "email", "", "dept", "", "url", "", "picurl", "", "phone", "", "room", "", "systemslogin", "", "comments", "",
-        "reserved", "");
-    assertTrue(post(P + "list.html", "comm", "list", "unum", "usersplain").contains("You do not have privileges"));
+    assertTrue(post(USERS + "list.html", "comm", "list", "unum", "usersgus").contains(">usersgus</a></td><td>Gus</td>"));
+    users("saved.html", formFields(USER_FIELDS, "comm", "ADD", "gslogin", "usersplain", "gspwd", "secret", "confirmgspwd", "secret",
+        "firstname", "P", "lastname", "L", "privilige", "5"));
+    assertTrue(post(USERS + "list.html", "comm", "list", "unum", "usersplain").contains("You do not have privileges"));
   }
 }
