@@ -102,12 +102,15 @@ public class AssignmentsTest extends WebTest {
     String c = course("asgUpdate", "numeric");
     add(c, "1", "10", "YES");
     add(c, "2", "20", "NO");
+    go("", c, "comm", "SHOW", "assignid", "2");
     String page = go("", c, "comm", "UPDATE", "oldassignid", "2", "assignid", "7", "type", "A", "weight", "25",
         "grbase", "50", "partials", "3", "publish", "YES", "url", "u7", "commenturl", "c7", "notes", "changed");
     assertTrue(page, page.contains("Assignment 7 of " + c) && page.contains("<td>Weight</td><td>25</td>"));
     String all = go("listall.html", c, "comm", "LISTALL");
     assertTrue(all, all.contains("assignid=7\">7</a></td><td>A</td><td>25</td><td>50</td><td>3</td><td>YES</td><td>u7</td><td>c7</td><td>changed</td>")
         && !all.contains("assignid=2\"") && all.contains("assignid=1\""));
+    has(go("", c, "comm", "SHOW", "assignid", "2"), "AssignmentNotFound");
+    has(go("", c, "comm", "SHOW", "assignid", "7"), "<td>Weight</td><td>25</td>");
   }
 
   @Test
@@ -115,6 +118,8 @@ public class AssignmentsTest extends WebTest {
     String c = course("asgDelete", "numeric");
     add(c, "1", "10", "YES");
     add(c, "2", "20", "NO");
+    GradingTest.student(c, "asgDel1", "Ann", "Alpha");
+    GradingTest.grade(c, "2", "asgDel1", "40", "", "100", "20");
     String ask = go("", c, "comm", "DELETE", "assignid", "2");
     assertTrue(ask, ask.contains("delete the assignment <i>2</i>") && ask.contains("assignments/updatemessage.html"));
     assertTrue(go("updatemessage.html", c, "comm", "DELETE", "assignid", "2", "answer", "NO").contains("history.go(-2)"));
@@ -122,6 +127,9 @@ public class AssignmentsTest extends WebTest {
     assertTrue(go("updatemessage.html", c, "comm", "DELETE", "assignid", "2", "answer", "YES").contains("succesfully deleted"));
     String list = go("list.html", c, "comm", "LIST");
     assertTrue(list, !list.contains("assignid=2\"") && list.contains("assignid=1\""));
+    add(c, "2", "20", "NO");
+    has(post(GradingTest.G + "gradeAssignment.html", "comm", "GRADEASSIGNMENT", "unum", "admin", "course", c, "assignid", "2"),
+        "asgDel1: Ann  Alpha", "value= >", "!value=40", "!ok2");
   }
 
   @Test

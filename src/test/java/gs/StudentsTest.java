@@ -98,11 +98,15 @@ public class StudentsTest extends WebTest {
     assertTrue(show, show.contains("<td>Curie</td>"));
     String edit = comm(co, "EDIT", "accesscode", "ste1");
     assertTrue(edit, edit.contains("name=\"lastname\" value=\"Curie\"") && edit.contains("name=\"oldaccesscode\" value=\"ste1\""));
-    String updated = post(STUDENTS, fields("comm", "UPDATE", co, "ste1", "secret1", "secret1", "Sklodowska", "oldaccesscode", "ste1"));
+    signIn(co, "ste1", "secret1");
+    String updated = post(STUDENTS, fields("comm", "UPDATE", co, "ste3", "secret1", "secret1", "Sklodowska", "oldaccesscode", "ste1"));
     assertTrue(updated, updated.contains("<td>Sklodowska</td>"));
     assertTrue(comm(co, "LIST").contains("<td>Sklodowska</td>"));
-    assertTrue(comm(co, "DELETE", "accesscode", "ste1").contains("delete the student <i>ste1</i>"));
-    assertTrue(post(STUDENTS + "updatemessage.html", "comm", "DELETE", "unum", "admin", "course", co, "accesscode", "ste1",
+    has(post(STUDENTS + "browse.html", "comm", "SHOW", "unum", "admin", "course", co, "accesscode", "ste1"), "StudentNotFound");
+    has(post(STUDENTS, "request", "ACCESS", "unum", "ste1", "course", co, "lgn", "ste1", "pwd", "secret1"), "Access denied");
+    signIn(co, "ste3", "secret1");
+    assertTrue(comm(co, "DELETE", "accesscode", "ste3").contains("delete the student <i>ste3</i>"));
+    assertTrue(post(STUDENTS + "updatemessage.html", "comm", "DELETE", "unum", "admin", "course", co, "accesscode", "ste3",
         "answer", "YES").contains("succesfully deleted"));
     String list = comm(co, "LIST");
     assertTrue(list, !list.contains("Sklodowska") && list.contains("<td>Noether</td>"));

@@ -1,6 +1,7 @@
 package gs.cache;
 
 import gs.db.dbAssignment;
+import gs.db.dbGrade;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -59,6 +60,7 @@ public class AssignmentCache {
 
 	public static void delete(String id, String course) throws Exception {
 		dbAssignment.delete(id, course);
+		dbGrade.delete(id, course);
 		assignmentht.remove(id+course);
 	}
 
@@ -68,7 +70,7 @@ public class AssignmentCache {
 	}
 
 	public static void update(dbAssignment s) throws Exception {
-		assignmentht.remove(s.assignid+s.course);
+		assignmentht.remove(s.fields.get("oldassignid")+s.course);
 		s.setIdentification();
 		s.update();
 		assignmentht.put(s.assignid+s.course, s);

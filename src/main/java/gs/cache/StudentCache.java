@@ -167,7 +167,7 @@ public class StudentCache {
 	}
 
 	public static void update(dbStudent s) throws Exception {
-		studentht.remove(s.accesscode+s.course);
+		studentht.remove(s.fields.get("oldaccesscode")+s.course);
 		s.setIdentification();
 		s.update();
 		studentht.put(s.accesscode+s.course, s);
