@@ -95,8 +95,9 @@ public class GradingTest extends WebTest {
     addUser("grdta", "firstname", "T", "lastname", "A", "privilige", "4", "access", c, "oldgslogin", "grdta");
     has(post(G + "gradeStudent.html", "comm", "GRADESTUDENT", "unum", "grdta", "course", c, "accesscode", "GRDSs2"),
         "<input type=\"hidden\" name=\"1\" value=\"\">", "!hush");
-    has(updateStudent(c, "grdta", "changed", "changed"), "!hush", "!changed", "Secret remark: null");
+    has(shown(updateStudent(c, "grdta", "changed", "changed")), "!hush", "!changed", "TA remark: ", "!Secret remark", "!null");
     has(g("grades.html", "SHOWSTUDENTINSVIEWGRADES", c, "accesscode", "GRDSs2"), "<td>hush</td>", "Secret remark: sr");
+    has(shown(g("grades.html", "SHOWSTUDENTSTDVIEWGRADES", c, "accesscode", "GRDSs2")), "Average: 75 ", "Final grade: B ", "!hush");
   }
 
   @Test
@@ -105,9 +106,13 @@ public class GradingTest extends WebTest {
     grade(c, "1", "GRDVs1", "80", "", "100", "");
     grade(c, "2", "GRDVs1", "20", "", "50", "");
     post(ASSIGNMENTS, "comm", "PUBLISH", "unum", "admin", "course", c, "assignid", "2", "publish", "YES");
-    has(g("grades.html", "SHOWSTUDENTSTDVIEWGRADES", c, "accesscode", "GRDVs1"),
-        "<td>80</td>", "!<td>20</td>", "!sc1", "Average: 80 ", "TA remark: null");
-    has(g("grades.html", "SHOWSTUDENTINSVIEWGRADES", c, "accesscode", "GRDVs1"), "<td>20</td>", "<td>sc1</td>", "Average: 80 ");
+    has(shown(g("grades.html", "SHOWSTUDENTSTDVIEWGRADES", c, "accesscode", "GRDVs1")),
+        "<td>80</td>", "!<td>20</td>", "!sc1", "Average: 80 ", "Final grade: ", "!TA remark", "!Secret remark", "!null");
+    for (String option : new String[] {"PUBLISHAVG", "PUBLISHFGR"})
+      g("setOptions.html", "SETOPTION " + option, c, "prefer", "NO");
+    has(shown(g("grades.html", "SHOWSTUDENTSTDVIEWGRADES", c, "accesscode", "GRDVs1")), "<td>80</td>", "!Average", "!Final grade", "!null");
+    has(shown(g("grades.html", "SHOWSTUDENTINSVIEWGRADES", c, "accesscode", "GRDVs1")),
+        "<td>20</td>", "<td>sc1</td>", "Average: 80 ", "Final grade: ", "TA remark: ", "Secret remark: ");
   }
 
   @Test

@@ -159,9 +159,16 @@ public class StudentsTest extends WebTest {
     add(co, "stg2", "secret2", "Dijkstra");
     for (String[] a : new String[][] {{"1", "Homework", "YES"}, {"2", "Midterm", "NO"}})
       addAssignment(co, a[0], "type", a[1], "grbase", "100", "weight", "10", "publish", a[2]);
-    String grades = ask(co, signIn(co, "stg1", "secret1"), "Course Grades Access", "");
-    assertTrue(grades, grades.contains("AnnKnuth") && grades.contains("<td>1</td><td>Homework</td>")
-        && !grades.contains("Midterm"));
+    GradingTest.grade(co, "1", "stg1", "80", "", "100", "10");
+    String id = signIn(co, "stg1", "secret1");
+    for (String publish : new String[] {"NO", "YES"}) {
+      for (String option : new String[] {"PUBLISHAVG", "PUBLISHFGR"})
+        GradingTest.g("setOptions.html", "SETOPTION " + option, co, "prefer", publish);
+      String grades = shown(ask(co, id, "Course Grades Access", ""));
+      assertTrue(grades, grades.contains("AnnKnuth") && grades.contains("<td>1</td><td>Homework</td><td>100</td><td>10</td><td>80</td>")
+          && !grades.contains("Midterm") && !grades.contains("null"));
+      assertTrue(grades, grades.contains("Average: 80") == publish.equals("YES") && grades.contains("Final grade: ") == publish.equals("YES"));
+    }
   }
 
   @Test

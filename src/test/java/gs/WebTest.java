@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
+import org.mozilla.javascript.Context;
 
 /** Starts the real webapp once, in embedded Tomcat on a fresh database, for every test. */
 public abstract class WebTest {
@@ -133,6 +134,21 @@ public abstract class WebTest {
   static String addUser(String gslogin, String... fields) throws Exception {
     return post(USERS, formFields(USER_FIELDS, cat(new String[] {"comm", "ADD", "unum", "admin", "gslogin", gslogin,
         "gspwd", "secret1", "confirmgspwd", "secret1"}, fields)));
+  }
+
+  /** The page as a browser shows it: each script replaced by what it writes with document.write. */
+  static String shown(String page) {
+    Matcher script = Pattern.compile("(?s)<script[^>]*>(.*?)</script>").matcher(page);
+    StringBuffer shown = new StringBuffer();
+    Context js = Context.enter();
+    try {
+      while (script.find())
+        script.appendReplacement(shown, Matcher.quoteReplacement(Context.toString(js.evaluateString(js.initStandardObjects(),
+            "var document = {page: '', write: function(s) { this.page += s; }};\n" + script.group(1) + "\ndocument.page", "page", 1, null))));
+    } finally {
+      Context.exit();
+    }
+    return script.appendTail(shown).toString();
   }
 
   /** Asserts that the page holds each part, or, for a part starting with "!", does not hold the rest of it. */
