@@ -9,6 +9,8 @@ import java.sql.DriverManager;
 import java.util.Hashtable;
 import java.util.Iterator;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.Lifecycle;
 import org.apache.catalina.startup.Tomcat;
 
 /**
@@ -35,7 +37,10 @@ public class Launcher {
     tomcat.setBaseDir(Files.createTempDirectory("grdsys").toString());
     tomcat.setPort(new URL(h.get("CGI")).getPort());
     tomcat.getConnector();
-    tomcat.addWebapp("", new File(h.get("LOCALDIR")).getAbsolutePath()).setParentClassLoader(Launcher.class.getClassLoader());
+    Context web = tomcat.addWebapp("", new File(h.get("LOCALDIR")).getAbsolutePath());
+    web.setParentClassLoader(Launcher.class.getClassLoader());
+    // Tomcat's defaults add a JSP servlet, which no page uses and which is not on the class path.
+    web.addLifecycleListener(e -> { if (e.getType().equals(Lifecycle.CONFIGURE_START_EVENT)) web.removeChild(web.findChild("jsp")); });
     tomcat.start();
     return tomcat;
   }

@@ -51,6 +51,10 @@ public class UsersTest extends WebTest {
     assertTrue(saved, saved.contains("User addition comleted successfully!")
         && saved.contains("users/browse.html?comm=SHOW&unum=admin&gslogin=userscat"));
     assertTrue(users("list.html", "comm", "list").contains(">userscat</a></td><td>Cat</td>"));
+    java.io.File probe = new java.io.File(System.getProperty("java.io.tmpdir"), DATABASE);
+    save("ADD", "", "touch", "Tim", probe.getPath(), probe.getPath()); // the password file's command gets login and password
+    Thread.sleep(500);
+    assertFalse(probe.getPath(), probe.exists());
   }
 
   @Test
