@@ -2,6 +2,9 @@ package gs;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -102,14 +105,35 @@ public class ExamsTest extends WebTest {
     has(grader("GRADEQUESTION", "qid", "1", "ans1", "A", "ans1", "B"), "<b id=\"total\">4</b> of 4");
   }
 
+  /** Makes questions 1 (nc) and 2 (sum) of 6 points, answers X and Y of 3, as the servlet's New and Add answer forms do. */
+  static void madeThroughThePages(String servlet, String quiz, String... more) throws Exception {
+    String path = "/gs.admin." + servlet + "/HtdocsGrdSys/quizzes/";
+    Matcher scoring = Pattern.compile("<option value=\"([^\"]*)\"")
+        .matcher(post(path, "comm", "NEW", "unum", "admin", "course", CO, "quizname", quiz));
+    for (int qid = 1; scoring.find(); qid++) {
+      String[] p = {"unum", "admin", "course", CO, "quizname", quiz, "qid", "" + qid};
+      post(path, cat(cat(p, more), "comm", "ADD", "qtitle", "Both", "type", "mc", "points", "6", "qtext", "Pick", "option", scoring.group(1)));
+      for (String answers : new String[] {"X", "XY"})
+        post(path, cat(p, "comm", "ADDANSWER", "detail", "<detail>" + answers.replaceAll("(.)", "<answer><text>$1</text><val>3</val></answer>") + "</detail>"));
+    }
+  }
+
+  @Test
+  public void questionsMadeThroughThePagesAreScoredByTheirScoring() throws Exception {
+    quiz("Pages", "2020", "YES");
+    madeThroughThePages("xQuestions", "Pages", "category", "c");
+    String[] p = {"unum", "admin", "course", CO, "quizname", "Pages", "comm", "GRADEQUESTION", "qid"};
+    has(post(G, cat(p, "1", "ans1", "X", "ans1", "Y")), "<b id=\"total\">6</b> of 6");
+    has(post(G, cat(p, "1", "ans1", "X")), "<b id=\"total\">0</b> of 6");
+    has(post(G, cat(p, "2", "ans2", "X")), "<b id=\"total\">3</b> of 6");
+  }
+
   @Test
   public void gradeQuestionFromQbScoresTheBankQuestion() throws Exception {
-    post("/gs.admin.xQuestionBank/HtdocsGrdSys/quizzes/", "comm", "ADD", "unum", "admin", "course", CO, "qid", "7001",
-        "category", "c", "qset", "s", "qtitle", "Bank", "type", "mc", "points", "6", "qtext", "Both",
-        "detail", "<detail><answer><text>X</text><val>3</val></answer><answer><text>Y</text><val>3</val></answer></detail>",
-        "option", "<option><scoring>nc</scoring></option>");
-    has(grader("GRADEQUESTIONFROMQB", "qid", "7001", "ans7001", "X", "ans7001", "Y"), "<b id=\"total\">6</b> of 6");
-    has(grader("GRADEQUESTIONFROMQB", "qid", "7001", "ans7001", "X"), "<b id=\"total\">0</b> of 6");
+    madeThroughThePages("xQuestionBank", "Bank", "category", "c", "qset", "s");
+    has(grader("GRADEQUESTIONFROMQB", "qid", "1", "ans1", "X", "ans1", "Y"), "<b id=\"total\">6</b> of 6");
+    has(grader("GRADEQUESTIONFROMQB", "qid", "1", "ans1", "X"), "<b id=\"total\">0</b> of 6");
+    has(grader("GRADEQUESTIONFROMQB", "qid", "2", "ans2", "X"), "<b id=\"total\">3</b> of 6");
   }
 
   @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -137,7 +139,8 @@ public class QuizzesTest extends WebTest {
 
   @Test public void saveStoresDetailAndOption() throws Exception {
     addQuestion("QZ-Q8", "1", "Saved");
-    has(qn("comm", "SAVE", "quizname", "QZ-Q8", "qid", "1", "detail", D, "option", "<option><scoring>nc</scoring></option>"), "<li>Red (5)</li><li>Blue (0)</li>", "Scoring: nc", "&lt;detail&gt;&lt;answer&gt;&lt;text&gt;Red&lt;/text&gt;");
+    has(qn("comm", "SAVE", "quizname", "QZ-Q8", "qid", "1", "detail", D, "option", "<option><scoring>sum</scoring></option>"), "<li>Red (5)</li><li>Blue (0)</li>", "Scoring: sum", "&lt;detail&gt;&lt;answer&gt;&lt;text&gt;Red&lt;/text&gt;");
+    has(qn("comm", "EDIT", "quizname", "QZ-Q8", "qid", "1"), "\" selected>sum: the ticked values added");
   }
 
   @Test public void addAnswerAndDeleteAnswerStoreTheDetail() throws Exception {
@@ -218,7 +221,15 @@ public class QuizzesTest extends WebTest {
     has(addQuestion("QZ-K", "1", "K"), "ERROR [134]");
   }
 
-  @Test public void returnRendersTheNamedStylesheet() throws Exception {
-    has(post("/gs.admin.xQuizzes/HtdocsGrdSys/quizzes/menu.xsl", "unum", "admin", "course", C, "comm", "RETURN"), "Quizzes of " + C, "comm=LIST");
+  @Test public void theCourseSelectionsQuizzesButtonOpensTheMenuAndItsLinks() throws Exception {
+    Matcher button = Pattern.compile("formaction=\"[^\"]*(/gs.admin.xQuizzes/[^\"]*)\" name=\"comm\" value=\"(\\w+)\">Quizzes")
+        .matcher(post(COURSES + "select.html", "comm", "COURSESELECT", "unum", "admin"));
+    assertTrue(button.find());
+    String menu = post(button.group(1), "unum", "admin", "coursename", "QZ101", "term", "Fall", "year", "2030", "comm", button.group(2));
+    Matcher link = Pattern.compile("href=\"[^\"]*(/gs.admin.xQuizzes/[^\"]*)\"").matcher(menu);
+    assertTrue(menu, menu.contains("Quizzes of " + C) && link.find());
+    has(post(link.group(1).replace("&amp;", "&")), "Quizzes of " + C, "<th>Quiz</th>");
+    assertTrue(link.find());
+    has(post(link.group(1).replace("&amp;", "&")), "Quiz of " + C, "value=\"ADD\"", "name=\"quizname\"");
   }
 }

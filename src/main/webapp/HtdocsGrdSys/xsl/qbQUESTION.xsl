@@ -18,7 +18,7 @@
 <input type="hidden" name="qid" value="{/*/quiz/question/qid}"/>
 <input type="hidden" name="comm" value="SAVE"/>
 detail <textarea name="detail" rows="6" cols="80"><xsl:apply-templates select="$d" mode="s"/></textarea><br/>
-option <textarea name="option" rows="2" cols="80"><xsl:apply-templates select="$o" mode="s"/></textarea><br/>
+scoring <select name="option"><option value="&lt;option&gt;&lt;scoring&gt;nc&lt;/scoring&gt;&lt;/option&gt;">nc: no points unless the ticked values reach the question's points</option><option value="&lt;option&gt;&lt;scoring&gt;sum&lt;/scoring&gt;&lt;/option&gt;"><xsl:if test="/*/quiz/question/option/scoring[.!='' and .!='nc']"><xsl:attribute name="selected">selected</xsl:attribute></xsl:if>sum: the ticked values added</option></select><br/>
 <input type="submit" value="Save"/>
 </form>
 <form method="post" action="{/*/global/cgi}/gs.admin.xQuestionBank/HtdocsGrdSys/quizzes/">

@@ -18,6 +18,7 @@
 <tr><td><xsl:value-of select="name()"/></td><td><input name="{name()}" value="{.}"/></td></tr>
 </xsl:for-each>
 </table>
+scoring <select name="option"><option value="&lt;option&gt;&lt;scoring&gt;nc&lt;/scoring&gt;&lt;/option&gt;">nc: no points unless the ticked values reach the question's points</option><option value="&lt;option&gt;&lt;scoring&gt;sum&lt;/scoring&gt;&lt;/option&gt;"><xsl:if test="/*/quiz/question/option/scoring[.!='' and .!='nc']"><xsl:attribute name="selected">selected</xsl:attribute></xsl:if>sum: the ticked values added</option></select><br/>
 <input type="submit" value="Save"/>
 </form>
 <form method="post" action="{/*/global/cgi}/gs.admin.xQuestions/HtdocsGrdSys/quizzes/">
