@@ -1,6 +1,7 @@
 package gs.admin;
 
 import gs.dbxml.dbxQuiz;
+import gs.util.Util;
 
 import java.io.PrintWriter;
 
@@ -51,29 +52,11 @@ public class xQuizzes extends  xGeneric {
     if (command.equals("INCLUDEINTOAVERAGE2")) {
        if (request.getParameter("type").equals("Q")) {
           dbxQuiz.transfer2Assignment(course,quizname,request.getParameter("assignid"),request.getParameter("mode"));
-                out.println("<b>Quiz results has been succesfully transfered into assignment"+escapeHtml(request.getParameter("assignid"))+".");
+                out.println("<b>Quiz results has been succesfully transfered into assignment"+Util.escapeHtml(request.getParameter("assignid"))+".");
        }
        else
            out.println("<b>Quiz transfer is restricted only to 'QUIZ' type assignmentst.");
     }
-  }
-
-  // escapes request text before it is echoed into the HTML page
-  private static String escapeHtml(String s) {
-    if (s == null) return null;
-    StringBuffer sb = new StringBuffer();
-    for (int i = 0; i < s.length(); i++) {
-      char c = s.charAt(i);
-      switch (c) {
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '&': sb.append("&amp;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
   }
 
 }

@@ -138,16 +138,17 @@ public abstract class database {
     }
 
     /**
-     * Returns the records corresponding to the condition with fields sorted by the sorting fields.
+     * Returns the records corresponding to the condition with fields sorted by the sorting fields;
+     * the values take the places of the condition's ?s.
      */
-    public ResultSet records(String fields, String condition, String sortingfields) throws Exception {
+    public ResultSet records(String fields, String condition, String sortingfields, Object... values) throws Exception {
         if(fields.equals(""))          fields = "*";
         if(!condition.equals(""))      condition = " WHERE " + condition;
         if(!sortingfields.equals("")) sortingfields = " ORDER BY " + sortingfields;
         String s   = "SELECT "+fields+" FROM "+getTableName()+condition+sortingfields;
         ResultSet set = null;
         try{
-            set = query.queryData(s);
+            set = query.queryData(s, values);
             return set;
         }catch (Exception exception){
             throw exception;

@@ -2,7 +2,7 @@ package gs.db;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 /**
  * Insert into dB!.
@@ -11,18 +11,19 @@ import java.sql.Statement;
 
 public class insert{
 /*****************************************
-* Executes the given SQL statement on a new connection.
+* Executes the given SQL statement, with the values in place of its ?s, on a new connection.
 ******************************************/
-public static void  insertData(String SQLcom) throws Exception{
+public static void  insertData(String SQLcom, Object... values) throws Exception{
+	Class.forName(JDBC.driver);
+	Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
 	try {
-		Class.forName(JDBC.driver);
-		Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
-		Statement stmt = con.createStatement();
-		stmt.executeUpdate(SQLcom);
+		PreparedStatement stmt = query.prepare(con,SQLcom,values);
+		stmt.executeUpdate();
 		stmt.close();
-		con.close();
 	} catch (Exception e){
 		throw e;
+	} finally {
+		con.close();
 	}
 }
 }

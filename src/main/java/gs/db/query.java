@@ -2,8 +2,9 @@ package gs.db;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
+import java.sql.Types;
 
 import javax.sql.rowset.CachedRowSet;
 import javax.sql.rowset.RowSetProvider;
@@ -13,20 +14,28 @@ public class query {
 	private static  Connection cont;
 	private static int open=0;
 
-	public static ResultSet  queryData(String SQLcom) throws Exception {
+	public static ResultSet  queryData(String SQLcom, Object... values) throws Exception {
+		Class.forName(JDBC.driver);
+		Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
 		try {
-			Class.forName(JDBC.driver);
-			Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
-			Statement stmt = con.createStatement();
+			PreparedStatement stmt = prepare(con,SQLcom,values);
 
-			ResultSet res = copy(stmt.executeQuery(SQLcom));
+			ResultSet res = copy(stmt.executeQuery());
 			stmt.close();
-			con.close();
 
 			return res;
 		}catch (Exception e){
 			throw e;
+		} finally {
+			con.close();
 		}
+	}
+//***************************************************************************************************
+	// each value takes the place of the next ? in the statement; its type is the one the statement needs there
+	static PreparedStatement prepare(Connection con, String SQLcom, Object[] values) throws Exception {
+		PreparedStatement stmt = con.prepareStatement(SQLcom);
+		for (int i=0;i<values.length;i++) stmt.setObject(i+1,String.valueOf(values[i]),Types.OTHER);
+		return stmt;
 	}
 //***************************************************************************************************
 	// the rows are copied out, so that they can still be read once the connection is closed
@@ -53,18 +62,18 @@ public class query {
 				Open();
     }
 //*****************************************
-	public static synchronized ResultSet queryDataOpen(String SQLcom) throws Exception{
-		if (open==0 ) return query.queryData(SQLcom);
+	public static synchronized ResultSet queryDataOpen(String SQLcom, Object... values) throws Exception{
+		if (open==0 ) return query.queryData(SQLcom,values);
 		if (cont==null) OpenAgain();
 		try {
-			Statement stmt = cont.createStatement();
-			ResultSet res = copy(stmt.executeQuery(SQLcom));
+			PreparedStatement stmt = prepare(cont,SQLcom,values);
+			ResultSet res = copy(stmt.executeQuery());
 			stmt.close();
 			return res;
 		} catch (Exception e){
 			OpenAgain();
-			Statement stmt = cont.createStatement();
-			ResultSet res = copy(stmt.executeQuery(SQLcom));
+			PreparedStatement stmt = prepare(cont,SQLcom,values);
+			ResultSet res = copy(stmt.executeQuery());
 			stmt.close();
 			return res;
 		}

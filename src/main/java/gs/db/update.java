@@ -2,21 +2,22 @@ package gs.db;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 public class update{
 
-public static int updateData(String SQLcom) throws Exception{
+public static int updateData(String SQLcom, Object... values) throws Exception{
 	int i=0;
+	Class.forName(JDBC.driver);
+	Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
 	try {
-		Class.forName(JDBC.driver);
-		Connection con = DriverManager.getConnection(JDBC.url,JDBC.uid,JDBC.pwd);
-		Statement stmt = con.createStatement();
-		i=stmt.executeUpdate(SQLcom);
+		PreparedStatement stmt = query.prepare(con,SQLcom,values);
+		i=stmt.executeUpdate();
 		stmt.close();
-		con.close();
 	} catch (Exception e){
 		throw e;
+	} finally {
+		con.close();
 	}
 	return i;
 }
