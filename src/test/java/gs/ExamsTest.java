@@ -166,6 +166,9 @@ public class ExamsTest extends WebTest {
     has(grader("HANDGRADEQUESTION", "accesscode", "exa3", "qid", "3", "score", "9"), "Score changed for question # 3");
     has(exam("admin", "GRADEEXAM", "Q", "accesscode", "exa3"), "<b id=\"total\">16</b>", "value=\"HANDGRADEQUESTION\"");
     has(exam(id3, "GRADEEXAM", "Q"), "<b id=\"total\">16</b>");
+    // an answer with an apostrophe is stored as typed
+    has(exam(id3, "PROCESSEXAM", "Q", "ans1", "A", "ans3", "it's a loop"), "<b id=\"total\">4</b>", "it's a loop");
+    has(exam(id3, "GRADEEXAM", "Q"), "it's a loop");
   }
 
   @Test

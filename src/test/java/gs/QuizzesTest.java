@@ -107,6 +107,19 @@ public class QuizzesTest extends WebTest {
     }
   }
 
+  @Test public void aQuizNameAndQuestionTextWithAnApostropheWork() throws Exception {
+    try (Connection c = database()) {
+      c.createStatement().execute("INSERT INTO quizzes (course, quizname, points) VALUES ('" + C + "', 'Tom''s quiz', '7')");
+      c.createStatement().execute("INSERT INTO xquestions (course, quizname, qid, qtitle, type, points, qtext) VALUES ('" + C + "', 'Tom''s quiz', 1, 'Apos', 'mc', 2, 'It''s true')");
+    }
+    has(quiz("comm", "SHOWQUIZ", "quizname", "Tom's quiz"), td("points", "7"));
+    has(qn("comm", "LISTQUESTIONS", "quizname", "Tom's quiz"), ">Apos</a>", "It's true");
+    has(qn("comm", "RECYCLE", "quizname", "Tom's quiz", "qid", "1"), "stored in the question bank", td("qtext", "It's true"));
+    has(qn("comm", "DELETE", "quizname", "Tom's quiz", "qid", "1"), "succesfully deleted");
+    has(quiz("comm", "DELETE", "quizname", "Tom's quiz"), "succesfully deleted");
+    assertFalse(quiz("comm", "LIST").contains("Tom"));
+  }
+
   @Test public void listQuestionsShowsTheQuizQuestions() throws Exception {
     addQuestion("QZ-Q1", "1", "First"); addQuestion("QZ-Q1", "2", "Second");
     has(qn("comm", "LISTQUESTIONS", "quizname", "QZ-Q1"), ">First</a>", ">Second</a>", "Text of Second");

@@ -3,7 +3,9 @@ package gs.db;
 import gs.xml.dbXML2;
 
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -57,25 +59,40 @@ public abstract org.w3c.dom.Document generateDocument() throws Exception;
 public abstract String updateSQL() throws Exception;
 //************************************************
 /*****************************************
-** Return the attribute values CONCATENATED. USED IN INSERT.
+** Return a ? for each attribute value, CONCATENATED; the values go into values. USED IN INSERT.
 */
 public String getTableName(){ return tablename;}
 public String getFieldNames(){ return allfields;}
 public String getFieldValues(){
-	String stringtoreturn=" "+get(all[0],q[0]);
-	for (int i=1;i<all.length;i++) stringtoreturn+=","+get(all[i],q[i]);
+	values=new Vector();
+	String stringtoreturn=" "+value(getS(all[0],q[0].equals("'") ? "" : "0"));
+	for (int i=1;i<all.length;i++) stringtoreturn+=","+value(getS(all[i],q[i].equals("'") ? "" : "0"));
 	return stringtoreturn;
 }
 /***********************************************************************************************
-**  GIVES THE name=value PAIRS OF THE ATTRIBUTES
+**  GIVES THE name=? PAIRS OF THE ATTRIBUTES; the values go into values
 *  Avoid empty fields
 *************************************************************************************************/
 public String getSetValues(){
+	values=new Vector();
 	String stringtoreturn=" ";
-	if (has(all[0])) stringtoreturn=" "+all[0]+"="+q[0]+hasval+q[0];
+	if (has(all[0])) stringtoreturn=" "+all[0]+"="+value(hasval);
 	for (int i=1;i<all.length;i++)
-		if (has(all[i])) stringtoreturn+=","+all[i]+"="+q[i]+hasval+q[i];
+		if (has(all[i])) stringtoreturn+=","+all[i]+"="+value(hasval);
 	return stringtoreturn;
+}
+/*****************************************
+** The values of the ?s of the statement last built, in their order.
+*/
+public Vector values=new Vector();
+public String value(Object v){ values.add(v); return "?";}
+/*****************************************
+** The update statement; the condition's values for its ?s follow the set values.
+*/
+public String updateSQL(String condition, Object... where){
+	String sql=updateSQL(condition);
+	values.addAll(Arrays.asList(where));
+	return sql;
 }
 /*******************************************
 ** General method to fill the instance with data from the ResultSet.
@@ -153,7 +170,7 @@ public Document add()throws Exception{
 	String nikos;
    	try{
 		try{
-			update.updateData(insertSQL());
+			update.updateData(insertSQL(),values.toArray());
 		} catch (Exception e){
 			nikos=e.getMessage();
 			if (nikos.indexOf("unique")>=0) {
@@ -179,7 +196,7 @@ public abstract void sideEffectsUPDATE()throws Exception;
 public Document update() throws Exception{
 	String nikos;
 	try{
-		update.updateData(updateSQL());
+		update.updateData(updateSQL(),values.toArray());
 	} catch (Exception e){
 		nikos=e.getMessage();
 		if (nikos.indexOf("unique")>=0) {

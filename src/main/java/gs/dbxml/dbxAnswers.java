@@ -92,7 +92,7 @@ public Hashtable getAnswers(String accesscode, String course, String quizname) t
     this.fields.put("accesscode",accesscode);
     setIdentification();
 
-    ResultSet rs =select(" WHERE course='" +course  +"'  AND quizname='" + quizname + "'  AND accesscode='" + accesscode  +"'" );
+    ResultSet rs =records("", " course=?  AND quizname=?  AND accesscode=?", "", course, quizname, accesscode);
     while (rs.next()) {
         String qid = rs.getString("qid");
         if (qid == null )qid = "";
@@ -205,7 +205,7 @@ public void getQuestionAnswers(Document doc, String qid) throws Exception {
     Element question = (Element) xdatabase.dbx.getFirst(doc, "/course/quiz/question");
     Node type = xdatabase.dbx.getFirst(doc,"/course/quiz/question/type");
 
-    ResultSet rs =select(" WHERE course='" + course  +"'  AND quizname='" +  quizname + "'  AND qid=" + qid + " AND  accesscode NOT like '{i}-%'");
+    ResultSet rs =records("", " course=?  AND quizname=?  AND qid=? AND  accesscode NOT like '{i}-%'", "", course, quizname, qid);
 
     if ( (type.getFirstChild().getNodeValue()).equals("mc") ) {
         countQuestionAnswers(doc, question,  rs);
@@ -236,10 +236,10 @@ public void getQuestionAnswers(Document doc, String qid) throws Exception {
 public void storeGrade(int grade) throws Exception {
     // if the user data does not exists, insert,
     // if the data is already there, update
-    int rec_mod = update.updateData("UPDATE exam_grades  SET  grade=" + grade + " WHERE accesscode='" +accesscode+"' AND course='"+course+"' AND quizname='"+quizname+"'");
+    int rec_mod = update.updateData("UPDATE exam_grades  SET  grade=? WHERE accesscode=? AND course=? AND quizname=?", grade, accesscode, course, quizname);
 
     if (rec_mod == 0) {
-        update.updateData("INSERT INTO  exam_grades  (accesscode,course, quizname,grade ) VALUES (   '"+accesscode+"','"+course+"','"+quizname+"',"+grade+"   )");
+        update.updateData("INSERT INTO  exam_grades  (accesscode,course, quizname,grade ) VALUES (   ?,?,?,?   )", accesscode, course, quizname, grade);
     }
 }
 
@@ -254,8 +254,8 @@ public void getGrades(Document doc) throws Exception {
         // add into a 'results' node all the grades found for this quiz.
         Element results = xdatabase.dbx.addMyNode(doc, quiz, "results");
 
-        String sql = "SELECT grade FROM exam_grades WHERE course='" + course + "'  AND quizname='" + quizname +"' ORDER BY grade";
-        ResultSet rs =query.queryData(sql);
+        String sql = "SELECT grade FROM exam_grades WHERE course=?  AND quizname=? ORDER BY grade";
+        ResultSet rs =query.queryData(sql, course, quizname);
 
         while (rs.next()) {
             String grade = rs.getString("grade");
@@ -274,8 +274,8 @@ public void getGradesNames(Document doc) throws Exception {
         // add into a 'results' node all the students and grades found for this quiz.
         Element results = xdatabase.dbx.addMyNode(doc, quiz, "results");
 
-        String sql = "SELECT s.accesscode,s.firstname,s.midname,s.lastname,g.grade FROM students s,exam_grades g WHERE g.course='" + course + "'  AND g.quizname='" + quizname +"' AND s.course=g.course AND g.accesscode=s.accesscode  ORDER BY s.lastname";
-        ResultSet rs =query.queryData(sql);
+        String sql = "SELECT s.accesscode,s.firstname,s.midname,s.lastname,g.grade FROM students s,exam_grades g WHERE g.course=?  AND g.quizname=? AND s.course=g.course AND g.accesscode=s.accesscode  ORDER BY s.lastname";
+        ResultSet rs =query.queryData(sql, course, quizname);
 
         Element student = null;
         while (rs.next()) {
@@ -314,7 +314,7 @@ public void getGradesNames(Document doc) throws Exception {
 
 public String updateSQL() throws Exception {
 
-    return updateSQL(" course='" + course + "'  AND quizname='" + quizname +"'  AND accesscode='"+accesscode+"' AND qid=" +qid);
+    return updateSQL(" course=?  AND quizname=?  AND accesscode=? AND qid=?", course, quizname, accesscode, qid);
 }
 
 public void sideEffectsUPDATE() throws Exception {
@@ -325,8 +325,8 @@ static public void delete(String course, String quizname) throws Exception {
 }
 
 public void clear() throws Exception {
-    String condition=" course='" + course + "'  AND quizname='" + quizname +"'  AND accesscode='"+accesscode+"'";
+    String condition=" course=?  AND quizname=?  AND accesscode=?";
 
-    update.updateData("DELETE FROM "+ tablename + "  WHERE " + condition);
+    update.updateData("DELETE FROM "+ tablename + "  WHERE " + condition, course, quizname, accesscode);
 }
 }

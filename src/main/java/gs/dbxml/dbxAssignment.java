@@ -77,7 +77,7 @@ public Document dbxAssignment(String course, String quizname) throws Exception {
 public dbxAssignment(String course, String quizname) throws Exception {
     /* All assignments of the given quiz */
 
-    ResultSet rs =select("WHERE course='" + course + "' AND quizname='" + quizname +"'");
+    ResultSet rs =records("", "course=? AND quizname=?", "", course, quizname);
 
     this.fields.put("course", course);
     this.fields.put("quizname", quizname);
@@ -114,7 +114,7 @@ public Document dbxAssignments(Element quiz, String course, String quizname) thr
     this.fields.put("course", course);
     this.fields.put("quizname", quizname);
 
-    ResultSet rs =select("WHERE course='" + course + "' AND quizname='" + quizname +"' ORDER BY qid");
+    ResultSet rs =records("", "course=? AND quizname=?", "qid", course, quizname);
 
 
     Document doc  = quiz.getOwnerDocument();
@@ -138,7 +138,7 @@ public Document dbxAssignments(Element quiz, String course, String quizname) thr
 
 
 public dbxAssignment(String course, String quizname, String qid) throws Exception {
-    ResultSet rs =select("WHERE  course='" + course + "' AND quizname='" + quizname +"' AND qid=" +qid);
+    ResultSet rs =records("", " course=? AND quizname=? AND qid=?", "", course, quizname, qid);
     this.course = course;
     this.quizname = quizname;
     this.qid = qid;
@@ -147,14 +147,14 @@ public dbxAssignment(String course, String quizname, String qid) throws Exceptio
 }
 
 public void reload() throws Exception {
-    ResultSet rs =select("WHERE  course='" + course + "' AND quizname='" + quizname +"' AND qid=" +qid);
+    ResultSet rs =records("", " course=? AND quizname=? AND qid=?", "", course, quizname, qid);
     fillFields(rs);
  }
  
 
 public String nextQid() throws Exception {
 
-    ResultSet rs = records("qid","course='"+getS("course")+"' AND quizname='"+getS("quizname")+"'", "qid DESC ");
+    ResultSet rs = records("qid","course=? AND quizname=?", "qid DESC ", getS("course"), getS("quizname"));
 
     String maxQid="0";
     if ( rs.next() ) {
@@ -201,25 +201,25 @@ public void convert2DB() throws Exception {
 }
 
 static public void delete(String course, String quizname, String qid) throws Exception {
-    String condition=" course='" + course + "' AND quizname='" + quizname +"' AND qid="+qid;
-    update.updateData("DELETE FROM " + tablename + " WHERE " + condition);
+    String condition=" course=? AND quizname=? AND qid=?";
+    update.updateData("DELETE FROM " + tablename + " WHERE " + condition, course, quizname, qid);
     //clean-up answers
-    condition=" course='" + course + "' AND quizname='" + quizname +"' AND qid="+qid;
-    update.updateData("DELETE FROM "+ "exam_answers" +" WHERE " + condition);
+    condition=" course=? AND quizname=? AND qid=?";
+    update.updateData("DELETE FROM "+ "exam_answers" +" WHERE " + condition, course, quizname, qid);
 
 }
 
 public String updateSQL() throws Exception {
     String tmpqid = getS("oldqid", qid);
-    return updateSQL(" course='" + course + "' AND quizname='" + quizname +"' AND qid="+tmpqid);
+    return updateSQL(" course=? AND quizname=? AND qid=?", course, quizname, tmpqid);
 }
 
 public void sideEffectsUPDATE() throws Exception {
     // move the answers to the new qid
     String tmpqid = getS("oldqid", qid);
     if (!tmpqid.equals(qid)) {
-        String condition=" SET qid="+qid+" WHERE course='" + course + "' AND quizname='" + quizname +"' AND qid="+tmpqid;
-        update.updateData("UPDATE " + " exam_answers " + condition);
+        String condition=" SET qid=? WHERE course=? AND quizname=? AND qid=?";
+        update.updateData("UPDATE " + " exam_answers " + condition, qid, course, quizname, tmpqid);
     }
 
 }

@@ -16,7 +16,7 @@ public class dbxQB extends   xdatabase {
     public String course;
     public String quizname;
    public String qid;
-    public static Document doc;
+    public Document doc;
 
 static String tablename = "xqbank";
 static String[]  all =  
@@ -79,8 +79,7 @@ public dbxQB(String course) throws Exception {
 public static Document dbxQB(String course, String quizname) throws Exception {
     /* The whole question bank, with the course and quiz names added */
 
-    new dbxQB(course);
-    Document doc = dbxQB.doc;// filled by the constructor above
+    Document doc = new dbxQB(course).doc;// filled by the constructor
     Element course_node = doc.getDocumentElement();
     xdatabase.dbx.addMyTextNode(doc,course_node,"coursename", course);
     Element quiz = xdatabase.dbx.addMyNode(doc, course_node, "quiz");
@@ -91,7 +90,7 @@ public static Document dbxQB(String course, String quizname) throws Exception {
 
 
 public dbxQB(String course, String quizname, String qid) throws Exception {
-    ResultSet rs =select("WHERE   qid=" +qid);
+    ResultSet rs =records("", "  qid=?", "", qid);
     this.course = course;
     this.quizname = quizname;
     this.fields.put("course",course);
@@ -102,7 +101,7 @@ public dbxQB(String course, String quizname, String qid) throws Exception {
 }
 
 public void reload() throws Exception {
-    ResultSet rs =select("WHERE qid=" +qid);
+    ResultSet rs =records("", "qid=?", "", qid);
     fillFields(rs);
  }
  
@@ -144,7 +143,7 @@ public Document copyToQuiz(String course, String quizname, String qid) throws Ex
     this.fields.put("quizname", quizname);
 
 
-    ResultSet rs =select("WHERE   qid=" +qid);
+    ResultSet rs =records("", "  qid=?", "", qid);
     fillFields(rs);
     doc = generateDocument();
 
@@ -200,13 +199,13 @@ public void convert2DB() throws Exception {
 }
 
 static public void delete(String course, String quizname, String qid) throws Exception {
-    String condition=" qid="+qid;
-    update.updateData("DELETE FROM " + tablename + " WHERE " + condition);
+    String condition=" qid=?";
+    update.updateData("DELETE FROM " + tablename + " WHERE " + condition, qid);
 }
 
 public String updateSQL() throws Exception {
     String tmpqid = getS("oldqid", qid);
-    return updateSQL("  qid="+tmpqid);
+    return updateSQL("  qid=?", tmpqid);
 }
 
 public void sideEffectsUPDATE() throws Exception {

@@ -71,8 +71,8 @@ public class dbxQuestion extends gs.db.xdatabase {
     //constructor
     public dbxQuestion(String acourse, String aquizname)throws Exception
 	{
-	    String wherePlus = "WHERE course='"+acourse+ "' AND quizname='"+aquizname+"'";
-	    ResultSet r =  select(wherePlus);
+	    String wherePlus = "course=? AND quizname=?";
+	    ResultSet r =  records("", wherePlus, "", acourse, aquizname);
 	    fields.put("course",  acourse);
 	    fields.put("quizname",  aquizname);
 	    fields.put("qid",  "-1");
@@ -101,8 +101,8 @@ public class dbxQuestion extends gs.db.xdatabase {
 	    fields.put("course",  acourse);
 	    fields.put("quizname",  aquizname);
 
-	    String wherePlus = "WHERE course='"+acourse+ "' AND quizname='"+aquizname+"'"+" ORDER BY qid";
-	    ResultSet r =  select(wherePlus);
+	    String wherePlus = "course=? AND quizname=?";
+	    ResultSet r =  records("", wherePlus, "qid", acourse, aquizname);
 
 	    Document xdoc = qiz.getOwnerDocument();
 
@@ -120,11 +120,11 @@ public class dbxQuestion extends gs.db.xdatabase {
     public dbxQuestion(String acourse, String aquizname,  String aqid)
 	throws Exception
 	{
-	    String wherePlus = "WHERE  course='"+acourse
-		+ "' AND quizname='"+aquizname
-		+  "' AND qid="+aqid;
+	    String wherePlus = " course=?"
+		+ " AND quizname=?"
+		+  " AND qid=?";
 
-	    ResultSet r =  select(wherePlus);
+	    ResultSet r =  records("", wherePlus, "", acourse, aquizname, aqid);
 
 	    course=acourse;
 	    quizname = aquizname;
@@ -137,11 +137,11 @@ public class dbxQuestion extends gs.db.xdatabase {
     public void reload() throws Exception
 	{
 
-	    String wherePlus = "WHERE  course='"+course
-		+ "' AND quizname='"+quizname
-		+  "' AND qid="+qid;
+	    String wherePlus = " course=?"
+		+ " AND quizname=?"
+		+  " AND qid=?";
 
-	    ResultSet r =  select(wherePlus);
+	    ResultSet r =  records("", wherePlus, "", course, quizname, qid);
 	    fillFields(r);
 	}
 
@@ -149,7 +149,7 @@ public class dbxQuestion extends gs.db.xdatabase {
     //next qid to be inserted easily
     public String nextQid() throws Exception
 	{
-	    ResultSet r = records("qid",  "course='"+getS("course")+"' AND quizname='"+getS("quizname")+"'",  "qid DESC ");
+	    ResultSet r = records("qid",  "course=? AND quizname=?",  "qid DESC ", getS("course"), getS("quizname"));
 	    if(r.next())
 		return Integer.toString( 1+r.getInt("qid"));
 	    else return "0";
@@ -186,11 +186,11 @@ public class dbxQuestion extends gs.db.xdatabase {
 
  public static void delete(String course, String quizname, String qid) throws Exception
 	{
-	    String where = " course='"+ course +"' AND quizname='"+quizname+"' AND qid="+qid;
+	    String where = " course=? AND quizname=? AND qid=?";
 	    String qu = "DELETE FROM "+dbxQuestion.tablename+ " WHERE "+where;
-	    update.updateData(qu);
+	    update.updateData(qu, course, quizname, qid);
 		 qu = "DELETE FROM exam_answers WHERE "+where;
-	    update.updateData(qu);
+	    update.updateData(qu, course, quizname, qid);
 	}
 
 
@@ -199,7 +199,7 @@ public class dbxQuestion extends gs.db.xdatabase {
     public String updateSQL() throws Exception
 	{
 	    String qid2 = getS("oldqid", qid);
-	    return updateSQL(" course='"+ course +"' AND quizname='"+quizname+"' AND qid="+qid2);
+	    return updateSQL(" course=? AND quizname=? AND qid=?", course, quizname, qid2);
 	}
     public void sideEffectsUPDATE() throws Exception
 	{
@@ -207,9 +207,9 @@ public class dbxQuestion extends gs.db.xdatabase {
 	    String qid2 = getS("oldqid", qid);
 		if ( !qid2.equals(qid))
 		    {
-			String upd =  " SET qid="+qid +" WHERE course='"+ course +"' AND quizname='"+quizname+"' AND qid="+qid2;
+			String upd =  " SET qid=? WHERE course=? AND quizname=? AND qid=?";
 			String qu = "UPDATE  exam_answers "+upd;
-			update.updateData(qu);
+			update.updateData(qu, qid, course, quizname, qid2);
 		    }
 	}
 

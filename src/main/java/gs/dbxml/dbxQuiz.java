@@ -70,9 +70,9 @@ public class dbxQuiz extends gs.db.xdatabase {
 	    course=acourse;
 	    quizname = aquizname;
 
-	    String wherePlus = " WHERE  course='"+acourse
-		+ "' AND quizname='"+aquizname+"'";
-	    ResultSet r =  select(wherePlus);
+	    String wherePlus = "  course=?"
+		+ " AND quizname=?";
+	    ResultSet r =  records("", wherePlus, "", acourse, aquizname);
 	    fillFields(r);
 
 	    generateDocument();
@@ -80,9 +80,9 @@ public class dbxQuiz extends gs.db.xdatabase {
 
     public void reload() throws Exception
 	{
-	    String wherePlus = " WHERE  course='"+course
-		+ "' AND quizname='"+quizname+"'" ;
-	    ResultSet r =  select(wherePlus);
+	    String wherePlus = "  course=?"
+		+ " AND quizname=?" ;
+	    ResultSet r =  records("", wherePlus, "", course, quizname);
 	    fillFields(r);
 	}
 
@@ -117,8 +117,8 @@ public class dbxQuiz extends gs.db.xdatabase {
     public Document listQuizzesInXML(String acourse)
 	throws Exception
 	{
-	    String wherePlus = " WHERE course='"+acourse+ "'";
-	    ResultSet r =  select(wherePlus);
+	    String wherePlus = " course=?";
+	    ResultSet r =  records("", wherePlus, "", acourse);
 
 	    Document xdoc = dbx.giveMeEmptyDocument();
 	    Element  root=  dbx.makeMeRoot(xdoc,"course");
@@ -251,8 +251,8 @@ public class dbxQuiz extends gs.db.xdatabase {
 
     public Document listAssignments() throws Exception
 	{
-	    String  sqlq = "SELECT * FROM assignments  WHERE course='"+ course +"'";
-	    ResultSet r = query.queryData(sqlq);
+	    String  sqlq = "SELECT * FROM assignments  WHERE course=?";
+	    ResultSet r = query.queryData(sqlq, course);
 	    Element assignments = dbx.addMyNode(doc, crsE, "assignments");
 	    while (r.next())
 		{
@@ -267,10 +267,10 @@ public class dbxQuiz extends gs.db.xdatabase {
     public  static int transfer2Assignment(String course, String quiz, String assignid, String type) throws Exception
 	{
 	    int count = 0;
-	    String  sqlq = "SELECT * FROM exam_grades  WHERE course='"
-		+course +"' AND quizname='"+quiz+"'"
+	    String  sqlq = "SELECT * FROM exam_grades  WHERE course=?"
+		+" AND quizname=?"
 		+ " ORDER BY accesscode";
-	    ResultSet r = query.queryData(sqlq);
+	    ResultSet r = query.queryData(sqlq, course, quiz);
 	    if (type.equals("OW")) { // overwrite all grades
 
 		while (r.next())
@@ -280,22 +280,20 @@ public class dbxQuiz extends gs.db.xdatabase {
 			String grade	=   Integer.toString( r.getInt("grade"));
 			String quiz_assignid = quiz;
 			String updq = "UPDATE grades  SET "
-			    + " grade='"+ grade +"', comment='"
-			    + quiz_assignid + "'"
-			    +" WHERE accesscode='"+accesscode+"' AND course='"+course
-			    +"' AND assignid="+assignid;
-			int c = update.updateData(updq) ;
+			    + " grade=?, comment=?"
+			    +" WHERE accesscode=? AND course=?"
+			    +" AND assignid=?";
+			int c = update.updateData(updq, grade, quiz_assignid, accesscode, course, assignid) ;
 
 			if (c==0) {
 			    // No old and therefore insert
 			    String insq = "INSERT INTO  grades "
 				+" (accesscode,course,assignid,grade, comment" +" ) VALUES ("
-				+ "   '"+accesscode+  "','"+course+  "',"+assignid +  ",'"
-				+ grade +  "','"+  quiz_assignid + "'  "
+				+ "   ?,?,?,?,?  "
 				+" )";
 
 			    System.out.println (insq);
-			    c = update.updateData(insq) ;
+			    c = update.updateData(insq, accesscode, course, assignid, grade, quiz_assignid) ;
 			}
 			count ++;
 		    }//tend while
@@ -308,24 +306,23 @@ public class dbxQuiz extends gs.db.xdatabase {
 			String grade	=   Integer.toString( r.getInt("grade"));
 			String quiz_assignid = quiz;
 			String updq = "UPDATE grades  SET "
-			    + " grade='"+ grade +"'"
-			    +" WHERE accesscode='"+accesscode+"' AND course='"+course
-			    +"' AND assignid="+assignid +" AND comment='"+quiz_assignid+"'";
+			    + " grade=?"
+			    +" WHERE accesscode=? AND course=?"
+			    +" AND assignid=? AND comment=?";
 
 			try {
-			    int c = update.updateData(updq) ;
+			    int c = update.updateData(updq, grade, accesscode, course, assignid, quiz_assignid) ;
 
 
 			if (c==0) {
 			    // No old and therefore insert
 			    String insq = "INSERT INTO  grades "
 				+" (accesscode,course,assignid,grade, comment" +" ) VALUES ("
-				+ "   '"+accesscode+  "','"+course+  "',"+assignid +  ",'"
-				+ grade +  "','"+  quiz_assignid + "'  "
+				+ "   ?,?,?,?,?  "
 				+" )";
 
 			    System.out.println (insq);
-			    c = update.updateData(insq) ;
+			    c = update.updateData(insq, accesscode, course, assignid, grade, quiz_assignid) ;
 			}
 			count ++;
 			}
@@ -346,7 +343,7 @@ public class dbxQuiz extends gs.db.xdatabase {
     public String updateSQL() throws Exception
 	{
 	    String qn = getS("oldquizname", quizname);
-	    return updateSQL("quizname='"+ qn +"' AND course='"+course+"'");
+	    return updateSQL("quizname=? AND course=?", qn, course);
 	}
 
     public void sideEffectsUPDATE() throws Exception{
@@ -354,26 +351,26 @@ public class dbxQuiz extends gs.db.xdatabase {
 	 String qn = getS("oldquizname", quizname);
 	if ( !qn.equals(quizname))
 	    {
-		String upd =  " SET quizname='"+quizname+"'  WHERE quizname='"+qn+"' AND course='"+course+"'" ;
+		String upd =  " SET quizname=?  WHERE quizname=? AND course=?" ;
 		String qu = "UPDATE  exam_answers "+upd;
-		update.updateData(qu);
+		update.updateData(qu, quizname, qn, course);
 		qu = "UPDATE  exam_grades "+upd;
-		update.updateData(qu);
+		update.updateData(qu, quizname, qn, course);
 		qu = "UPDATE  xquestions "+upd;
-		update.updateData(qu);
+		update.updateData(qu, quizname, qn, course);
 	    }
     }
 
     public static void delete(String course, String quizname) throws Exception{
-	String where = "quizname='"+quizname+"' AND course='"+course+"'" ;
+	String where = "quizname=? AND course=?" ;
 	String qu = "DELETE FROM quizzes WHERE "+where;
-	update.updateData(qu);
+	update.updateData(qu, quizname, course);
 	qu = "DELETE FROM exam_answers WHERE "+where;
-	update.updateData(qu);
+	update.updateData(qu, quizname, course);
 	qu = "DELETE FROM xquestions  WHERE "+where;
-	update.updateData(qu);
+	update.updateData(qu, quizname, course);
 	qu = "DELETE FROM exam_grades  WHERE "+where;
-	update.updateData(qu);
+	update.updateData(qu, quizname, course);
 
     }
 

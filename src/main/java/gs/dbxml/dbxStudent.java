@@ -5,9 +5,11 @@ import com.ibm.xml.parser.TXDocument;
 import gs.db.database;
 import gs.db.query;
 import gs.db.update;
+import gs.util.Util;
 
 import java.sql.ResultSet;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -20,6 +22,8 @@ public class dbxStudent extends database {
   public String idnum;
   public long expire;
   static String tablename = "students";
+  // the values of the ?s of the statement last built, in their order
+  Vector values = new Vector();
   
   public dbxStudent() {
   }
@@ -32,10 +36,10 @@ public class dbxStudent extends database {
 	ResultSet rs;
 
 	String queryString = "SELECT * from " + getTableName() + " " + 
-                         "WHERE accesscode ='" + accesscode + "' " +
-                         "AND course='" + course + "'";
+                         "WHERE accesscode =? " +
+                         "AND course=?";
     try {
-		rs = query.queryData(queryString);
+		rs = query.queryData(queryString, accesscode, course);
 		System.out.println("dbxStudent:queryString:" + queryString);
 		if (rs.next()) {
 			fields.put("accesscode",
@@ -101,15 +105,15 @@ public class dbxStudent extends database {
 	ResultSet rs;
     Document document;
 	String queryString = "SELECT * from " + getTableName() + " " + 
-                         "WHERE accesscode ='" + accesscode + "' " +
-                         "AND course='" + course + "'";
+                         "WHERE accesscode =? " +
+                         "AND course=?";
      document = new TXDocument();
     Node c;
     Node student;
     Node name;
 
     try {
-		rs = query.queryData(queryString);
+		rs = query.queryData(queryString, accesscode, course);
 		System.out.println("XML:dbxStudent:queryString:" + queryString);
 
     c = document.createElement("course");
@@ -214,9 +218,9 @@ public static String checkStudentID(String idnum) throws Exception {
     ResultSet rs;
     String queryString = "SELECT accesscode" +
                          " from " + tablename +
-                         " WHERE idnum ='" + idnum + "'";
+                         " WHERE idnum =?";
     try {
-		rs = query.queryData(queryString);
+		rs = query.queryData(queryString, idnum);
 		if (rs.next()) {
             String access = rs.getString("accesscode");
             return (access == null ? "" : access);
@@ -232,11 +236,11 @@ public void makeIDHardCopy() throws Exception {
      try {
          String queryString = "UPDATE " + getTableName() +
                           " SET " +
-                          " idnum='" + idnum + "Z" + Long.toString(expire) + "'" + 
-                          " WHERE accesscode='" + accesscode + "'" +
-                          " AND course='" + course + "'";
+                          " idnum=?" + 
+                          " WHERE accesscode=?" +
+                          " AND course=?";
 
-		 update.updateData(queryString);
+		 update.updateData(queryString, idnum + "Z" + Long.toString(expire), accesscode, course);
       } catch (Exception e) {
           throw e;
       }
@@ -249,11 +253,11 @@ public static dbxStudent findbyIdNumber(String idnum) throws Exception {
     public boolean uniqueness(String[] ar) throws Exception {
 	ResultSet rs;
 	String queryString = "SELECT accesscode,gspwd,course from " + tablename + " " + 
-                         "WHERE accesscode='" + accesscode + "'";
+                         "WHERE accesscode=?";
     boolean isnotfound  = true;
     boolean selfcourse = false;
     try {
-	  rs = query.queryData(queryString);
+	  rs = query.queryData(queryString, accesscode);
       while (rs.next()) {
           isnotfound = false;
           if (course.equals(rs.getString("course") == null ? "" : rs.getString("course"))) {
@@ -274,10 +278,10 @@ public static dbxStudent findbyIdNumber(String idnum) throws Exception {
 public static boolean existence(String accesscode) throws Exception {
 	  ResultSet rs;
 	  String queryString = "SELECT accesscode from " + tablename + " " + 
-                           "WHERE accesscode='" + accesscode + "'";
+                           "WHERE accesscode=?";
       boolean isIt  = false;
       try {
-	    rs = query.queryData(queryString);
+	    rs = query.queryData(queryString, accesscode);
         if (rs.next()) {
             isIt = true;
         }
@@ -294,8 +298,8 @@ public static boolean existence(String accesscode) throws Exception {
      }
 
 	return records(fields,
-		      "course='" + course  + "'",
-                      "lastname,firstname");
+		      "course=?",
+                      "lastname,firstname", course);
    }
 
   public String listStudentsFields(boolean all) throws Exception {
@@ -310,8 +314,8 @@ public static boolean existence(String accesscode) throws Exception {
   public ResultSet classList(String course) throws Exception {
 
     	return records("firstname,midname,lastname,email,url,picurl",
-	      "course='" + course  + "'",
-            "lastname,firstname");
+	      "course=?",
+            "lastname,firstname", course);
   }
 
   public String classListFields(String course) throws Exception {
@@ -323,8 +327,8 @@ public static boolean existence(String accesscode) throws Exception {
 
     	return records("accesscode,firstname,midname,lastname,email,url," +
                         "systemslogin,systemspwd",
-	      "course='" + course  + "'",
-                      "lastname,firstname");
+	      "course=?",
+                      "lastname,firstname", course);
   }
 
   public String classPasswordListFields(String course) throws Exception {
@@ -339,8 +343,8 @@ public static boolean existence(String accesscode) throws Exception {
     ar[1] = "";
     ar[2] = "";
     ResultSet rs = records("firstname,midname,lastname,email,systemslogin",
-	      "course='" + course  + "'",
-            "lastname,firstname");
+	      "course=?",
+            "lastname,firstname", course);
 
     while (rs.next()) {
 
@@ -383,7 +387,7 @@ public static boolean existence(String accesscode) throws Exception {
 	ResultSet rs;
 	String queryString = "SELECT firstname, midname, lastname,email,url,picurl " +
                          " from " + tablename + " " +
-                         "WHERE course = '" + course  + "'" + 
+                         "WHERE course = ?" + 
                          " ORDER BY lastname,firstname";
     String nj = ""; 
     String name;
@@ -391,7 +395,7 @@ public static boolean existence(String accesscode) throws Exception {
     String picurl;
 
     try {
-	    rs = query.queryData(queryString);
+	    rs = query.queryData(queryString, course);
        
         while (rs.next()) {
             picurl = rs.getString("picurl");
@@ -402,11 +406,11 @@ public static boolean existence(String accesscode) throws Exception {
                    (rs.getString("firstname") == null ? "" : rs.getString("firstname")) + " " +
                    (rs.getString("midname") == null ? "" : rs.getString("midname"));
                 nj += 
-            	("recipient[n++] = new Recipient('" + name + "' ") + 
+            	("recipient[n++] = new Recipient('" + Util.escapeHtml(name) + "' ") + 
             	(",'Students'") + 
-            	(",'" + url + "'") + 
-            	(",'" + picurl + "'") + 
-            	(",'" + (rs.getString("email") == null ? "" : rs.getString("email")) + "');");
+            	(",'" + Util.escapeHtml(url) + "'") + 
+            	(",'" + Util.escapeHtml(picurl) + "'") + 
+            	(",'" + Util.escapeHtml(rs.getString("email") == null ? "" : rs.getString("email")) + "');");
        }
 	  return nj;
     } catch (Exception e) {
@@ -453,49 +457,52 @@ public static boolean existence(String accesscode) throws Exception {
             "midname,lastname,email,dept,url,picurl,class,systemslogin,systemspwd";
   }
   public String getFieldValues() {
-    return "'" + (String)fields.get("accesscode") + "'" + "," + 
-           "'" + (String)fields.get("gspwd") + "'" + "," + 
-           "'" + (String)fields.get("course") + "'" + "," + 
-           "'" + (String)fields.get("studentid") + "'" + "," + 
-           "'" + (String)fields.get("idnum") + "'" + "," + 
-           "'" + (String)fields.get("firstname") + "'" + "," + 
-           "'" + (String)fields.get("midname") + "'" + "," + 
-           "'" + (String)fields.get("lastname") + "'" + "," + 
-           "'" + (String)fields.get("email") + "'" + "," + 
-           "'" + (String)fields.get("dept") + "'" + "," + 
-           "'" + (String)fields.get("url") + "'" + "," + 
-           "'" + (String)fields.get("picurl") + "'" + "," + 
-           "'" + (String)fields.get("class") + "'" + "," + 
-           "'" + (String)fields.get("systemslogin") + "'" + "," + 
-           "'" + (String)fields.get("systemspwd") + "'";
+    values = new Vector();
+    return value("accesscode") + "," + 
+           value("gspwd") + "," + 
+           value("course") + "," + 
+           value("studentid") + "," + 
+           value("idnum") + "," + 
+           value("firstname") + "," + 
+           value("midname") + "," + 
+           value("lastname") + "," + 
+           value("email") + "," + 
+           value("dept") + "," + 
+           value("url") + "," + 
+           value("picurl") + "," + 
+           value("class") + "," + 
+           value("systemslogin") + "," + 
+           value("systemspwd");
   }
   public String getSetValues() {
-    return "accesscode" + "=" + "'" + (String)fields.get("accesscode") + "'" + "," + 
-           "gspwd" + "=" + "'" + (String)fields.get("gspwd") + "'" + "," + 
-           "course" + "=" + "'" + (String)fields.get("course") + "'" + "," + 
-           "studentid" + "=" + "'" + (String)fields.get("studentid") + "'" + "," + 
-           "idnum" + "=" + "'" + (String)fields.get("idnum") + "'" + "," + 
-           "firstname" + "=" + "'" + (String)fields.get("firstname") + "'" + "," + 
-           "midname" + "=" + "'" + (String)fields.get("midname") + "'" + "," + 
-           "lastname" + "=" + "'" + (String)fields.get("lastname") + "'" + "," + 
-           "email" + "=" + "'" + (String)fields.get("email") + "'" + "," + 
-           "dept" + "=" + "'" + (String)fields.get("dept") + "'" + "," + 
-           "url" + "=" + "'" + (String)fields.get("url") + "'" + "," + 
-           "picurl" + "=" + "'" + (String)fields.get("picurl") + "'" + "," + 
-           "class" + "=" + "'" + (String)fields.get("class") + "'" + "," + 
-           "systemslogin" + "=" + "'" + (String)fields.get("systemslogin") + "'" + "," + 
-           "systemspwd" + "=" + "'" + (String)fields.get("systemspwd") + "'";
+    values = new Vector();
+    return "accesscode" + "=" + value("accesscode") + "," + 
+           "gspwd" + "=" + value("gspwd") + "," + 
+           "course" + "=" + value("course") + "," + 
+           "studentid" + "=" + value("studentid") + "," + 
+           "idnum" + "=" + value("idnum") + "," + 
+           "firstname" + "=" + value("firstname") + "," + 
+           "midname" + "=" + value("midname") + "," + 
+           "lastname" + "=" + value("lastname") + "," + 
+           "email" + "=" + value("email") + "," + 
+           "dept" + "=" + value("dept") + "," + 
+           "url" + "=" + value("url") + "," + 
+           "picurl" + "=" + value("picurl") + "," + 
+           "class" + "=" + value("class") + "," + 
+           "systemslogin" + "=" + value("systemslogin") + "," + 
+           "systemspwd" + "=" + value("systemspwd");
+  }
+  // adds the field's value to the values of the statement being built; returns the ? that takes its place
+  String value(String key) {
+    values.add(fields.get(key));
+    return "?";
   }
 public void changePassword(String accesscode,String course,String systemslogin,String systemspwd) throws Exception
   {
-    update.updateData(updateFieldsSQL("systemslogin='" + 
-                       	              systemslogin + "'" + 
-                                      ",systemspwd='" + 
-                                      systemspwd + "'",
-                       "accesscode='" + 
-                                      accesscode + "'" + 
-                       " AND course='" + 
-                                      course + "'"));
+    update.updateData(updateFieldsSQL("systemslogin=?" + 
+                                      ",systemspwd=?",
+                       "accesscode=?" + 
+                       " AND course=?"), systemslogin, systemspwd, accesscode, course);
 }
 public String updateSQL() throws Exception {
 
@@ -504,39 +511,40 @@ public String updateSQL() throws Exception {
 
             if (!oldAccessCode.equals(accesscode)) {
 
-                String table = " SET accesscode='" + accesscode + "'" +
-                               " WHERE accesscode ='" + oldAccessCode + "'" +
-                               " AND course='" + course + "'";
-                              update.updateData("UPDATE answers " + table);
-                              update.updateData("UPDATE grades " + table);
-                              update.updateData("UPDATE performances " + table);
+                String table = " SET accesscode=?" +
+                               " WHERE accesscode =?" +
+                               " AND course=?";
+                              update.updateData("UPDATE answers " + table, accesscode, oldAccessCode, course);
+                              update.updateData("UPDATE grades " + table, accesscode, oldAccessCode, course);
+                              update.updateData("UPDATE performances " + table, accesscode, oldAccessCode, course);
             }
 
-      return updateSQL("accesscode='" + oldAccessCode + "'" +
-                           " AND course='" + course + "'");
+      String sql = updateSQL("accesscode=?" +
+                           " AND course=?");
+      values.add(oldAccessCode);
+      values.add(course);
+      return sql;
     }
 public void update() throws Exception
 {
-    update.updateData(updateSQL());
+    update.updateData(updateSQL(), values.toArray());
 }
 public static void  delete(String accesscode,String course)  throws Exception 
 {
     String criteria;
 
-    criteria =   "accesscode='" + 
-                 accesscode + "'" + " AND course='" + 
-                 course + "'";
+    criteria =   "accesscode=?" + " AND course=?";
     update.updateData("DELETE FROM " + tablename +
-                      " WHERE " + criteria);
+                      " WHERE " + criteria, accesscode, course);
     update.updateData("DELETE FROM answers" +
-                      " WHERE " + criteria);
+                      " WHERE " + criteria, accesscode, course);
     update.updateData("DELETE FROM grades" +
-                      " WHERE " + criteria);
+                      " WHERE " + criteria, accesscode, course);
     update.updateData("DELETE FROM performances" +
-                      " WHERE " + criteria);
+                      " WHERE " + criteria, accesscode, course);
  }
   public void add() throws Exception {
 
-    update.updateData(insertSQL());
+    update.updateData(insertSQL(), values.toArray());
   }
 }
