@@ -17,9 +17,9 @@ public class dbQuestion extends database
   
   public dbQuestion(String id) throws Exception
   {
-	String queryString="SELECT * from "+getTableName()+" WHERE qid ="+id;	
+	String queryString="SELECT * from "+getTableName()+" WHERE qid =?";	
 	try{
-		ResultSet rs=query.queryData(queryString);
+		ResultSet rs=query.queryData(queryString,id);
 		if (rs.next())
 		{
 			String value;
@@ -94,29 +94,40 @@ public class dbQuestion extends database
 	
 	public String getFieldValues()
 	{
-		return 	(String)fields.get("qid")+",'"+(String)fields.get("question")+"','"+(String)fields.get("category")+"'";	
+		return 	"?,?,?";	
 	}
 
 	public String getSetValues()
 	{
-		return 	"qid="+(String)fields.get("qid")+",question='"+(String)fields.get("question")+"',category='"+(String)fields.get("category")+"'";	
+		return 	"qid=?,question=?,category=?";	
+	}
+
+	// the fields' values in getFieldNames' order, then the more values: for
+	// the ?s of insertSQL, or of updateSQL and its condition
+	Object[] values(Object... more)
+	{
+		String[] names=getFieldNames().split(",");
+		Object[] v=new Object[names.length+more.length];
+		for (int i=0;i<v.length;i++)
+			v[i]=i<names.length ? fields.get(names[i]) : more[i-names.length];
+		return v;
 	}
 
  	public String updateSQL()
 	{
 		
-		return  updateSQL("qid="+qid);
+		return  updateSQL("qid=?");
 	}
 	
 	public void update() throws Exception
 	{
-			update.updateData(updateSQL());
+			update.updateData(updateSQL(),values(qid));
 	}
 
 	
 	public static void delete(String qid) throws Exception
 	{
-		update.updateData(new dbQuestion().deleteSQL("qid="+qid));				
+		update.updateData(new dbQuestion().deleteSQL("qid=?"),qid);				
 	}
 	public static void deleteList(String qids) throws Exception
 	{
@@ -125,12 +136,12 @@ public class dbQuestion extends database
 	
 	public String deleteSQL()
 	{
-		return deleteSQL("qid="+qid);
+		return deleteSQL("qid=?");
 	}
 	public void add() throws Exception
 	{
 		try{
-			update.updateData(insertSQL());
+			update.updateData(insertSQL(),values());
 		}
 		catch (Exception e)
 		{

@@ -3,6 +3,8 @@ package gs.db;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 
+import gs.util.Util;
+
 public class dbStudent extends database {
 	static String tablename = "students";
 	public String accesscode, gspwd, course, idnum;
@@ -16,12 +18,12 @@ public class dbStudent extends database {
 	}
 
 	public dbStudent(String id, String crs) throws Exception {
-		String dbget = "SELECT * from " + getTableName() + " WHERE accesscode ='"
-				+ id + "' AND course='" + crs + "'";
+		String dbget = "SELECT * from " + getTableName()
+				+ " WHERE accesscode =? AND course=?";
 		ResultSet results;
 
 		try {
-			results = query.queryData(dbget);
+			results = query.queryData(dbget, id, crs);
 			if (results.next()) {
 				String val = results.getString("accesscode");
 				fields.put("accesscode", val == null ? "" : val);
@@ -86,11 +88,11 @@ public class dbStudent extends database {
 
 	public static dbStudent checkStudentID(String id) throws Exception {
 		String dbget = "SELECT accesscode,course from " + tablename
-				+ " WHERE idnum like '" + id + "Z%'";
+				+ " WHERE idnum like ?||'Z%'";
 		ResultSet results;
 
 		try {
-			results = query.queryData(dbget);
+			results = query.queryData(dbget, id);
 			if (results.next()) {
 				String acc = results.getString("accesscode");
 				String cou = results.getString("course");
@@ -106,10 +108,10 @@ public class dbStudent extends database {
 
 	public static String getAccesscode(String id) throws Exception {
 		String dbget = "SELECT accesscode from " + tablename
-				+ " WHERE idnum like '" + id + "Z%'";
+				+ " WHERE idnum like ?||'Z%'";
 		ResultSet results;
 
-		results = query.queryData(dbget);
+		results = query.queryData(dbget, id);
 		if (results.next()) {
 			String acc = results.getString("accesscode");
 			return acc == null ? "" : acc;
@@ -119,9 +121,9 @@ public class dbStudent extends database {
 	}
 
 	public void makeIDHardCopy() throws Exception {
-		update.updateData("UPDATE " + getTableName() + " SET  idnum='" + idnum
-				+ "Z" + Long.toString(expire) + "'" + " WHERE accesscode='"
-				+ accesscode + "' AND course='" + course + "'");
+		update.updateData("UPDATE " + getTableName() + " SET  idnum=?"
+				+ " WHERE accesscode=? AND course=?",
+				idnum + "Z" + Long.toString(expire), accesscode, course);
 	}
 
 	public static dbStudent findbyIdNumber(String idnum) throws Exception {
@@ -130,11 +132,11 @@ public class dbStudent extends database {
 
 	public boolean uniqueness(String v[]) throws Exception {
 		String dbget = "SELECT accesscode,gspwd,course from " + tablename
-				+ " WHERE accesscode='" + accesscode + "'";
+				+ " WHERE accesscode=?";
 		ResultSet results;
 		boolean ret = true;
 		boolean dup = false;
-		results = query.queryData(dbget);
+		results = query.queryData(dbget, accesscode);
 		while (results.next()) {
 			ret = false;
 			String val = results.getString("course");
@@ -153,10 +155,10 @@ public class dbStudent extends database {
 
 	public static boolean existence(String uid) throws Exception {
 		String dbget = "SELECT accesscode from " + tablename
-				+ " WHERE accesscode='" + uid + "'";
+				+ " WHERE accesscode=?";
 		ResultSet results;
 
-		results = query.queryData(dbget);
+		results = query.queryData(dbget, uid);
 		if (results.next()) {
 			return true;
 		}
@@ -168,7 +170,7 @@ public class dbStudent extends database {
 		if (raw) {
 			fields = "*";
 		}
-		return records(fields, "course='" + course + "'", "lastname,firstname");
+		return records(fields, "course=?", "lastname,firstname", course);
 	}
 
 	public String listStudentsFields(boolean raw) throws Exception {
@@ -180,7 +182,7 @@ public class dbStudent extends database {
 
 	public ResultSet classList(String crs) throws Exception {
 		return records("firstname,midname,lastname,email,url,picurl",
-				"course='" + crs + "'", "lastname,firstname");
+				"course=?", "lastname,firstname", crs);
 	}
 
 	public String classListFields(String crs) throws Exception {
@@ -190,8 +192,8 @@ public class dbStudent extends database {
 	public ResultSet classPasswordList(String crs) throws Exception {
 		return records(
 				"accesscode,firstname,midname,lastname,email,url,"
-						+ "systemslogin,systemspwd", "course='" + crs + "'",
-				"lastname,firstname");
+						+ "systemslogin,systemspwd", "course=?",
+				"lastname,firstname", crs);
 	}
 
 	public String classPasswordListFields(String crs) throws Exception {
@@ -204,8 +206,8 @@ public class dbStudent extends database {
 		lists[1] = "";
 		lists[2] = "";
 		ResultSet res = records(
-				"firstname,midname,lastname,email,systemslogin", "course='"
-						+ crs + "'", "lastname,firstname");
+				"firstname,midname,lastname,email,systemslogin", "course=?",
+				"lastname,firstname", crs);
 
 		while (res.next()) {
 			String s = res.getString("systemslogin");
@@ -248,7 +250,7 @@ public class dbStudent extends database {
 
 	public String postOffice(String crs) throws Exception {
 		String dbget = "SELECT firstname, midname, lastname,email,url,picurl "
-				+ " from " + tablename + " WHERE course = '" + crs + "'"
+				+ " from " + tablename + " WHERE course = ?"
 				+ " ORDER BY lastname,firstname";
 		ResultSet results;
 		String msg = "";
@@ -256,7 +258,7 @@ public class dbStudent extends database {
 		String val, email, url, mid, first, middle;
 		try {
 
-			results = query.queryData(dbget);
+			results = query.queryData(dbget, crs);
 			while (results.next()) {
 				val = results.getString("picurl");
 				val = (val == null ? "" : val);
@@ -274,13 +276,13 @@ public class dbStudent extends database {
 
 				name = val;
 
-				msg += "recipient[n++] = new Recipient('" + name + "' ";
+				msg += "recipient[n++] = new Recipient('" + Util.escapeHtml(name) + "' ";
 				msg += ",'Students'";
-				msg += ",'" + mid + "'";
-				msg += ",'" + url + "'";
+				msg += ",'" + Util.escapeHtml(mid) + "'";
+				msg += ",'" + Util.escapeHtml(url) + "'";
 				email = results.getString("email");
 				msg += ",'"
-						+ (email == null ? "" : email) + "');";
+						+ Util.escapeHtml(email == null ? "" : email) + "');";
 			}
 		} catch (Exception exc) {
 			throw exc;
@@ -326,77 +328,58 @@ public class dbStudent extends database {
 	}
 
 	public String getFieldValues() {
-		return "'" + (String) fields.get("accesscode") + "'," + "'"
-				+ (String) fields.get("gspwd") + "'," + "'"
-				+ (String) fields.get("course") + "'," + "'"
-				+ (String) fields.get("studentid") + "'," + "'"
-				+ (String) fields.get("idnum") + "'," + "'"
-				+ (String) fields.get("firstname") + "'," + "'"
-				+ (String) fields.get("midname") + "'," + "'"
-				+ (String) fields.get("lastname") + "'," + "'"
-				+ (String) fields.get("email") + "'," + "'"
-				+ (String) fields.get("dept") + "'," + "'"
-				+ (String) fields.get("url") + "'," + "'"
-				+ (String) fields.get("picurl") + "'," + "'"
-				+ (String) fields.get("class") + "'," + "'"
-				+ (String) fields.get("systemslogin") + "'," + "'"
-				+ (String) fields.get("systemspwd") + "'";
+		return "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
 
 	}
 
 	public String getSetValues() {
-		return "accesscode='" + (String) fields.get("accesscode") + "',"
-				+ "gspwd='" + (String) fields.get("gspwd") + "'," + "course='"
-				+ (String) fields.get("course") + "'," + "studentid='"
-				+ (String) fields.get("studentid") + "'," + "idnum='"
-				+ (String) fields.get("idnum") + "'," + "firstname='"
-				+ (String) fields.get("firstname") + "'," + "midname='"
-				+ (String) fields.get("midname") + "'," + "lastname='"
-				+ (String) fields.get("lastname") + "'," + "email='"
-				+ (String) fields.get("email") + "'," + "dept='"
-				+ (String) fields.get("dept") + "'," + "url='"
-				+ (String) fields.get("url") + "'," + "picurl='"
-				+ (String) fields.get("picurl") + "'," + "class='"
-				+ (String) fields.get("class") + "'," + "systemslogin='"
-				+ (String) fields.get("systemslogin") + "'," + "systemspwd='"
-				+ (String) fields.get("systemspwd") + "'";
+		return "accesscode=?,gspwd=?,course=?,studentid=?,idnum=?,firstname=?,"
+				+ "midname=?,lastname=?,email=?,dept=?,url=?,picurl=?,class=?,"
+				+ "systemslogin=?,systemspwd=?";
+	}
+
+	// the fields' values in getFieldNames' order, then the more values: for
+	// the ?s of insertSQL, or of updateSQL and its condition
+	Object[] values(Object... more) {
+		String[] names = getFieldNames().split(",");
+		Object[] v = new Object[names.length + more.length];
+		for (int i = 0; i < v.length; i++)
+			v[i] = i < names.length ? fields.get(names[i]) : more[i - names.length];
+		return v;
 	}
 
 	public void changePassword(String uid, String crs, String login, String pwd)
 			throws Exception {
-		String set = "systemslogin='" + login + "',systemspwd='" + pwd + "'";
-		String where = "accesscode='" + uid + "' AND course='" + crs + "'";
-		update.updateData(updateFieldsSQL(set, where));
+		String set = "systemslogin=?,systemspwd=?";
+		String where = "accesscode=? AND course=?";
+		update.updateData(updateFieldsSQL(set, where), login, pwd, uid, crs);
 	}
 
 	public String updateSQL() throws Exception {
 		String oldId = (String) fields.get("oldaccesscode");
 		if (!oldId.equals(this.accesscode)) {
-			String sql = " SET accesscode='" + this.accesscode
-					+ "' WHERE accesscode ='" + oldId + "' AND course='"
-					+ course + "'";
-			update.updateData("UPDATE answers " + sql);
-			update.updateData("UPDATE grades " + sql);
-			update.updateData("UPDATE performances " + sql);
+			String sql = " SET accesscode=? WHERE accesscode =? AND course=?";
+			update.updateData("UPDATE answers " + sql, this.accesscode, oldId, course);
+			update.updateData("UPDATE grades " + sql, this.accesscode, oldId, course);
+			update.updateData("UPDATE performances " + sql, this.accesscode, oldId, course);
 		}
-		return updateSQL("accesscode='" + oldId + "' AND course='" + course
-				+ "'");
+		return updateSQL("accesscode=? AND course=?");
 	}
 
 	public void update() throws Exception {
-		update.updateData(updateSQL());
+		update.updateData(updateSQL(), values(fields.get("oldaccesscode"), course));
 	}
 
 	public static void delete(String uid, String crs) throws Exception {
-		String cond = "accesscode='" + uid + "' AND course='" + crs + "'";
-		update.updateData("DELETE FROM students WHERE " + cond);
-		update.updateData("DELETE FROM answers WHERE " + cond);
-		update.updateData("DELETE FROM grades WHERE " + cond);
-		update.updateData("DELETE FROM performances WHERE " + cond);
+		String cond = "accesscode=? AND course=?";
+		update.updateData("DELETE FROM students WHERE " + cond, uid, crs);
+		update.updateData("DELETE FROM answers WHERE " + cond, uid, crs);
+		update.updateData("DELETE FROM grades WHERE " + cond, uid, crs);
+		update.updateData("DELETE FROM performances WHERE " + cond, uid, crs);
 	}
 
 	public void add() throws Exception {
-		update.updateData(insertSQL());
+		update.updateData(insertSQL(), values());
 	}
 
 }

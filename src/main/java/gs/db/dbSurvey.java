@@ -16,12 +16,12 @@ public class dbSurvey extends database {
 	}
 
 	public dbSurvey(String course, String sur, String qid) throws Exception {
-		String dbget = "SELECT * from " + getTableName() + " WHERE course='"
-				+ course + "' AND surveyname='" + sur + "' AND qid =" + qid;
+		String dbget = "SELECT * from " + getTableName()
+				+ " WHERE course=? AND surveyname=? AND qid =?";
 		ResultSet results;
 
 		try {
-			results = query.queryData(dbget);
+			results = query.queryData(dbget, course, sur, qid);
 			if (results.next()) {
 				String val = results.getString("course");
 				fields.put("course", val == null ? "" : val);
@@ -70,10 +70,9 @@ public class dbSurvey extends database {
 	}
 
 	public void removeSurvey(String course, String surveyname) throws Exception {
-		String cond = "course='" + course + "' AND surveyname='" + surveyname
-				+ "'";
-		update.updateData(deleteSQL(cond));
-		update.updateData("DELETE FROM answers WHERE " + cond);
+		String cond = "course=? AND surveyname=?";
+		update.updateData(deleteSQL(cond), course, surveyname);
+		update.updateData("DELETE FROM answers WHERE " + cond, course, surveyname);
 	}
 
 	public String currentQuestionList(String crs, String sur) throws Exception {
@@ -82,8 +81,8 @@ public class dbSurvey extends database {
 		String s = " ";
 
 		getFieldNames();
-		res = records("*", "course='" + crs + "' AND surveyname='" + sur + "'",
-				"category,qid");
+		res = records("*", "course=? AND surveyname=?", "category,qid", crs,
+				sur);
 		while (res.next()) {
 			s += " " + Integer.toString(res.getInt("qid"));
 		}
@@ -91,8 +90,8 @@ public class dbSurvey extends database {
 	}
 
 	public ResultSet surveyQuestions(String crs, String sur) throws Exception {
-		return records("qid,question,category", "course='" + crs
-				+ "' AND surveyname='" + sur + "'", "category,qid");
+		return records("qid,question,category",
+				"course=? AND surveyname=?", "category,qid", crs, sur);
 
 	}
 
@@ -114,9 +113,8 @@ public class dbSurvey extends database {
 				tok.nextToken();
 				String dbput = "INSERT INTO answers "
 						+ " (course,surveyname,accesscode,qid,answer ) "
-						+ " VALUES ('" + course + "','" + survey + "','"
-						+ access + "'," + qid + ",'" + ans + "')";
-				update.updateData(dbput);
+						+ " VALUES (?,?,?,?,?)";
+				update.updateData(dbput, course, survey, access, qid, ans);
 			} catch (Exception ex) {
 			}
 		}
@@ -149,33 +147,34 @@ public class dbSurvey extends database {
 	}
 
 	public String getFieldValues() {
-		return "'" + (String) fields.get("course") + "'," + "'"
-				+ (String) fields.get("surveyname") + "',"
-				+ (String) fields.get("qid") + "," + "'"
-				+ (String) fields.get("question") + "'," + "'"
-				+ (String) fields.get("category") + "'";
+		return "?,?,?,?,?";
 	}
 
 	public String getSetValues() {
-		return "course='" + (String) fields.get("course") + "'," + "surveyname='"
-				+ (String) fields.get("surveyname") + "'," + "qid="
-				+ (String) fields.get("qid") + "," + "question='"
-				+ (String) fields.get("question") + "'," + "category='"
-				+ (String) fields.get("category") + "'";
+		return "course=?,surveyname=?,qid=?,question=?,category=?";
+	}
+
+	// the fields' values in getFieldNames' order, then the more values: for
+	// the ?s of insertSQL, or of updateSQL and its condition
+	Object[] values(Object... more) {
+		String[] names = getFieldNames().split(",");
+		Object[] v = new Object[names.length + more.length];
+		for (int i = 0; i < v.length; i++)
+			v[i] = i < names.length ? fields.get(names[i]) : more[i - names.length];
+		return v;
 	}
 
 	public String updateSQL() {
-		return updateSQL("course='" + course + "' AND  surveyname='"
-				+ surveyname + "' AND qid=" + qid);
+		return updateSQL("course=? AND  surveyname=? AND qid=?");
 	}
 
 	public void update() throws Exception {
-		update.updateData(updateSQL());
+		update.updateData(updateSQL(), values(course, surveyname, qid));
 	}
 
 	public void add() throws Exception {
 		try {
-			update.updateData(insertSQL());
+			update.updateData(insertSQL(), values());
 		} catch (Exception e) {
 			update();
 		}
@@ -186,7 +185,7 @@ public class dbSurvey extends database {
 		if (raw) {
 			fields = "*";
 		}
-		return records(fields, "course='" + course + "'", "");
+		return records(fields, "course=?", "", course);
 	}
 
 	public String listSurveysFields(boolean raw) throws Exception {

@@ -3,6 +3,8 @@ package gs.db;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 
+import gs.util.Util;
+
 public class dbUser extends database {
 
 
@@ -25,9 +27,9 @@ static String tablename="users";
 * throws if there is no such user.
 **************************************/
 	public dbUser(String login) throws Exception{
-			String SQLcom="SELECT * from "+getTableName()+" WHERE gslogin ='"+sqlQuote(login)+"'";
+			String SQLcom="SELECT * from "+getTableName()+" WHERE gslogin =?";
 			try{
-				ResultSet res=query.queryData(SQLcom);
+				ResultSet res=query.queryData(SQLcom,login);
 				if (res.next()){
 					String gsloginValue=res.getString("gslogin");
 					fields.put("gslogin",gsloginValue==null ? "" : gsloginValue);
@@ -72,13 +74,6 @@ static String tablename="users";
 	}
 //***********************************************
 /**
-** Doubles single quotes so the value can be placed inside a quoted SQL literal.
-**/
-	private static String sqlQuote(String value){
-		return value==null ? null : value.replace("'","''");
-	}
-//***********************************************
-/**
 ** Copies the identification fields from the current Hashtable into the attributes.
 ** Take care to always do this, as Hashtables are passed by reference.
 **/
@@ -94,9 +89,9 @@ static String tablename="users";
 * Checks if an idnum is in DB. Returns its login, or null if there is none.
 *******************************************************/
 	public static String checkUserID(String idnumtochek)throws Exception{
-		String SQLcom="SELECT gslogin from "+tablename+" WHERE idnum ='"+sqlQuote(idnumtochek)+"'";
+		String SQLcom="SELECT gslogin from "+tablename+" WHERE idnum =?";
 		try{
-			ResultSet resultset=query.queryData(SQLcom);
+			ResultSet resultset=query.queryData(SQLcom,idnumtochek);
 			if (resultset.next()){
 				String login=resultset.getString("gslogin");
 				return login==null ? "" : login;
@@ -108,8 +103,8 @@ static String tablename="users";
 ** Checks the existence of the given login in DB. Very simple
 *****************************************/
 public static boolean  existence(String loginc)throws Exception{
-		String SQLcom="SELECT gslogin from "+tablename+" WHERE gslogin ='"+sqlQuote(loginc)+"'";
-		ResultSet resultset=query.queryData(SQLcom);
+		String SQLcom="SELECT gslogin from "+tablename+" WHERE gslogin =?";
+		ResultSet resultset=query.queryData(SQLcom,loginc);
 		if (resultset.next()) return true;
 		return false ;
    }
@@ -125,22 +120,22 @@ public static boolean  existence(String loginc)throws Exception{
 public String  postOffice(String ACL) throws Exception{
 	int tmpi=0;
 	String postad="";
-    String SQL="SELECT firstname, midname, lastname,email,url,picurl, privilige from "+tablename+ " WHERE ACL like '%"+sqlQuote(ACL)+"%' ORDER BY lastname,firstname";
+    String SQL="SELECT firstname, midname, lastname,email,url,picurl, privilige from "+tablename+ " WHERE ACL like '%'||?||'%' ORDER BY lastname,firstname";
 	try{
-		ResultSet resultset=query.queryData(SQL);
+		ResultSet resultset=query.queryData(SQL,ACL);
 		while (resultset.next()){
             tmpi=resultset.getInt("privilige");
 			if (tmpi!=U.SUPERVISOR){
 				String firstname=resultset.getString("firstname");
 				String midname=resultset.getString("midname");
 				String lastname=resultset.getString("lastname");
-				postad+="recipient[n++] = new Recipient('"+(firstname==null ? "" : firstname)+" "+(midname==null ? "" : midname)+" "+(lastname==null ? "" : lastname)+"' ";
+				postad+="recipient[n++] = new Recipient('"+Util.escapeHtml((firstname==null ? "" : firstname)+" "+(midname==null ? "" : midname)+" "+(lastname==null ? "" : lastname))+"' ";
 				if (tmpi==U.TA) postad+=",'TAs','";
 				else if (tmpi!=U.SYSTEM) postad+=",'Faculty','";
 				String url=resultset.getString("url");
 				String picurl=resultset.getString("picurl");
 				String email=resultset.getString("email");
-				postad+=(url==null ? "" : url)+"','"+(picurl==null ? "" : picurl)+"','"+(email==null ? "" : email)+"');";
+				postad+=Util.escapeHtml(url==null ? "" : url)+"','"+Util.escapeHtml(picurl==null ? "" : picurl)+"','"+Util.escapeHtml(email==null ? "" : email)+"');";
 			}
 		}
 		return postad;
@@ -204,37 +199,42 @@ public static Hashtable getEmptyFields() throws Exception{
 //                 METHODS related to DATABASE interfaces
 //*************************************************************************
 /*****************************************
-** Return the attribute values CONCATENATED. USED IN  INSERT FOR USERS!!
+** Return a ? for each attribute value; values() gives the values. USED IN  INSERT FOR USERS!!
 ** for users table.
 */
 public String getTableName(){ return tablename; }
 public String getFieldNames(){ return "gslogin,gspwd,idnum,privilige,ACL,firstname,midname,lastname,email,dept,url,picurl,phone,room,systemslogin,comments,reserved";
  }
 public String getFieldValues(){
-	String stringtoreturn="'"+((String)fields.get("gslogin"))+"','"+((String)fields.get("gspwd"))+"','"+((String)fields.get("idnum"))+"','"+
-						   ((String)fields.get("privilige"))+"','"+((String)fields.get("ACL"))+"','"+((String)fields.get("firstname"))+"','"+((String)fields.get("midname"))+"','"+((String)fields.get("lastname"))+"','"+
-						   ((String)fields.get("email"))+"','"+((String)fields.get("dept"))+"','"+((String)fields.get("url"))+"','"+((String)fields.get("picurl"))+"','"+((String)fields.get("phone"))+"','"+((String)fields.get("room"))+"','"+
-						   ((String)fields.get("systemslogin"))+"','"+((String)fields.get("comments"))+"','"+((String)fields.get("reserved"))+"'";
+	String stringtoreturn="?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
 						   return stringtoreturn;
 }
 /***********************************************************************************************
- ******** GIVES THE name=value PAIRS OF THE ATTRIBUTES
+ ******** GIVES THE name=? PAIRS OF THE ATTRIBUTES; values() gives their values
 *************************************************************************************************/
 public String getSetValues(){
-	String stringtoreturn="gslogin='"+((String)fields.get("gslogin"))+"',gspwd='"+((String)fields.get("gspwd"))+"',idnum='"+((String)fields.get("idnum"))+"',privilige='"+
-						    ((String)fields.get("privilige"))+"',ACL='"+((String)fields.get("ACL"))+"',firstname='"+((String)fields.get("firstname"))+"',midname='"+((String)fields.get("midname"))+"',lastname='"+((String)fields.get("lastname"))+"',email='"+
-						    ((String)fields.get("email"))+"',dept='"+((String)fields.get("dept"))+"',url='"+((String)fields.get("url"))+"',picurl='"+((String)fields.get("picurl"))+"',phone='"+((String)fields.get("phone"))+"',room='"+((String)fields.get("room"))+"',"+
-							"systemslogin='"+((String)fields.get("systemslogin"))+"',comments='"+((String)fields.get("comments"))+"',reserved='"+((String)fields.get("reserved"))+"'";
+	String stringtoreturn="gslogin=?,gspwd=?,idnum=?,privilige=?,ACL=?,firstname=?,midname=?,lastname=?,email=?,"+
+						    "dept=?,url=?,picurl=?,phone=?,room=?,systemslogin=?,comments=?,reserved=?";
 	return stringtoreturn;
+}
+/***********************************************
+** The attribute values in getFieldNames' order, then the more values:
+** for the ?s of insertSQL, or of updateSQL and its condition
+*/
+Object[] values(Object... more){
+	String[] names=getFieldNames().split(",");
+	Object[] v=new Object[names.length+more.length];
+	for (int i=0;i<v.length;i++)
+		v[i]=i<names.length ? fields.get(names[i]) : more[i-names.length];
+	return v;
 }
 //*************************************************************************
 public String updateSQL(){
-	String gslogin=(String)fields.get("oldgslogin");
-	return updateSQL("gslogin='"+gslogin+"'");
+	return updateSQL("gslogin=?");
 }
 public void update()throws Exception{
 	try{
-		update.updateData(updateSQL());
+		update.updateData(updateSQL(),values(fields.get("oldgslogin")));
 	}catch(Exception e){throw e;}
 }
 
@@ -242,11 +242,11 @@ public void update()throws Exception{
 public static void delete(String loginc) throws Exception{
  	dbUser del=new dbUser();
 	try{
-		update.updateData(del.deleteSQL("gslogin='"+sqlQuote(loginc)+"'"));
+		update.updateData(del.deleteSQL("gslogin=?"),loginc);
 	} catch (Exception e) {throw e;}
 }
 public String deleteSQL(){
-	return deleteSQL("gslogin='"+gslogin+"'");
+	return deleteSQL("gslogin=?");
 }
 //*************************************************************************
 /*
@@ -254,7 +254,7 @@ public String deleteSQL(){
 */
 public void add() throws Exception{
 	try{
-		update.updateData(insertSQL());
+		update.updateData(insertSQL(),values());
 	}catch(Exception e){throw e;}
 }
 //***************************************************************************************************
