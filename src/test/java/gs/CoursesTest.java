@@ -125,5 +125,11 @@ public class CoursesTest extends WebTest {
     assertTrue(page, page.contains("8112. Books?") && !page.contains("Pace?"));
     assertTrue(with("DELETE SURVEY", "surveys/", t, "surveyname", "mid").contains("Survey mid of " + t + " has been deleted"));
     assertFalse(with("QUESTIONNAIRE", "", t).contains("<option>mid</option>"));
+    // an apostrophe in a question or in a survey's name is stored as typed; the survey is shown and deleted
+    post(COURSES + "questions.html", "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", "8113",
+        "question", "Pace's fine?", "catg", "coursesSurv");
+    has(with("ADD-OVERWRITE SURVEY", "surveys/browse.html", t, "surveyname", "week's", "list", "8113"), "8113. Pace", "s fine?");
+    has(with("DELETE SURVEY", "surveys/", t, "surveyname", "week's"), "has been deleted");
+    has(with("QUESTIONNAIRE", "", t), "!week");
   }
 }

@@ -51,6 +51,10 @@ public class ServicesTest extends WebTest {
     String page = job("password.html", "admin", "Password Assignment", "SVCCH");
     assertTrue(page, page.matches("(?s).*svcbob: .*value=\"bobnew\".*value=\"bobpw\".*")
         && page.matches("(?s).*svcann: [^\n]*\n[^\n]*systemslogin\" value=\"\".*"));
+    // a quote in the password is stored as typed
+    assertTrue(post(SV + "changed.html", "unum", "admin", "comm", "CHANGE", "course", "SVCCHFall2024",
+        "accesscode", "svcann", "systemslogin", "annnew", "systemspwd", "ann's pw").contains("are stored"));
+    assertTrue(job("password.html", "admin", "Password Assignment", "SVCCH").contains("value=\"annnew\""));
   }
 
   @Test

@@ -43,6 +43,15 @@ public class StudentsTest extends WebTest {
     }
   }
 
+  /** The connections open to the test database. */
+  static int connections() throws Exception {
+    try (Connection c = database()) {
+      ResultSet rs = c.createStatement().executeQuery("SELECT count(*) FROM pg_stat_activity WHERE datname='" + DATABASE + "'");
+      rs.next();
+      return rs.getInt(1);
+    }
+  }
+
   static void survey(String co, int q) throws Exception {
     for (int i = q; i < q + 2; i++)
       post(COURSES, "comm", "ADD(overwrite) question", "unum", "admin", "title",
@@ -120,6 +129,11 @@ public class StudentsTest extends WebTest {
     for (String page : new String[] {comm(co, "Post Office"), comm(co, "Class List"),
         ask(co, signIn(co, "stp1", "secret1"), "Post Office", ""), ask(co, signIn(co, "stp2", "secret2"), "Class List", "")})
       assertTrue(page, page.contains("Babbage@mail.test") && page.contains("Turing@mail.test"));
+    // markup or an apostrophe in a student's or a staff member's name is written as text by the page's script
+    post(STUDENTS, fields("comm", "ADD", co, "stp3", "secret3", "secret3", "O'Hara", "firstname", "<b>Al</b>"));
+    addUser("stpstaff", "firstname", "D'Arcy", "lastname", "Staff", "privilige", "2", "access", co);
+    for (String page : new String[] {comm(co, "Post Office"), ask(co, signIn(co, "stp3", "secret3"), "Post Office", "")})
+      has(shown(page), "D&#39;Arcy  Staff", "&lt;b&gt;Al&lt;/b&gt;", "Babbage@mail.test");
   }
 
   @Test
@@ -178,8 +192,8 @@ public class StudentsTest extends WebTest {
     add(co, "stw2", "secret2", "Goldberg");
     String id = signIn(co, "stw1", "secret1");
     assertTrue(ask(co, id, "Password Change", "").contains("Password change for stw1"));
-    assertTrue(ask(co, id, "CHANGE", "changed.html", "gspwd", "newpass1").contains("has been changed"));
-    signIn(co, "stw1", "newpass1");
+    assertTrue(ask(co, id, "CHANGE", "changed.html", "gspwd", "new'pass1").contains("has been changed"));
+    signIn(co, "stw1", "new'pass1");
     assertTrue(post(STUDENTS, "request", "ACCESS", "unum", "stw1", "course", co, "lgn", "stw1", "pwd", "secret1")
         .contains("Access denied"));
     signIn(co, "stw2", "secret2");
@@ -195,10 +209,16 @@ public class StudentsTest extends WebTest {
     assertTrue(ask(co, id, "Course Survey", "").contains("name=\"surveyname\" value=\"intro\""));
     String form = ask(co, id, "FILL SURVEY", "survey/fill.html", "surveyname", "intro");
     assertTrue(form, form.contains("q81032 (General): Question 81032 liked?"));
-    assertTrue(ask(co, id, "SURVEYCOMPLETE", "survey/done.html", "surveyname", "intro", "survey",
-        "answer q81031 yes end\nanswer q81032 yes end").contains("stored"));
+    String answers = "answer q81031 yes end\nanswer q81032 it's end";
+    assertTrue(ask(co, id, "SURVEYCOMPLETE", "survey/done.html", "surveyname", "intro", "survey", answers).contains("stored"));
     assertEquals(2, answers(co, "stv2"));
     assertEquals(0, answers(co, "stv1"));
+    // sent again, each answer fails as a duplicate; the failing inserts leave no connection open
+    int open = connections();
+    for (int i = 0; i < 3; i++)
+      ask(co, id, "SURVEYCOMPLETE", "survey/done.html", "surveyname", "intro", "survey", answers);
+    assertEquals(open, connections());
+    assertEquals(2, answers(co, "stv2"));
   }
 
   @Test

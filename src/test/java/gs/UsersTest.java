@@ -80,6 +80,10 @@ public class UsersTest extends WebTest {
     String list = users("list.html", "comm", "list");
     assertTrue(list, list.contains(">userselb</a></td><td>Elb</td>") && !list.contains(">usersela<"));
     assertTrue(users("browse.html", "comm", "SHOW", "gslogin", "usersela").contains("ERROR at browsing user usersela"));
+    // an apostrophe in a name is stored as typed, on add and on update
+    has(add("usersobr", "O'Brien"), "User addition comleted successfully!");
+    has(save("UPDATE", "usersobr", "usersobr", "O'Neil", "secret", "secret"), "User update completed successfully!");
+    has(users("browse.html", "comm", "SHOW", "gslogin", "usersobr"), "Neil</td>", "!Brien");
   }
 
   @Test
