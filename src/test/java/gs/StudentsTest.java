@@ -132,8 +132,9 @@ public class StudentsTest extends WebTest {
     // markup or an apostrophe in a student's or a staff member's name is written as text by the page's script
     post(STUDENTS, fields("comm", "ADD", co, "stp3", "secret3", "secret3", "O'Hara", "firstname", "<b>Al</b>"));
     addUser("stpstaff", "firstname", "D'Arcy", "lastname", "Staff", "privilige", "2", "access", co);
+    addUser("stpsys", "firstname", "Sys", "lastname", "Admin", "privilige", "5", "access", co); // no group: not listed
     for (String page : new String[] {comm(co, "Post Office"), ask(co, signIn(co, "stp3", "secret3"), "Post Office", "")})
-      has(shown(page), "D&#39;Arcy  Staff", "&lt;b&gt;Al&lt;/b&gt;", "Babbage@mail.test");
+      has(shown(page), "D&#39;Arcy  Staff", "&lt;b&gt;Al&lt;/b&gt;", "Babbage@mail.test", "!Sys");
   }
 
   @Test

@@ -112,7 +112,7 @@ public static boolean  existence(String loginc)throws Exception{
 /**
 ** Fills up the array: recipient[] in the data system.
 ** Builds one statement per user whose ACL contains the given value;
-** supervisors are skipped.
+** supervisors and system users (who have no group) are skipped.
 *
 ** users.ACL and users.privilege fields are needed!
 ** The string is sent back
@@ -125,7 +125,7 @@ public String  postOffice(String ACL) throws Exception{
 		ResultSet resultset=query.queryData(SQL,ACL);
 		while (resultset.next()){
             tmpi=resultset.getInt("privilige");
-			if (tmpi!=U.SUPERVISOR){
+			if (tmpi!=U.SUPERVISOR && tmpi!=U.SYSTEM){
 				String firstname=resultset.getString("firstname");
 				String midname=resultset.getString("midname");
 				String lastname=resultset.getString("lastname");
