@@ -92,7 +92,8 @@ public class dbStudent extends database {
 		ResultSet results;
 
 		try {
-			results = query.queryData(dbget, id);
+			// the id is matched as typed: its LIKE wildcards are escaped
+			results = query.queryData(dbget, id.replaceAll("[\\\\%_]", "\\\\$0"));
 			if (results.next()) {
 				String acc = results.getString("accesscode");
 				String cou = results.getString("course");
@@ -111,7 +112,8 @@ public class dbStudent extends database {
 				+ " WHERE idnum like ?||'Z%'";
 		ResultSet results;
 
-		results = query.queryData(dbget, id);
+		// the id is matched as typed: its LIKE wildcards are escaped
+		results = query.queryData(dbget, id.replaceAll("[\\\\%_]", "\\\\$0"));
 		if (results.next()) {
 			String acc = results.getString("accesscode");
 			return acc == null ? "" : acc;
