@@ -81,8 +81,8 @@ public class dbSurvey extends database {
 		String s = " ";
 
 		getFieldNames();
-		res = records("*", "course=? AND surveyname=?", "category,qid", crs,
-				sur);
+		res = records("*", "course=? AND surveyname=?", "category,qid",
+				crs, sur);
 		while (res.next()) {
 			s += " " + Integer.toString(res.getInt("qid"));
 		}
