@@ -23,8 +23,8 @@ public class AssignmentCache {
 	public static synchronized void putIntoCache(String assignid, dbAssignment assignment) {
 		try {
 			String idtemp = Integer.toString(counter);
-			index.remove(idtemp);
 			String tempass = (String)(index.get(idtemp));
+			index.remove(idtemp);
 			assignmentht.remove(tempass);
 		} catch (Exception es) {}
 		index.put(Integer.toString(counter), assignid);

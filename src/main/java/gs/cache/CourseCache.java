@@ -21,8 +21,8 @@ public class CourseCache {
 	public static synchronized void putIntoCache(String coursename, dbCourse ds) {
 		try {
 			String idtemp = Integer.toString(counter);
-			index.remove(idtemp);
 			String tempresp = (String)(index.get(idtemp));
+			index.remove(idtemp);
 			courseht.remove(tempresp);
 		} catch (Exception e) {}
 		index.put(Integer.toString(counter), coursename);

@@ -29,8 +29,8 @@ public class StudentCache {
 	public static synchronized void putIntoCache(String accessnum, String course, dbStudent s) {
 		try {
 			String temp = Integer.toString(counter);
-			index.remove(temp);
 			String tempresp = (String)(index.get(temp));
+			index.remove(temp);
 			dbStudent st = (dbStudent) studentht.get(tempresp);
 			st.makeIDHardCopy();
 			IDht.remove(st.idnum);

@@ -24,8 +24,8 @@ public class UserCache {
 	public static synchronized void putIntoCache(String name, dbUser s) {
 		try {
 			String idtemp = Integer.toString(counter);
-			index.remove(idtemp);
 			String tempgslogin = (String)(index.get(idtemp));
+			index.remove(idtemp);
 			userht.remove(tempgslogin);
 		} catch (Exception bb) {}
 		index.put(Integer.toString(counter), name);
