@@ -37,6 +37,7 @@ public class Parser {
             boolean     inRecord = false;
             int         index = -1;
             boolean     nextLine = false;
+	    try {
 	    while ((line = in.readLine()) != null)
 	    {
 		if (line.indexOf("<body")>=0)
@@ -75,6 +76,7 @@ public class Parser {
                         }
                         parseLine(hashtable, line.substring(index+9), ostream);
                         inRecord = false;
+                        record = "";
                     } 
 		    else 
 		    {
@@ -87,6 +89,9 @@ public class Parser {
 		    nextLine = false;
 		    System.out.print("x");
 		}
+	    }
+	    } finally {
+		in.close();
 	    }
     }
 
@@ -136,30 +141,30 @@ public class Parser {
 	{
             int index = 1;
             boolean 	empty = false;
-	    while (Character.isUnicodeIdentifierPart(line.charAt(index)))
+	    while (index < line.length() && Character.isUnicodeIdentifierPart(line.charAt(index)))
 	    {
 		varName += line.charAt(index);
 		index++;
 	    }
 
-            if (line.charAt(index) == '#') 
+            if (line.startsWith("#", index)) 
             {
 		empty = true;
 		index++;
-		if (line.charAt(index) == '0')
+		if (line.startsWith("0", index))
 		{
 		    index++;
 		    zeroString = true;
 		}
             } 
-	    else if (line.charAt(index) == '*') 
+	    else if (line.startsWith("*", index)) 
             {
 		empty = true;
 		endString = "";
 		beginString = "*";
 		index++;
             } 
-	    else if (line.charAt(index) == '!') 
+	    else if (line.startsWith("!", index)) 
             {
 		empty = true;
 		endString = "";
@@ -172,12 +177,12 @@ public class Parser {
 		beginString = theString;
             	index++;
             } 
-	    else if (line.charAt(index) == '%') 
+	    else if (line.startsWith("%", index)) 
             {
 		varName = (String)hashtable.get("start")+varName;
                 empty = true;
 		index++;
-                if (line.charAt(index) == '#')
+                if (line.startsWith("#", index))
 		{
 		    index++;
                 } 
@@ -187,11 +192,11 @@ public class Parser {
         	    endString = "";
                 }
             }
-	    if (line.charAt(index) == '`') 
+	    if (line.startsWith("`", index)) 
             {
                 empty = true;
 		index++;
-		if (line.charAt(index) == 'x') {
+		if (line.startsWith("x", index)) {
 		    index++;
 		    String theString = "";
 		    while (line.charAt(index) != '`')
@@ -304,12 +309,16 @@ public class Parser {
                 throws IOException, ServletException, SQLException
     {
 
-	// Parse the remaining lines of the file
+	// Parse the remaining lines of the file, then close it
 	    String			line;
 	    String          record="";
+	    try {
 	    while ((line = in.readLine()) != null)
 	    {
 		parseLine(hashtable, line, ostream);
+	    }
+	    } finally {
+		in.close();
 	    }
     }
 }
