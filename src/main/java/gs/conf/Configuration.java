@@ -8,6 +8,7 @@ import gs.cache.StudentCache;
 import gs.cache.UserCache;
 import gs.db.JDBC;
 import gs.db.query;
+import gs.util.Util;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -106,36 +107,36 @@ public class Configuration
 
   public static void readConfiguration(Hashtable h) throws Exception, IOException
   {
-    h.put("CONFILESAVE",configurationFileSAVE);
+    h.put("CONFILESAVE",Util.null2str(configurationFileSAVE));
     h.put("CONFILELOAD","");
 
-    h.put("ERRORLOGFILE",gSystem.ELogFile);
-    h.put("ACCESSLOGFILE",gSystem.AccessLogFile);
+    h.put("ERRORLOGFILE",Util.null2str(gSystem.ELogFile));
+    h.put("ACCESSLOGFILE",Util.null2str(gSystem.AccessLogFile));
 
-    h.put("HOST",gSystem.host);
-    h.put("HOME",gSystem.home);
-    h.put("IMAGES",gSystem.images);
-    h.put("HTDOCS",gSystem.htdocs);
-    h.put("HELP",gSystem.help);
-    h.put("LOCALDIR",gSystem.localdir);
-    h.put("CGI",gSystem.cgi);
-    h.put("SERVLET",gSystem.servlet);
+    h.put("HOST",Util.null2str(gSystem.host));
+    h.put("HOME",Util.null2str(gSystem.home));
+    h.put("IMAGES",Util.null2str(gSystem.images));
+    h.put("HTDOCS",Util.null2str(gSystem.htdocs));
+    h.put("HELP",Util.null2str(gSystem.help));
+    h.put("LOCALDIR",Util.null2str(gSystem.localdir));
+    h.put("CGI",Util.null2str(gSystem.cgi));
+    h.put("SERVLET",Util.null2str(gSystem.servlet));
 
-    h.put("DRIVER",JDBC.driver);
-    h.put("URL",JDBC.url);
-    h.put("JUID",JDBC.uid);
-    h.put("JPWD",JDBC.pwd);
+    h.put("DRIVER",Util.null2str(JDBC.driver));
+    h.put("URL",Util.null2str(JDBC.url));
+    h.put("JUID",Util.null2str(JDBC.uid));
+    h.put("JPWD",Util.null2str(JDBC.pwd));
 
     h.put("SCACHE",Integer.toString(StudentCache.size));
     h.put("ACACHE",Integer.toString(AssignmentCache.size));
     h.put("CCACHE",Integer.toString(CourseCache.size));
     h.put("UCACHE",Integer.toString(UserCache.size));
 
-    h.put("BGCOLOR",gSystem.bgcolor);
-    h.put("BACKGROUND",gSystem.background);
-    h.put("STYLE",gSystem.style);
-    h.put("HTPASSWD",gSystem.htpasswd);
-    h.put("PWDFILE",gSystem.pwdfile);
+    h.put("BGCOLOR",Util.null2str(gSystem.bgcolor));
+    h.put("BACKGROUND",Util.null2str(gSystem.background));
+    h.put("STYLE",Util.null2str(gSystem.style));
+    h.put("HTPASSWD",Util.null2str(gSystem.htpasswd));
+    h.put("PWDFILE",Util.null2str(gSystem.pwdfile));
     h.put("DONTASKPWD",((new Boolean(! gSystem.DONTASKPWD)).toString()));
 
     h.put("EXPIRE",Integer.toString(StudentCache.EXPIRE));
