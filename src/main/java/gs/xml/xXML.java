@@ -83,7 +83,7 @@ CharArrayReader car = new java.io.CharArrayReader(xml.toCharArray());
 
   public String getXSLFile(Document doc, String page) throws Exception
   {
-    Element Element = searchBranch(doc, doc.getDocumentElement(), "layouts"+"/"+"current"+page);
+    Element Element = searchBranch(doc, doc.getDocumentElement(), "layouts"+"/"+"current/"+page);
     String s ;
     try {
 	s = Element.getAttribute("xfile");
@@ -192,7 +192,7 @@ CharArrayReader car = new java.io.CharArrayReader(xml.toCharArray());
   public String getVal(Element Element, String tagName)
     throws Exception
   {
-    return Element.getElementsByTagName(tagName).item(0).getNodeValue();
+    return Element.getElementsByTagName(tagName).item(0).getFirstChild().getNodeValue();
   }
 
   //Retreive a specific element from a parent
