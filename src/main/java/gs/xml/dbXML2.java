@@ -12,15 +12,9 @@ public class dbXML2 extends xXML{
 
     String COURSE = "all";
 
-    // Doubles single quotes so a value cannot end the SQL string literal
-    private static String quote(String value) {
-        return value == null ? null : value.replace("'", "''");
-    }
-
-
     public static String getXSLFile(String page) throws Exception{
 
-        ResultSet dd = query.queryData("SELECT file from layouts WHERE  page like '"+quote(page)+"%'");
+        ResultSet dd = query.queryData("SELECT file from layouts WHERE  page like ?", page+"%");
 	String s =  null;
         if (dd.next()) {
             s = (Util.null2str(dd.getString("file")));
@@ -35,7 +29,7 @@ public class dbXML2 extends xXML{
     public Element getLayout(Document doc, String uid, String page) throws Exception{
 	String s;
         Element root = doc.createElement("current");
-        ResultSet dd = query.queryData("SELECT * from layouts WHERE course='"+COURSE+"' AND page like '"+quote(page)+"%'");
+        ResultSet dd = query.queryData("SELECT * from layouts WHERE course=? AND page like ?", COURSE, page+"%");
         while (dd.next()) {
             s =(Util.null2str(dd.getString("file")));
             String elementName = (Util.null2str(dd.getString("layoutname")));
@@ -51,7 +45,7 @@ public class dbXML2 extends xXML{
     public Element availableLayouts(Document doc, String page) throws Exception{
 	String s;
         Element root = doc.createElement("layouts");
-        ResultSet dd = query.queryData("SELECT DISTINCT * from layouts  WHERE page like'"+quote(page)+"%'");
+        ResultSet dd = query.queryData("SELECT DISTINCT * from layouts  WHERE page like ?", page+"%");
 	String elementName;
         while (dd.next()) {
             elementName = (Util.null2str(dd.getString("layoutname")));
