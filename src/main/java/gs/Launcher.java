@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -35,7 +36,8 @@ public class Launcher {
 
     Tomcat tomcat = new Tomcat();
     tomcat.setBaseDir(Files.createTempDirectory("grdsys").toString());
-    tomcat.setPort(new URL(h.get("CGI")).getPort());
+    URL cgi = new URL(h.get("CGI"));
+    tomcat.setPort(cgi.getPort() == -1 ? cgi.getDefaultPort() : cgi.getPort());
     tomcat.getConnector();
     Context web = tomcat.addWebapp("", new File(h.get("LOCALDIR")).getAbsolutePath());
     web.setParentClassLoader(Launcher.class.getClassLoader());
@@ -49,8 +51,10 @@ public class Launcher {
     int cut = url.lastIndexOf('/');
     String name = url.substring(cut + 1);
     try (Connection c = DriverManager.getConnection(url.substring(0, cut + 1) + "postgres", user, pwd)) {
-      if (!c.createStatement().executeQuery("SELECT 1 FROM pg_database WHERE datname='" + name + "'").next())
-        c.createStatement().execute("CREATE DATABASE " + name);
+      PreparedStatement exists = c.prepareStatement("SELECT 1 FROM pg_database WHERE datname=?");
+      exists.setString(1, name);
+      if (!exists.executeQuery().next())
+        c.createStatement().execute("CREATE DATABASE \"" + name + "\"");
     }
     try (Connection c = DriverManager.getConnection(url, user, pwd)) {
       if (!c.getMetaData().getTables(null, null, "users", null).next())
