@@ -96,6 +96,11 @@ public class ServicesTest extends WebTest {
       assertTrue(page, page.contains("name=\"BGCOLOR\" value=\"ivory\""));
       String file = new String(Files.readAllBytes(Paths.get(System.getProperty("conf"))));
       assertTrue(file, file.contains("BGCOLOR\nivory\n") && file.contains("URL\njdbc:postgresql://"));
+      changed.subList(changed.indexOf("HOME"), changed.indexOf("HOME") + 2).clear(); // a form without the HOME field
+      saved = post(SV + "saved.html", changed.toArray(new String[0]));
+      assertTrue(saved, saved.contains("settings are saved"));
+      file = new String(Files.readAllBytes(Paths.get(System.getProperty("conf"))));
+      assertTrue(file, file.contains("HOME\n\n") && file.contains("URL\njdbc:postgresql://"));
     } finally {
       post(SV + "saved.html", old.toArray(new String[0]));
     }

@@ -3,6 +3,10 @@ package gs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import gs.cache.UserCache;
+
+import java.sql.Connection;
+
 import org.junit.Test;
 
 public class UsersTest extends WebTest {
@@ -64,6 +68,16 @@ public class UsersTest extends WebTest {
     assertTrue(frame, frame.contains("users/browse.html?comm=SHOW&unum=admin&gslogin=usersdan"));
     String show = users("browse.html", "comm", "SHOW", "gslogin", "usersdan");
     assertTrue(show, show.contains("<td>Dan</td>") && show.contains("<td>usersdan@x.org</td>") && show.contains("<td>R9</td>"));
+    // A user changed in the database is shown anew once as many other users have passed through the cache as it holds.
+    try (Connection db = database()) {
+      db.createStatement().execute("INSERT INTO users (gslogin, firstname, privilige) SELECT 'usershal' || i, 'Hal', '2'"
+          + " FROM generate_series(0, " + UserCache.size + ") i");
+      assertTrue(users("browse.html", "comm", "SHOW", "gslogin", "usershal0").contains("<td>Hal</td>"));
+      db.createStatement().execute("UPDATE users SET firstname='Hank' WHERE gslogin='usershal0'");
+    }
+    for (int i = 1; i <= UserCache.size; i++) users("browse.html", "comm", "SHOW", "gslogin", "usershal" + i);
+    show = users("browse.html", "comm", "SHOW", "gslogin", "usershal0");
+    assertTrue(show, show.contains("<td>Hank</td>"));
   }
 
   @Test
