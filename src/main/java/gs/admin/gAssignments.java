@@ -7,6 +7,7 @@ import gs.db.dbCourse;
 import gs.html.Html;
 import gs.html.Parser;
 import gs.html.RecordParser;
+import gs.util.Util;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -159,7 +160,7 @@ public class gAssignments extends HttpServlet {
 	    else fields.put("type_html",fields.get("type"));
 	    Parser.parseHtml(pathname+"browse.html",fields,out,null);
 	} catch( Exception e) {
-	    throw new Exception("<h2>ERROR at browsing assignment "+assignid+": "+e.getMessage()+"</h2>");
+	    throw new Exception("<h2>ERROR at browsing assignment "+Util.escapeHtml(assignid)+": "+Util.escapeHtml(e.getMessage())+"</h2>");
 	}
 
     }
@@ -236,10 +237,10 @@ public class gAssignments extends HttpServlet {
 	fields.put("course",course);
 	if(answer == null) {
 	    pathname+="confirm.html";
-	    fields.put("message","<br>Do you really want to delete the assignment <i>"+assignid+"</i>?");
+	    fields.put("message","<br>Do you really want to delete the assignment <i>"+Util.escapeHtml(assignid)+"</i>?");
 	    fields.put("actionurl","updatemessage.html");
 	    fields.put("comm","DELETE");
-	    fields.put("assignid",assignid);
+	    fields.put("assignid",Util.escapeHtml(assignid));
 	} else if(answer.equals("YES")) {
 	    AssignmentCache.delete(assignid, course);
 	    fields.put("message","Assignment information has been succesfully deleted!");

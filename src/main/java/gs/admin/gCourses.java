@@ -8,6 +8,7 @@ import gs.db.dbSurvey;
 import gs.html.Html;
 import gs.html.Parser;
 import gs.html.RecordParser;
+import gs.util.Util;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -72,6 +73,7 @@ public class gCourses extends HttpServlet
 			if (comm.indexOf("STUDENT")>=0)
 			{				
 				selectionPage(outstream,unum,pathname,"gs.admin.gStudents/HtdocsGrdSys/students/student.html","BEFORELOGIN","Access Student Records");				
+				return;
 			}
 			
 			course=request.getParameter("course");
@@ -239,13 +241,6 @@ public class gCourses extends HttpServlet
 		return rl;
 	}
 
-	// doubles single quotes so a value can be embedded in an SQL string literal
-	static String quoteSql(String value)
-	{
-		if (value==null) return null;
-		return value.replace("'","''");
-	}
-	
 	public static void selectionPage(ServletOutputStream out,String unum,String pathname,String next,String nextcomm,String cinfo) throws Exception,IOException
 	{
  		// forwarding the global values
@@ -286,7 +281,7 @@ public class gCourses extends HttpServlet
 		}
 		catch(Exception e)
 		{
-			throw new Exception("<h2>ERROR at browsing course "+title+": "+e.getMessage()+"</h2>");
+			throw new Exception("<h2>ERROR at browsing course "+Util.escapeHtml(title)+": "+e.getMessage()+"</h2>");
 		}
 	}
 
@@ -326,10 +321,10 @@ public class gCourses extends HttpServlet
 		{
 			// asking for confirmation
 			pathname_t=pathname_t+"confirm.html";		
-			ht.put("message","<br>Do you really want to delete the course <i>"+title+"</i>?");
+			ht.put("message","<br>Do you really want to delete the course <i>"+Util.escapeHtml(title)+"</i>?");
  			ht.put("actionurl","updatemessage.html");
 			ht.put("comm","REMOVE");		
-			ht.put("title",title);			
+			ht.put("title",Util.escapeHtml(title));			
 		}
 		else if (answer.equals("YES"))
 		{
@@ -400,7 +395,7 @@ public class gCourses extends HttpServlet
 	{
  		dbCustomizedGrade adb=new dbCustomizedGrade();
 		adb.getFieldNames();
-		ResultSet rs=adb.records("*","course='"+quoteSql(title)+"'","points");
+		ResultSet rs=adb.records("*","course=?","points",title);
 		return rs;				
 	}	
 	
@@ -461,7 +456,7 @@ public class gCourses extends HttpServlet
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);
 		ht.put("title",title);
-		ResultSet rs=(new dbSurvey()).records("DISTINCT surveyname","course='"+quoteSql(title)+"'","");
+		ResultSet rs=(new dbSurvey()).records("DISTINCT surveyname","course=?","",title);
 		Parser.parseHtml(pathname+"surveys/surveyMenu.html",ht,out,new RecordParser(rs,"surveyname"));
 	}
 	

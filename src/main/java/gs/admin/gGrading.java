@@ -14,6 +14,7 @@ import gs.db.dbSurvey;
 import gs.html.Html;
 import gs.html.Parser;
 import gs.html.RecordParser;
+import gs.util.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -617,8 +618,8 @@ public class gGrading extends HttpServlet {
       Parser.parseHtml(htmlPath+"browse.html",ht,os,null);
     }
     catch(Exception e) {
-      String s = "<h2>ERROR at browsing grading " + assignID +
-      ": " + e.getMessage() + "</h2>";
+      String s = "<h2>ERROR at browsing grading " + Util.escapeHtml(assignID) +
+      ": " + Util.escapeHtml(e.getMessage()) + "</h2>";
       throw new Exception(s);
     }
   }
@@ -673,10 +674,10 @@ public class gGrading extends HttpServlet {
     if (answer == null) {
       thisp += "confirm.html";
       ht.put("message",
-        "<br>Do you really want to delete the grading <i>"+assignID+"</i>?");
+        "<br>Do you really want to delete the grading <i>"+Util.escapeHtml(assignID)+"</i>?");
       ht.put("actionurl","updatemessage.html");
       ht.put("comm","DELETE");
-      ht.put("assignid",assignID);
+      ht.put("assignid",Util.escapeHtml(assignID));
     }
     else if (answer.equals("YES")) {
       AssignmentCache.delete(assignID,course);
@@ -696,6 +697,7 @@ public class gGrading extends HttpServlet {
       )
   throws Exception, IOException {
     try {
+      s.add(true);
       browseGrading(os,unum,s.assignid, course,htmlPath,"reload");
     }
     catch(Exception e) {
@@ -716,6 +718,7 @@ public class gGrading extends HttpServlet {
     try {
       Hashtable ht = new Hashtable();
       gSystem.globalValues(ht,unum);
+      s.update(true);
       browseGrading(os,unum,s.assignid, course, htmlPath, "reload");
     }
     catch (Exception e) {

@@ -7,6 +7,7 @@ import gs.db.dbSurvey;
 import gs.html.Html;
 import gs.html.Parser;
 import gs.html.RecordParser;
+import gs.util.Util;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -240,7 +241,7 @@ public class gServices extends HttpServlet {
     void browseService(ServletOutputStream servletOut,String sl,String course,
     String htmlFile,String acCode,String reloadFlag) throws Exception,IOException {
         if(acCode.length()<3)
-            throw new Exception("<h2>ERROR:Illegal service login name '" + acCode + "'.</h2>");
+            throw new Exception("<h2>ERROR:Illegal service login name '" + Util.escapeHtml(acCode) + "'.</h2>");
         try{
 			
             Hashtable aTable = StudentCache.get(acCode,course).getFields();
@@ -249,7 +250,7 @@ public class gServices extends HttpServlet {
 	    aTable.put("reload",reloadFlag);
             Parser.parseHtml(htmlFile,aTable,servletOut,null);
         } catch (Exception e) {
-            throw new Exception("<h2>ERROR at browsing service " + acCode + ": " + e.getMessage() + "</h2>");
+            throw new Exception("<h2>ERROR at browsing service " + Util.escapeHtml(acCode) + ": " + e.getMessage() + "</h2>");
         }
     }
 
@@ -275,11 +276,11 @@ public class gServices extends HttpServlet {
         gSystem.globalValues(aTable,sl);
         if(answer == null) {
             resultHtmlFile += "confirm.html";
-            aTable.put("message","<br>Do you really want to delete the service <i>" + acCode + "</i>?");
+            aTable.put("message","<br>Do you really want to delete the service <i>" + Util.escapeHtml(acCode) + "</i>?");
             aTable.put("actionurl","updatemessage.html");
             aTable.put("comm","DELETE");
 	    aTable.put("course",course);
-            aTable.put("accesscode",acCode);
+            aTable.put("accesscode",Util.escapeHtml(acCode));
         }
         else if(answer.equals("YES")) {
             StudentCache.delete(acCode,course);
@@ -353,7 +354,7 @@ public class gServices extends HttpServlet {
 	    aTable.put("reload",reloadFlag);
             Parser.parseHtml(htmlFile + "browse.html",aTable,servletOut,null);
         } catch (Exception e) {
-            throw new Exception("<h2>ERROR at browsing service " + sl +e.getMessage() + "</h2>");
+            throw new Exception("<h2>ERROR at browsing service " + Util.escapeHtml(sl) +e.getMessage() + "</h2>");
         }
     }
 
@@ -457,8 +458,7 @@ public class gServices extends HttpServlet {
         Hashtable aTable = new Hashtable();
         gSystem.globalValues(aTable,sl);
 	aTable.put("course",course);
-        // quotes are doubled so the course value cannot end the SQL literal
-        ResultSet rs = new dbSurvey().records("DISTINCT surveyname","course='" + course.replace("'", "''") + "'","");
+        ResultSet rs = new dbSurvey().records("DISTINCT surveyname","course=?","",course);
         Parser.parseHtml(htmlFile + "survey/surveyMenu.html",aTable,servletOut,new RecordParser(rs,"surveyname"));
     }
 

@@ -9,6 +9,7 @@ import gs.db.dbUser;
 import gs.html.Html;
 import gs.html.Parser;
 import gs.html.RecordParser;
+import gs.util.Util;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -252,7 +253,7 @@ public class gStudents extends HttpServlet
        fn=dbs.getFieldNames();
        fn2="*";
        }
-     rs=dbs.records(fn2,new StringBuffer("course='").append(co.replace('\'','`')).append("'").toString(),"lastname,firstname");
+     rs=dbs.records(fn2,"course=?","lastname,firstname",co);
      Parser.parseHtml(fname,param,out, new RecordParser(rs,fn));
    }
    void infoPage(ServletOutputStream out,String num,
@@ -270,7 +271,7 @@ public class gStudents extends HttpServlet
    {
      if(acc.length()<MIN_LOGIN_NAME_LENGTH)
        throw new Exception(new StringBuffer("<h2>ERROR:Illegal student login name '")
-         .append(acc).append("'.</h2>").toString());
+         .append(Util.escapeHtml(acc)).append("'.</h2>").toString());
      try
      {
        dbStudent sc=StudentCache.get(acc, co);
@@ -283,7 +284,7 @@ public class gStudents extends HttpServlet
      }
      catch(Exception e){
        throw new Exception(new StringBuffer("<h2>ERROR at browsing student ")
-         .append(acc).append(": ").append(e.getMessage()).append("</h2>")
+         .append(Util.escapeHtml(acc)).append(": ").append(e.getMessage()).append("</h2>")
          .toString());
      }
    }
@@ -319,11 +320,11 @@ public class gStudents extends HttpServlet
 	 {
 	   fn=new StringBuffer(fn).append("confirm.html").toString();
 	   param.put("message",new StringBuffer("<br>Do you really want to delete the student <i>")
-		     .append(acc).append("</i>?").toString());
+		     .append(Util.escapeHtml(acc)).append("</i>?").toString());
 	   param.put("actionurl","updatemessage.html");
 	   param.put("comm","DELETE");
 	   param.put("course",co);
-	   param.put("accesscode",acc);}
+	   param.put("accesscode",Util.escapeHtml(acc));}
 	 else if(ans.equals("YES"))
 	    {
 	      StudentCache.delete(acc,co);
@@ -355,7 +356,7 @@ public class gStudents extends HttpServlet
        // update .htpasswd
        try
        {
-         Runtime.getRuntime().exec(new StringBuffer(gSystem.htpasswd).append(" ").append(gSystem.pwdfile).append(" ").append(s.accesscode).append(" ").append(s.gspwd).toString());
+         Runtime.getRuntime().exec(gSystem.htpasswdCommand(s.accesscode,s.gspwd));
        } catch(Exception e){}
      } catch(Exception e)
      {
@@ -395,7 +396,7 @@ public class gStudents extends HttpServlet
        // update .htpasswd
        try
        {
-       Runtime.getRuntime().exec(new StringBuffer(gSystem.htpasswd).append(" ").append(gSystem.pwdfile).append(" ").append(acc).append(" ").append(s.gspwd).toString());
+       Runtime.getRuntime().exec(gSystem.htpasswdCommand(acc,s.gspwd));
        } catch(Exception e){}
      } catch(Exception e)
      {
@@ -417,7 +418,7 @@ public class gStudents extends HttpServlet
         browseStudent(out,num,co,new StringBuffer(fn).append("browse.html").toString(),s.accesscode, "reload"); 	// update .htpasswd
         try
         {
-	  Runtime.getRuntime().exec(new StringBuffer(gSystem.htpasswd).append(" ").append(gSystem.pwdfile).append(" ").append(s.accesscode).append(" ").append(s.gspwd).toString());
+	  Runtime.getRuntime().exec(gSystem.htpasswdCommand(s.accesscode,s.gspwd));
         } catch(Exception e){}
      }
      catch(Exception e)
@@ -483,7 +484,7 @@ public class gStudents extends HttpServlet
     } catch(Exception e)
      {
       throw new Exception(new StringBuffer("<h2>ERROR at browsing student ")
-      	.append(num).append(e.getMessage()).append("</h2>").toString());
+      	.append(Util.escapeHtml(num)).append(e.getMessage()).append("</h2>").toString());
      }
  }
 void personalRecordUpdate(ServletOutputStream out,String num,String co, String fn)
@@ -564,7 +565,7 @@ void personalRecordUpdate(ServletOutputStream out,String num,String co, String f
      // update .htpasswd
         try
         {
-	  Runtime.getRuntime().exec(new StringBuffer(gSystem.htpasswd).append(" ").append(gSystem.pwdfile).append(" ").append(s.fields.get("accesscode")).append(" ").append(npwd).toString());
+	  Runtime.getRuntime().exec(gSystem.htpasswdCommand((String)s.fields.get("accesscode"),npwd));
         } catch(Exception e){}
   }
 
@@ -574,7 +575,7 @@ void surveyMenu(ServletOutputStream out,String num,String co, String fnurl) thro
     gSystem.globalValues(param,num);
     param.put("course",co);
     dbSurvey dS=new dbSurvey();
-    ResultSet rs=dS.records("DISTINCT surveyname",new StringBuffer("course='").append(co.replace('\'','`')).append("'").toString(),"");
+    ResultSet rs=dS.records("DISTINCT surveyname","course=?","",co);
     Parser.parseHtml(new StringBuffer(fnurl).append("survey/surveyMenu.html").toString(),param,out, new RecordParser(rs,"surveyname"));
     }
 

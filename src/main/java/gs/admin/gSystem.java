@@ -13,12 +13,14 @@ import gs.db.U;
 import gs.db.database;
 import gs.db.query;
 import gs.html.Parser;
+import gs.util.Util;
 import gs.xml.xXML;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.servlet.ServletException;
@@ -129,7 +131,7 @@ public static void addGlobalTree(Document xml_doc) throws Exception{
 	
 	Element top = xml_doc.getDocumentElement();
 
-	top.appendChild(root);
+	top.appendChild(xml_doc.importNode(root,true));
 
 }
 
@@ -149,6 +151,17 @@ public static void addFunction(Document xml_doc,String function)throws Exception
 	Element top = xml_doc.getDocumentElement();
 
 	xml.addMyTextNode(xml_doc,top,"function",function);
+
+}
+
+public static String[] htpasswdCommand(String login,String pwd){ // the words of HTPASSWD, then the password file, login and password, each one argument
+
+	String[] words=htpasswd.trim().split("\\s+");
+	String[] command=Arrays.copyOf(words,words.length+3);
+	command[words.length]=pwdfile;
+	command[words.length+1]=login;
+	command[words.length+2]=pwd;
+	return command;
 
 }
 
@@ -596,7 +609,7 @@ public boolean accessPermission(String auth,String acl,String mes) throws Except
 	}
 
 	 throw new Exception("You do not have privileges to continue! "+ 
-	 "<br>"+mes+"<br>P:"+prv);
+	 "<br>"+Util.escapeHtml(mes)+"<br>P:"+prv);
 
 }
 

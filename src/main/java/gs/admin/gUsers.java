@@ -6,6 +6,7 @@ import gs.db.dbUser;
 import gs.html.Html;
 import gs.html.Parser;
 import gs.html.RecordParser;
+import gs.util.Util;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -187,7 +188,7 @@ public class gUsers extends HttpServlet
   throws Exception,IOException
   {
     if (gslogin.length() < MIN_LOGIN_NAME_LENGTH)
-      throw new Exception("<h2>ERROR:Illegal user login name '"+gslogin+"'.</h2>");
+      throw new Exception("<h2>ERROR:Illegal user login name '"+Util.escapeHtml(gslogin)+"'.</h2>");
     try  {
       dbUser cu=UserCache.get(gslogin);
       Hashtable ht=cu.getFields();
@@ -198,7 +199,7 @@ public class gUsers extends HttpServlet
       Parser.parseHtml(path,ht,out,null);
     }
     catch (Exception e) {
-       throw new Exception("<h2>ERROR at browsing user "+gslogin+": "+e.getMessage()+"</h2>");
+       throw new Exception("<h2>ERROR at browsing user "+Util.escapeHtml(gslogin)+": "+e.getMessage()+"</h2>");
     } 
   }
 
@@ -275,10 +276,10 @@ public class gUsers extends HttpServlet
     {
       int i=path.lastIndexOf('/');
       file=path.substring(0,i)+"/confirm.html";       
-      ht.put("message","<br>Do you really want to delete the user <i>"+gslogin+"</i>?");
+      ht.put("message","<br>Do you really want to delete the user <i>"+Util.escapeHtml(gslogin)+"</i>?");
       ht.put("actionurl","updatemessage.html");
       ht.put("comm","DELETE");
-      ht.put("gslogin",gslogin);
+      ht.put("gslogin",Util.escapeHtml(gslogin));
     }
     else
     {
@@ -318,7 +319,7 @@ public class gUsers extends HttpServlet
       Parser.parseHtml(path,ht,out,null);
       try 
       {
-         Runtime.getRuntime().exec (gSystem.htpasswd+" "+gSystem.pwdfile+" "+cu.gslogin+" "+ cu.fields.get("gspwd"));
+         Runtime.getRuntime().exec (gSystem.htpasswdCommand(cu.gslogin,(String)cu.fields.get("gspwd")));
       }
       catch (Exception e) {}
     }
@@ -352,7 +353,7 @@ public class gUsers extends HttpServlet
       Parser.parseHtml(path,ht,out,null);
       try
       {
-        Runtime.getRuntime().exec (gSystem.htpasswd+" "+gSystem.pwdfile+" "+cu.gslogin+" "+ cu.fields.get("gspwd"));
+        Runtime.getRuntime().exec (gSystem.htpasswdCommand(cu.gslogin,(String)cu.fields.get("gspwd")));
       }
       catch (Exception e) {}
     }
