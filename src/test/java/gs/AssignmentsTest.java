@@ -122,6 +122,8 @@ public class AssignmentsTest extends WebTest {
     GradingTest.grade(c, "2", "asgDel1", "40", "", "100", "20");
     String ask = go("", c, "comm", "DELETE", "assignid", "2");
     assertTrue(ask, ask.contains("delete the assignment <i>2</i>") && ask.contains("assignments/updatemessage.html"));
+    has(go("", c, "comm", "DELETE", "assignid", "<b>2</b>"), "<i>&lt;b&gt;2&lt;/b&gt;</i>", "value=\"&lt;b&gt;2&lt;/b&gt;\"");
+    has(go("", c, "comm", "SHOW", "assignid", "<b>2</b>"), "assignment &lt;b&gt;2&lt;/b&gt;:", "!<b>2</b>");
     assertTrue(go("updatemessage.html", c, "comm", "DELETE", "assignid", "2", "answer", "NO").contains("history.go(-2)"));
     assertTrue(go("list.html", c, "comm", "LIST").contains("assignid=2\""));
     assertTrue(go("updatemessage.html", c, "comm", "DELETE", "assignid", "2", "answer", "YES").contains("succesfully deleted"));

@@ -28,6 +28,7 @@ public class CoursesTest extends WebTest {
     page = post(COURSES + "select.html", "unum", "admin", "comm", "STUDENT", "course", "");
     assertTrue(page, page.contains("students/student.html\" name=\"comm\" value=\"BEFORELOGIN\">Access Student Records"));
     assertFalse(page, page.contains("Error"));
+    has(post(COURSES + "select.html", "unum", "admin", "comm", "STUDENT"), "value=\"BEFORELOGIN\"", "!State lost");
   }
 
   @Test
@@ -78,6 +79,8 @@ public class CoursesTest extends WebTest {
     addGrades("coursesRemoveFall2006", "B", "80");
     String ask = with("REMOVE", "", "coursesRemoveFall2006");
     assertTrue(ask, ask.contains("delete the course <i>coursesRemoveFall2006</i>") && ask.contains("updatemessage.html"));
+    has(with("REMOVE", "", "<b>x</b>"), "<i>&lt;b&gt;x&lt;/b&gt;</i>", "value=\"&lt;b&gt;x&lt;/b&gt;\"");
+    has(with("BROWSE", "", "<b>x</b>"), "course &lt;b&gt;x&lt;/b&gt;:");
     assertTrue(with("REMOVE", "updatemessage.html", "coursesRemoveFall2006", "answer", "NO").contains("history.go(-2)"));
     assertTrue(with("BROWSE", "", "coursesRemoveFall2006").contains("Gus"));
     String done = with("REMOVE", "updatemessage.html", "coursesRemoveFall2006", "answer", "YES");

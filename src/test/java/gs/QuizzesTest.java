@@ -76,6 +76,15 @@ public class QuizzesTest extends WebTest {
     assertFalse(quiz("comm", "LIST").contains(">QZ-D1</a>"));
   }
 
+  @Test public void globalTreeGoesIntoThePagesOwnDocument() throws Exception {
+    for (int i = 0; i < 2; i++)
+      has(post("/gs.admin.xQuizzes/HtdocsGrdSys/quizzes/menu.xsl", "comm", "RETURN", "unum", "admin", "course", C), base + "/gs.admin.xQuizzes/");
+    org.w3c.dom.Document page = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+    page.appendChild(page.createElement("course"));
+    gs.admin.gSystem.addGlobalTree(page);
+    assertEquals("global", page.getDocumentElement().getFirstChild().getNodeName());
+  }
+
   @Test public void cancelGoesBack() throws Exception {
     has(quiz("comm", "CANCEL"), "history.go(-2)");
     has(qn("comm", "CANCEL"), "history.go(-2)");

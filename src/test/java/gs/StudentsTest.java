@@ -73,6 +73,10 @@ public class StudentsTest extends WebTest {
     matches(list, "<td>stl2</td><td>AnnHopper</td><td></td><td>Hopper</td>.*<td>stl1</td>");
     String all = post(STUDENTS + "listall.html", "comm", "LISTALL", "unum", "admin", "course", co);
     assertTrue(all, all.contains("<td>Hopper@mail.test</td>") && all.contains("<td>Lovelace@mail.test</td>"));
+    try (Connection c = database()) { // a course whose name has an apostrophe
+      c.createStatement().execute("INSERT INTO students (accesscode,course,firstname,lastname) VALUES ('stl3','O''StuListFall2024','Ann','Kay')");
+    }
+    has(comm("O'StuListFall2024", "LIST"), "<td>stl3</td><td>Ann</td>");
   }
 
   @Test
@@ -106,6 +110,8 @@ public class StudentsTest extends WebTest {
     has(post(STUDENTS, "request", "ACCESS", "unum", "ste1", "course", co, "lgn", "ste1", "pwd", "secret1"), "Access denied");
     signIn(co, "ste3", "secret1");
     assertTrue(comm(co, "DELETE", "accesscode", "ste3").contains("delete the student <i>ste3</i>"));
+    has(comm(co, "DELETE", "accesscode", "<b>ste3</b>"), "<i>&lt;b&gt;ste3&lt;/b&gt;</i>", "value=\"&lt;b&gt;ste3&lt;/b&gt;\"");
+    has(post(STUDENTS + "browse.html", "comm", "SHOW", "unum", "admin", "course", co, "accesscode", "<b>ste1</b>"), "student &lt;b&gt;ste1&lt;/b&gt;:");
     assertTrue(post(STUDENTS + "updatemessage.html", "comm", "DELETE", "unum", "admin", "course", co, "accesscode", "ste3",
         "answer", "YES").contains("succesfully deleted"));
     String list = comm(co, "LIST");

@@ -1,9 +1,15 @@
 package gs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
+
+import gs.admin.gSystem;
 
 public class UsersTest extends WebTest {
   static String users(String page, String... params) throws Exception {
@@ -55,6 +61,20 @@ public class UsersTest extends WebTest {
     save("ADD", "", "touch", "Tim", probe.getPath(), probe.getPath()); // the password file's command gets login and password
     Thread.sleep(500);
     assertFalse(probe.getPath(), probe.exists());
+    Path dir = Files.createTempDirectory("htpasswd"), tool = dir.resolve("htpasswd"), file = dir.resolve("passwords");
+    Files.write(tool, "#!/bin/sh\necho \"$3:$4\" > \"$2\"\n".getBytes()); // stands in for htpasswd -b FILE LOGIN PASSWORD
+    tool.toFile().setExecutable(true);
+    String htpasswd = gSystem.htpasswd, pwdfile = gSystem.pwdfile;
+    gSystem.htpasswd = tool + " -b";
+    gSystem.pwdfile = file.toString();
+    try {
+      save("ADD", "", "usersdee", "Dee", "two words", "two words");
+      for (int i = 0; i < 50 && !(Files.exists(file) && Files.size(file) > 0); i++) Thread.sleep(100);
+      assertEquals("usersdee:two words", Files.readAllLines(file).get(0));
+    } finally {
+      gSystem.htpasswd = htpasswd;
+      gSystem.pwdfile = pwdfile;
+    }
   }
 
   @Test
@@ -64,6 +84,7 @@ public class UsersTest extends WebTest {
     assertTrue(frame, frame.contains("users/browse.html?comm=SHOW&unum=admin&gslogin=usersdan"));
     String show = users("browse.html", "comm", "SHOW", "gslogin", "usersdan");
     assertTrue(show, show.contains("<td>Dan</td>") && show.contains("<td>usersdan@x.org</td>") && show.contains("<td>R9</td>"));
+    has(users("browse.html", "comm", "SHOW", "gslogin", "<b>usersdan</b>"), "user &lt;b&gt;usersdan&lt;/b&gt;:");
   }
 
   @Test
@@ -87,6 +108,8 @@ public class UsersTest extends WebTest {
     add("usersfay", "Fay");
     String ask = users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay");
     assertTrue(ask, ask.contains("delete the user <i>usersfay</i>") && ask.contains("users/updatemessage.html\""));
+    has(users("updatemessage.html", "comm", "DELETE", "gslogin", "<b>usersfay</b>"), "<i>&lt;b&gt;usersfay&lt;/b&gt;</i>",
+        "value=\"&lt;b&gt;usersfay&lt;/b&gt;\"");
     assertTrue(users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay", "answer", "NO").contains("history.go(-2)"));
     assertTrue(users("list.html", "comm", "list").contains(">usersfay<"));
     assertTrue(users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay", "answer", "YES")
@@ -108,5 +131,6 @@ public class UsersTest extends WebTest {
     users("saved.html", formFields(USER_FIELDS, "comm", "ADD", "gslogin", "usersplain", "gspwd", "secret", "confirmgspwd", "secret",
         "firstname", "P", "lastname", "L", "privilige", "5"));
     assertTrue(post(USERS + "list.html", "comm", "list", "unum", "usersplain").contains("You do not have privileges"));
+    has(post(USERS + "list.html", "comm", "<b>list</b>", "unum", "usersplain"), "USER_RECORDS:&lt;b&gt;list&lt;/b&gt;");
   }
 }
