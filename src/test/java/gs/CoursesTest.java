@@ -81,6 +81,7 @@ public class CoursesTest extends WebTest {
     assertTrue(ask, ask.contains("delete the course <i>coursesRemoveFall2006</i>") && ask.contains("updatemessage.html"));
     has(with("REMOVE", "", "<b>x</b>"), "<i>&lt;b&gt;x&lt;/b&gt;</i>", "value=\"&lt;b&gt;x&lt;/b&gt;\"");
     has(with("BROWSE", "", "<b>x</b>"), "course &lt;b&gt;x&lt;/b&gt;:");
+    has(with("GRDCUSTOMIZEFORM", "grades.html", "<b>x</b>"), "Grade scale of &lt;b&gt;x&lt;/b&gt;", "value=\"&lt;b&gt;x&lt;/b&gt;\"");
     assertTrue(with("REMOVE", "updatemessage.html", "coursesRemoveFall2006", "answer", "NO").contains("history.go(-2)"));
     assertTrue(with("BROWSE", "", "coursesRemoveFall2006").contains("Gus"));
     String done = with("REMOVE", "updatemessage.html", "coursesRemoveFall2006", "answer", "YES");

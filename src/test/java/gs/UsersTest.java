@@ -95,6 +95,7 @@ public class UsersTest extends WebTest {
     String form = users("edit.html", "comm", "EDITRECORD", "gslogin", "usersela");
     assertTrue(form, form.contains("name=\"oldgslogin\" value=\"usersela\"") && form.contains("value=\"Ela\""));
     assertTrue(users("frame.html", "comm", "CANCEL", "oldgslogin", "usersela").contains("gslogin=usersela\""));
+    has(users("frame.html", "comm", "EDIT", "gslogin", "<b>usersela</b>"), "gslogin=&lt;b&gt;usersela&lt;/b&gt;\"");
     String saved = save("UPDATE", "usersela", "userselb", "Elb", "secret", "secret");
     assertTrue(saved, saved.contains("User update completed successfully!") && saved.contains("gslogin=userselb\""));
     assertTrue(users("browse.html", "comm", "SHOW", "gslogin", "userselb").contains("<td>Elb</td>"));

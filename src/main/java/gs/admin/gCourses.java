@@ -403,7 +403,7 @@ public class gCourses extends HttpServlet
 	{		
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);		
-		ht.put("title",title);		
+		ht.put("title",Util.escapeHtml(title));		
 		Parser.parseHtml(pathname,ht,out,new RecordParser(listGrades(title),dbCustomizedGrade.fieldnames));
 	}	
 	
@@ -455,7 +455,7 @@ public class gCourses extends HttpServlet
 	{		
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);
-		ht.put("title",title);
+		ht.put("title",Util.escapeHtml(title));
 		ResultSet rs=(new dbSurvey()).records("DISTINCT surveyname","course=?","",title);
 		Parser.parseHtml(pathname+"surveys/surveyMenu.html",ht,out,new RecordParser(rs,"surveyname"));
 	}
@@ -464,7 +464,7 @@ public class gCourses extends HttpServlet
 	{		
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);
-		ht.put("title",title);		
+		ht.put("title",Util.escapeHtml(title));		
 		if (surveyname==null) throw new Exception("Please select an existing  survey first!");
 		ht.put("surveyname",surveyname);					
 		
@@ -478,7 +478,7 @@ public class gCourses extends HttpServlet
 	{		
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);
-		ht.put("title",title);		
+		ht.put("title",Util.escapeHtml(title));		
 		ht.put("surveyname","");				
 		Parser.parseHtml(pathname+"surveyForm.html",ht,out,new RecordParser(listQuestions(),dbQuestion.fieldnames));
 	}
@@ -490,7 +490,7 @@ public class gCourses extends HttpServlet
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);
 		ht.put("surveyname",surveyname);					
-		ht.put("course",title);			
+		ht.put("course",Util.escapeHtml(title));			
 		
 		dbSurvey adb=new dbSurvey();
 		adb.makeSurvey(title,surveyname,list);
@@ -505,7 +505,7 @@ public class gCourses extends HttpServlet
 		Hashtable ht=new Hashtable();
 		gSystem.globalValues(ht,unum);
 		ht.put("surveyname",surveyname);					
-		ht.put("course",title);					
+		ht.put("course",Util.escapeHtml(title));					
 		dbSurvey adb=new dbSurvey();
 
 		Parser.parseHtml(pathname+"browse.html",ht,out,new RecordParser(adb.surveyQuestions(title,surveyname),adb.surveyQuestionsFields(title,surveyname)));
@@ -517,7 +517,7 @@ public class gCourses extends HttpServlet
 		gSystem.globalValues(ht,unum);
 		if (surveyname==null) throw new Exception("Please select an existing  survey first!");		
 		ht.put("surveyname",surveyname);			
-		ht.put("title",title);	
+		ht.put("title",Util.escapeHtml(title));	
 		(new dbSurvey()).removeSurvey(title,surveyname);
 		Parser.parseHtml(pathname+"deleted.html",ht,out,null);				
 	}

@@ -240,7 +240,7 @@ public class gUsers extends HttpServlet
 
     gSystem.globalValues(ht,unum);
     ht.put("framecomm","EDITRECORD");
-    ht.put("gslogin",gslogin);
+    ht.put("gslogin",Util.escapeHtml(gslogin));
     ht.put("file","edit.html");
     Parser.parseHtml(path,ht,out,null);
   }
@@ -402,7 +402,7 @@ public class gUsers extends HttpServlet
     gSystem.globalValues(ht,unum);
     ht.put("framecomm",framecomm);
     ht.put("file",file);
-    ht.put("gslogin",gslogin); 
+    ht.put("gslogin",Util.escapeHtml(gslogin)); 
     Parser.parseHtml(path,ht,out,null);
   }
 
