@@ -1,13 +1,18 @@
 package gs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import gs.cache.UserCache;
 
 import java.sql.Connection;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
+
+import gs.admin.gSystem;
 
 public class UsersTest extends WebTest {
   static String users(String page, String... params) throws Exception {
@@ -59,6 +64,20 @@ public class UsersTest extends WebTest {
     save("ADD", "", "touch", "Tim", probe.getPath(), probe.getPath()); // the password file's command gets login and password
     Thread.sleep(500);
     assertFalse(probe.getPath(), probe.exists());
+    Path dir = Files.createTempDirectory("htpasswd"), tool = dir.resolve("htpasswd"), file = dir.resolve("passwords");
+    Files.write(tool, "#!/bin/sh\necho \"$3:$4\" > \"$2\"\n".getBytes()); // stands in for htpasswd -b FILE LOGIN PASSWORD
+    tool.toFile().setExecutable(true);
+    String htpasswd = gSystem.htpasswd, pwdfile = gSystem.pwdfile;
+    gSystem.htpasswd = tool + " -b";
+    gSystem.pwdfile = file.toString();
+    try {
+      save("ADD", "", "usersdee", "Dee", "two words", "two words");
+      for (int i = 0; i < 50 && !(Files.exists(file) && Files.size(file) > 0); i++) Thread.sleep(100);
+      assertEquals("usersdee:two words", Files.readAllLines(file).get(0));
+    } finally {
+      gSystem.htpasswd = htpasswd;
+      gSystem.pwdfile = pwdfile;
+    }
   }
 
   @Test
@@ -78,6 +97,7 @@ public class UsersTest extends WebTest {
     for (int i = 1; i <= UserCache.size; i++) users("browse.html", "comm", "SHOW", "gslogin", "usershal" + i);
     show = users("browse.html", "comm", "SHOW", "gslogin", "usershal0");
     assertTrue(show, show.contains("<td>Hank</td>"));
+    has(users("browse.html", "comm", "SHOW", "gslogin", "<b>usersdan</b>"), "user &lt;b&gt;usersdan&lt;/b&gt;:");
   }
 
   @Test
@@ -88,6 +108,7 @@ public class UsersTest extends WebTest {
     String form = users("edit.html", "comm", "EDITRECORD", "gslogin", "usersela");
     assertTrue(form, form.contains("name=\"oldgslogin\" value=\"usersela\"") && form.contains("value=\"Ela\""));
     assertTrue(users("frame.html", "comm", "CANCEL", "oldgslogin", "usersela").contains("gslogin=usersela\""));
+    has(users("frame.html", "comm", "EDIT", "gslogin", "<b>usersela</b>"), "gslogin=&lt;b&gt;usersela&lt;/b&gt;\"");
     String saved = save("UPDATE", "usersela", "userselb", "Elb", "secret", "secret");
     assertTrue(saved, saved.contains("User update completed successfully!") && saved.contains("gslogin=userselb\""));
     assertTrue(users("browse.html", "comm", "SHOW", "gslogin", "userselb").contains("<td>Elb</td>"));
@@ -105,6 +126,8 @@ public class UsersTest extends WebTest {
     add("usersfay", "Fay");
     String ask = users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay");
     assertTrue(ask, ask.contains("delete the user <i>usersfay</i>") && ask.contains("users/updatemessage.html\""));
+    has(users("updatemessage.html", "comm", "DELETE", "gslogin", "<b>usersfay</b>"), "<i>&lt;b&gt;usersfay&lt;/b&gt;</i>",
+        "value=\"&lt;b&gt;usersfay&lt;/b&gt;\"");
     assertTrue(users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay", "answer", "NO").contains("history.go(-2)"));
     assertTrue(users("list.html", "comm", "list").contains(">usersfay<"));
     assertTrue(users("updatemessage.html", "comm", "DELETE", "gslogin", "usersfay", "answer", "YES")
@@ -126,5 +149,6 @@ public class UsersTest extends WebTest {
     users("saved.html", formFields(USER_FIELDS, "comm", "ADD", "gslogin", "usersplain", "gspwd", "secret", "confirmgspwd", "secret",
         "firstname", "P", "lastname", "L", "privilige", "5"));
     assertTrue(post(USERS + "list.html", "comm", "list", "unum", "usersplain").contains("You do not have privileges"));
+    has(post(USERS + "list.html", "comm", "<b>list</b>", "unum", "usersplain"), "USER_RECORDS:&lt;b&gt;list&lt;/b&gt;");
   }
 }
