@@ -108,7 +108,8 @@ public class CoursesTest extends WebTest {
     String page = post(q, "unum", "admin", "comm", "ADD(overwrite) question", "course", "", "qn", "8101",
         "question", "Was the course clear?", "catg", "coursesCat");
     assertTrue(page, page.contains("8101. Was the course clear? (coursesCat)") && page.matches("(?s).*name=\"qn\" value=\"\\d+\".*"));
-    page = post(q, "unum", "admin", "comm", "DELETE selected questions", "course", "", "list", "qid=8101");
+    has(page, "name=\"list\" value=\"8101\"");
+    page = post(q, "unum", "admin", "comm", "DELETE selected questions", "course", "", "list", "8101");
     assertFalse(page, page.contains("Was the course clear?"));
   }
 

@@ -131,7 +131,7 @@ public class dbQuestion extends database
 	}
 	public static void deleteList(String qids) throws Exception
 	{
-		update.updateData(new dbQuestion().deleteSQL(qids));				
+		update.updateData(new dbQuestion().deleteSQL("qid=?"),qids);				
 	}
 	
 	public String deleteSQL()
