@@ -29,11 +29,11 @@ public abstract class database {
      */
     public abstract String getFieldNames();
     /**
-     * Returns the values in the fields of this record.
+     * Returns the values in the fields of this record, or a ? in place of each (the values come from fieldValues()).
      */
     public abstract String getFieldValues();
     /**
-     * Returns the updating statement for this record.
+     * Returns the updating statement for this record, with values or ?s as getFieldValues().
      */
     public abstract String getSetValues();
     /**
@@ -130,6 +130,18 @@ public abstract class database {
 
     public String deleteSQL(String condition) {
      return "DELETE FROM "+getTableName()+" WHERE "+condition;
+    }
+
+    /**
+     * Returns the values of the fields that getFieldNames() names, in its order, followed by more:
+     * the values for the ?s of getFieldValues() or getSetValues() and then of a condition.
+     */
+    public Object[] fieldValues(Object... more) {
+     String[] names = getFieldNames().split(",");
+     Object[] values = new Object[names.length + more.length];
+     for (int i = 0; i < names.length; i++) values[i] = fields.get(names[i].trim());
+     System.arraycopy(more, 0, values, names.length, more.length);
+     return values;
     }
 
     /** list of fields (loaded from table). */

@@ -1,5 +1,7 @@
 package gs.db;
 
+import gs.util.Util;
+
 import java.sql.ResultSet;
 import java.util.Hashtable;
 
@@ -38,11 +40,11 @@ public class dbAssignment extends database
 
  {    
 
-   String s="SELECT * from "+getTableName()+" WHERE assignid ="+a+" AND course='"+c+"'"; 
+   String s="SELECT * from "+getTableName()+" WHERE assignid =? AND course=?"; 
 
    try {
 
-       ResultSet set = query.queryData(s);
+       ResultSet set = query.queryData(s, a, c);
 
        if (set.next()) {
 
@@ -122,11 +124,11 @@ public class dbAssignment extends database
 
    String result = "";
 
-   String s      = "SELECT assignid from "+tablename+" WHERE type ='"+t+"'";
+   String s      = "SELECT assignid from "+tablename+" WHERE type =?";
 
     try {
 
-      ResultSet s1 = query.queryData(s);
+      ResultSet s1 = query.queryData(s, t);
 
       if (s1.next()) {
 
@@ -156,9 +158,9 @@ public class dbAssignment extends database
 
     int ret  = 0;
 
-    String c = "course='"+course+"'";
+    String c = "course=?";
 
-    ResultSet set = records("assignid", c, "");
+    ResultSet set = records("assignid", c, "", course);
 
     while (set.next())
 
@@ -196,9 +198,9 @@ public class dbAssignment extends database
 
    if (t == true) f = "*";
 
-   String c = "course='"+course+"'";    
+   String c = "course=?";    
 
-   return records(f, c, "assignid");        
+   return records(f, c, "assignid", course);        
 
   }
 
@@ -211,9 +213,9 @@ public class dbAssignment extends database
 
   {
 
-   String c = "course='"+course+"'";
+   String c = "course=?";
 
-   return records("weight,grbase,lastname,email,url,commenturl", c, "lastname,lastname");        
+   return records("weight,grbase,lastname,email,url,commenturl", c, "lastname,lastname", course);        
 
   }
 
@@ -229,9 +231,9 @@ public class dbAssignment extends database
 
   {
 
-   String c = "course='"+course+"'";
+   String c = "course=?";
 
-   return records("assignid,weight,grbase,lastname,email,url,systemslogin,notes", c, "lastname,firstname");        
+   return records("assignid,weight,grbase,lastname,email,url,systemslogin,notes", c, "lastname,firstname", course);        
 
   }
 
@@ -247,8 +249,8 @@ public class dbAssignment extends database
     list[0] = "";
     list[1] = "";
     list[2] = "";  
-    String c = "course='"+course+"'";
-    ResultSet set = records("weight,grbase,lastname,email,systemslogin", c, "lastname,firstname");        
+    String c = "course=?";
+    ResultSet set = records("weight,grbase,lastname,email,systemslogin", c, "lastname,firstname", course);        
     String s;
     while (set.next()) {
         s = set.getString("systemslogin");
@@ -256,10 +258,10 @@ public class dbAssignment extends database
         if (!s.equals("")) {
             s = set.getString("email");
             if (s == null) s = "";
-            if (!s.equals("")) list[0] += s + ",";
-            else               list[2] += null2str(set.getString("weight"))+" "+null2str(set.getString("grbase"))+" "+null2str(set.getString("lastname"))+"<br>"; 
+            if (!s.equals("")) list[0] += Util.escapeHtml(s) + ",";
+            else               list[2] += Util.escapeHtml(null2str(set.getString("weight"))+" "+null2str(set.getString("grbase"))+" "+null2str(set.getString("lastname")))+"<br>"; 
         }
-        else                   list[1] += null2str(set.getString("weight"))+" "+null2str(set.getString("grbase"))+" "+null2str(set.getString("lastname"))+"<br>"; 
+        else                   list[1] += Util.escapeHtml(null2str(set.getString("weight"))+" "+null2str(set.getString("grbase"))+" "+null2str(set.getString("lastname")))+"<br>"; 
         course += course;
     }
     return course;
@@ -274,10 +276,10 @@ public class dbAssignment extends database
  {   
      String s;
      String url, commenturl;
-     s = "SELECT weight, grbase, lastname,email,url,commenturl  from "+tablename+" WHERE course = '"+course+"' ORDER BY lastname,firstname";
+     s = "SELECT weight, grbase, lastname,email,url,commenturl  from "+tablename+" WHERE course = ? ORDER BY lastname,firstname";
      String ret = "";
      try {
-         ResultSet s1 = query.queryData(s);
+         ResultSet s1 = query.queryData(s, course);
          while (s1.next()) {
              commenturl = s1.getString("commenturl");
              if(commenturl == null) commenturl = "";
@@ -287,13 +289,13 @@ public class dbAssignment extends database
              if(s == null)          s = "";
              s += " "+null2str(s1.getString("grbase"));
              s += " "+null2str(s1.getString("lastname"));
-             ret += "recipient[n++] = new Recipient('"+s+"' ";
+             ret += "recipient[n++] = new Recipient('"+Util.escapeHtml(s)+"' ";
              ret += ",'Assignments'";
-             ret += ",'"+url+"'";
-             ret += ",'"+commenturl+"'";
+             ret += ",'"+Util.escapeHtml(url)+"'";
+             ret += ",'"+Util.escapeHtml(commenturl)+"'";
              s = s1.getString("email");
              if(s == null) s = "";
-             ret += ",'"+s+"');";
+             ret += ",'"+Util.escapeHtml(s)+"');";
          }//while
      }//try
      catch (Exception sqle) {
@@ -338,54 +340,13 @@ public class dbAssignment extends database
 
  {
 
-   return
-
-     (String) fields.get("assignid") + ",'" +
-
-     (String) fields.get("course") + "','" +
-
-     (String) fields.get("type") + "','" +     
-
-     (String) fields.get("weight") + "','" +
-
-     (String) fields.get("grbase") + "','" +     
-
-     (String) fields.get("partials") + "','" +     
-
-     (String) fields.get("publish") + "','" +     
-
-     (String) fields.get("url") + "','" +   
-
-     (String) fields.get("commenturl") + "','" + 
-
-     (String) fields.get("notes") +"'";       
+   return "?,?,?,?,?,?,?,?,?,?";
 
  }
 
  public String getSetValues()
  {
-   return
-
-      "assignid=" + (String) fields.get("assignid") +
-
-      ",course='" + (String) fields.get("course") +
-
-      "',type='" + (String) fields.get("type") +
-
-      "',weight='" + (String) fields.get("weight") +
-
-      "',grbase='" + (String) fields.get("grbase") +
-
-      "',partials='" + (String) fields.get("partials")+
-
-      "',publish='" + (String) fields.get("publish")+
-
-      "',url='" + (String) fields.get("url") +
-
-      "',commenturl='" + (String) fields.get("commenturl") +
-
-      "',notes='" + (String) fields.get("notes") +"'";       
-
+   return "assignid=?,course=?,type=?,weight=?,grbase=?,partials=?,publish=?,url=?,commenturl=?,notes=?";
 }
 
  public String updateSQL() throws Exception
@@ -396,21 +357,21 @@ public class dbAssignment extends database
 
    if(!oldai.equals(assignid)){ // Assign id changed.
 
-     String s1 = " SET assignid="+assignid+" WHERE  course='"+course+"' and assignid="+oldai;
+     String s1 = " SET assignid=? WHERE  course=? and assignid=?";
 
      String s2 = "UPDATE grades "+s1;
 
-     update.updateData(s2);
+     update.updateData(s2, assignid, course, oldai);
 
    }
 
-   return updateSQL("assignid="+oldai+" AND course='"+course+"'");
+   return updateSQL("assignid=? AND course=?");
 
 }
 
 public void update() throws Exception
 {
-    update.updateData(updateSQL());
+    update.updateData(updateSQL(), fieldValues(fields.get("oldassignid"), course));
 }
 
 static public void delete(String a, String c) throws Exception
@@ -419,9 +380,9 @@ static public void delete(String a, String c) throws Exception
 
   dbAssignment dc = new dbAssignment();
 
-  String s=dc.deleteSQL("assignid="+a+" AND course='"+c+"'"); 
+  String s=dc.deleteSQL("assignid=? AND course=?"); 
 
-  update.updateData(s);
+  update.updateData(s, a, c);
 
 }
 
@@ -431,7 +392,7 @@ public void add() throws Exception
 
   String sc = insertSQL();   
 
-  update.updateData(sc);
+  update.updateData(sc, fieldValues());
 
   }
 

@@ -1,5 +1,7 @@
 package gs.db;
 
+import gs.util.Util;
+
 import java.sql.ResultSet;
 import java.util.Hashtable;
 
@@ -22,9 +24,9 @@ public class dbCourse extends database
   
   public dbCourse(String course) throws Exception
   {
-	String queryString="SELECT * from "+getTableName()+" WHERE title ='"+course+"'";	
+	String queryString="SELECT * from "+getTableName()+" WHERE title =?";	
 	try{
-		ResultSet rs=query.queryData(queryString);
+		ResultSet rs=query.queryData(queryString,course);
 		if (rs.next())
 		{
 			String value;
@@ -85,11 +87,11 @@ public class dbCourse extends database
 
 	public String customizedGradesHtml() throws Exception{
 		String temp="";
-		String queryString="SELECT grade,points from customizedgrades  WHERE  course='"+title+"' ORDER BY points";
-		ResultSet rs=query.queryData(queryString);
+		String queryString="SELECT grade,points from customizedgrades  WHERE  course=? ORDER BY points";
+		ResultSet rs=query.queryData(queryString,title);
 		String grade;
 		while(rs.next()){
-			temp+="<option>" +(((grade=rs.getString("grade"))==null)?"":grade);
+			temp+="<option>" +Util.escapeHtml(((grade=rs.getString("grade"))==null)?"":grade);
 		}
 
 		
@@ -153,24 +155,13 @@ public class dbCourse extends database
 	
 	public String getFieldValues()
 	{
-		return 	"'"+(String)fields.get("title")+"','"+(String)fields.get("name")+"','"+(String)fields.get("term")+
-				"','"+(String)fields.get("year")+"','"+(String)fields.get("instructor")+"','"+(String)fields.get("insurl")+
-			 	"','"+(String)fields.get("insemail")+"','"+(String)fields.get("coinstructor")+"','"+(String)fields.get("coinsurl")+
-			 	"','"+(String)fields.get("coinsemail")+"','"+(String)fields.get("ta")+"','"+(String)fields.get("taurl")+
-			  	"','"+(String)fields.get("taemail")+"','"+(String)fields.get("team")+"','"+(String)fields.get("url")+
-				"','"+(String)fields.get("logourl")+"','"+(String)fields.get("grdtype")+"','"+(String)fields.get("extracredits")+
-				 "','"+(String)fields.get("publishavg")+"','"+(String)fields.get("publishfgrd")+"','"+(String)fields.get("notes")+"'"; 	
+		return 	"?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?"; 	
 	}
 
 	public String getSetValues()
 	{
-		return 	"title='"+(String)fields.get("title")+"',name='"+(String)fields.get("name")+"',term='"+(String)fields.get("term")+
-				"',year='"+(String)fields.get("year")+"',instructor='"+(String)fields.get("instructor")+"',insurl='"+(String)fields.get("insurl")+
-			 	"',insemail='"+(String)fields.get("insemail")+"',coinstructor='"+(String)fields.get("coinstructor")+"',coinsurl='"+(String)fields.get("coinsurl")+
-			 	"',coinsemail='"+(String)fields.get("coinsemail")+"',ta='"+(String)fields.get("ta")+"',taurl='"+(String)fields.get("taurl")+
-			  	"',taemail='"+(String)fields.get("taemail")+"',team='"+(String)fields.get("team")+"',url='"+(String)fields.get("url")+
-				"',logourl='"+(String)fields.get("logourl")+"',grdtype='"+(String)fields.get("grdtype")+"',extracredits='"+(String)fields.get("extracredits")+
-				 "',publishavg='"+(String)fields.get("publishavg")+"',publishfgrd='"+(String)fields.get("publishfgrd")+"',notes='"+(String)fields.get("notes")+"'"; 	
+		return 	"title=?,name=?,term=?,year=?,instructor=?,insurl=?,insemail=?,coinstructor=?,coinsurl=?,coinsemail=?,ta=?,taurl=?,"+
+				"taemail=?,team=?,url=?,logourl=?,grdtype=?,extracredits=?,publishavg=?,publishfgrd=?,notes=?"; 	
 	}
 
  	public String updateSQL() throws Exception
@@ -178,41 +169,41 @@ public class dbCourse extends database
 		String oldtitle=(String)fields.get("oldtitle");
 		if(!oldtitle.equals(title))
 		{
-			String sql=" SET course='"+title+"' WHERE  course='"+oldtitle+"'";
-		update.updateData("UPDATE surveys "+sql);		
-		update.updateData("UPDATE answers "+sql);		
-		update.updateData("UPDATE students "+sql);		
-		update.updateData("UPDATE customizedgrades "+sql);		
-		update.updateData("UPDATE assignments "+sql);		
-		update.updateData("UPDATE grades "+sql);		
-		update.updateData("UPDATE performances "+sql);		
+			String sql=" SET course=? WHERE  course=?";
+		update.updateData("UPDATE surveys "+sql,title,oldtitle);		
+		update.updateData("UPDATE answers "+sql,title,oldtitle);		
+		update.updateData("UPDATE students "+sql,title,oldtitle);		
+		update.updateData("UPDATE customizedgrades "+sql,title,oldtitle);		
+		update.updateData("UPDATE assignments "+sql,title,oldtitle);		
+		update.updateData("UPDATE grades "+sql,title,oldtitle);		
+		update.updateData("UPDATE performances "+sql,title,oldtitle);		
 		
 		}
-		return  updateSQL("title='"+oldtitle+"'");
+		return  updateSQL("title=?");
 	}
 	
 	public void update() throws Exception
 	{
-		update.updateData(updateSQL());
+		update.updateData(updateSQL(),fieldValues(fields.get("oldtitle")));
 	}
 
 	
 	public static void delete(String title) throws Exception
 	{
-		String criteria="title='"+title+"'";
-		update.updateData("DELETE FROM  courses WHERE "+criteria);	
-		criteria="course='"+title+"'";
-		update.updateData("DELETE FROM answers WHERE "+criteria);	
-		update.updateData("DELETE FROM assignments  WHERE "+criteria);	
-		update.updateData("DELETE FROM customizedgrades WHERE "+criteria);			
-		update.updateData("DELETE FROM grades WHERE "+criteria);							
-		update.updateData("DELETE FROM performances WHERE "+criteria);							
-		update.updateData("DELETE FROM questions WHERE "+criteria);							
-		update.updateData("DELETE FROM students WHERE "+criteria);							
+		String criteria="title=?";
+		update.updateData("DELETE FROM  courses WHERE "+criteria,title);	
+		criteria="course=?";
+		update.updateData("DELETE FROM answers WHERE "+criteria,title);	
+		update.updateData("DELETE FROM assignments  WHERE "+criteria,title);	
+		update.updateData("DELETE FROM customizedgrades WHERE "+criteria,title);			
+		update.updateData("DELETE FROM grades WHERE "+criteria,title);							
+		update.updateData("DELETE FROM performances WHERE "+criteria,title);							
+		update.updateData("DELETE FROM questions WHERE "+criteria,title);							
+		update.updateData("DELETE FROM students WHERE "+criteria,title);							
 		
 	}
 	public void add() throws Exception
 	{
-		update.updateData(insertSQL());
+		update.updateData(insertSQL(),fieldValues());
 	}
 }

@@ -21,14 +21,14 @@ public class dbCustomizedGrade extends database
   
   public dbCustomizedGrade(String course, String grade) throws Exception
   {
-	String queryString="SELECT * from "+getTableName()+" WHERE course ='"+course+"' AND grade='"+grade+"'";	
+	String queryString="SELECT * from "+getTableName()+" WHERE course =? AND grade=?";	
 	try{
-		ResultSet rs=query.queryData(queryString);
+		ResultSet rs=query.queryData(queryString,course,grade);
 		System.out.println("dbCustomizedGrade:queryString:"+queryString);
 		if (rs.next())
 		{
 			String value;
-			fields.put("course",Integer.toString(rs.getInt("course")) );
+			fields.put("course",(((value=rs.getString("course"))==null)?"":value) );
 			fields.put("grade",(((value=rs.getString("grade"))==null)?"":value) );
 			fields.put("points",(((value=rs.getString("points"))==null)?"":value) );
 		}
@@ -65,7 +65,7 @@ public class dbCustomizedGrade extends database
 
 	public void removeGrade(String course, String grade)throws Exception{
 
-		update.updateData(deleteSQL("course='"+course+"' AND grade='"+grade+"'"));
+		update.updateData(deleteSQL("course=? AND grade=?"),course,grade);
 	}
 
 	
@@ -97,28 +97,28 @@ public class dbCustomizedGrade extends database
 	
 	public String getFieldValues()
 	{
-		return 	"'"+(String)fields.get("course")+"','"+(String)fields.get("grade")+"',"+(String)fields.get("points");	
+		return 	"?,?,?";	
 	}
 
 	public String getSetValues()
 	{
-		return 	"course='"+(String)fields.get("course")+"',grade='"+(String)fields.get("grade")+"',points="+(String)fields.get("points");	
+		return 	"course=?,grade=?,points=?";	
 	}
 
  	public String updateSQL()
 	{
 			
-		return  updateSQL("course='"+course+"' AND grade='"+grade+"'") ;
+		return  updateSQL("course=? AND grade=?") ;
 	}
 	
 	public void update() throws Exception
 	{
-			update.updateData(updateSQL());
+			update.updateData(updateSQL(),fieldValues(course,grade));
 	}
 	public void add() throws Exception
 	{
 		try{
-			update.updateData(insertSQL());
+			update.updateData(insertSQL(),fieldValues());
 		}
 		catch (Exception e)
 		{

@@ -1,5 +1,7 @@
 package gs.db;
 
+import gs.util.Util;
+
 import java.sql.ResultSet;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -45,12 +47,12 @@ public class dbGrade extends database {
 
     q = (new StringBuffer()).append("SELECT * from ").
            append(getTableName()).
-           append(" WHERE accesscode=\'").append(accesscode).append("\' ").
-           append("AND assignid =")   .append(assignid).append(" ").
-           append("AND course=\'")    .append(course).append("\'").toString();
+           append(" WHERE accesscode=? ").
+           append("AND assignid =? ").
+           append("AND course=?").toString();
 
     try {
-      ResultSet dbrs = query.queryData(q);
+      ResultSet dbrs = query.queryData(q,accesscode,assignid,course);
       String temp;
 
       // If entry was found
@@ -143,26 +145,9 @@ public class dbGrade extends database {
    */
   public String getFieldValues() {
     if (instructor)
- return (new StringBuffer()).append("\'").
-               append((String) fields.get("accesscode")).append("\',").
-               append((String) fields.get("assignid")).append(",\'").
-               append((String) fields.get("course")).append("\',\'").
-               append((String) fields.get("grade")).append("\',\'").
-               append((String) fields.get("egrade")).append("\',\'").
-               append((String) fields.get("partials")).append("\',\'").
-               append((String) fields.get("comment")).append("\',\'").
-               append((String) fields.get("tacomment")).append("\',\'").
-               append((String) fields.get("secretcomment")).append("\'").toString();
+ return "?,?,?,?,?,?,?,?,?";
     else
-     return (new StringBuffer()).append("\'").
-               append((String) fields.get("accesscode")).append("\',").
-               append((String) fields.get("assignid")).append(",\'").
-               append((String) fields.get("course")).append("\',\'").
-               append((String) fields.get("grade")).append("\',\'").
-               append((String) fields.get("egrade")).append("\',\'").
-               append((String) fields.get("partials")).append("\',\'").
-               append((String) fields.get("comment")).append("\',\'").
-               append((String) fields.get("tacomment")).append("\'").toString();
+     return "?,?,?,?,?,?,?,?";
 
 }
 
@@ -171,26 +156,9 @@ public class dbGrade extends database {
    */
   public String getSetValues() {
     if (instructor)
-      return (new StringBuffer()).append("accesscode=\'").
-                  append((String) fields.get("accesscode")).append("\',").
-                  append("assignid=")        .append((String) fields.get("assignid")).append(",").
-               append("course=\'")           .append((String) fields.get("course")).append("\',").
-               append("grade=\'").append((String) fields.get("grade")).append("\',").
-               append("egrade=\'").append((String) fields.get("egrade")).append("\',").
-               append("partials=\'").append((String) fields.get("partials")).append("\',").
-               append("comment=\'").append((String) fields.get("comment")).append("\',").
-               append("tacomment=\'").append((String) fields.get("tacomment")).append("\',").
-               append("secretcomment=\'").append((String) fields.get("secretcomment")).append("\'").toString();
+      return "accesscode=?,assignid=?,course=?,grade=?,egrade=?,partials=?,comment=?,tacomment=?,secretcomment=?";
     else
-           return (new StringBuffer()).append("accesscode=\'").
-                  append((String) fields.get("accesscode")).append("\',").
-                  append("assignid=")        .append((String) fields.get("assignid")).append(",").
-               append("course=\'")           .append((String) fields.get("course")).append("\',").
-               append("grade=\'").append((String) fields.get("grade")).append("\',").
-               append("egrade=\'").append((String) fields.get("egrade")).append("\',").
-               append("partials=\'").append((String) fields.get("partials")).append("\',").
-               append("comment=\'").append((String) fields.get("comment")).append("\',").
-               append("tacomment=\'").append((String) fields.get("tacomment")).append("\'").toString();
+           return "accesscode=?,assignid=?,course=?,grade=?,egrade=?,partials=?,comment=?,tacomment=?";
   }
 
 
@@ -202,8 +170,7 @@ public class dbGrade extends database {
   public String updateSQL() {
       // Really, you should check to make sure that accesscode, assignid,
       //course weren't changed before adding the where clause.
-      return updateSQL((new StringBuffer()).append("assignid=").append(assignid).append(" AND course=\'").
-                        append(course).append("\'").append(" AND accesscode=\'").append(accesscode).append("\'").toString());
+      return updateSQL("assignid=? AND course=? AND accesscode=?");
   }
 
   /**
@@ -212,7 +179,7 @@ public class dbGrade extends database {
    */
   public void update(boolean i) throws Exception {
     instructor = i;
-    if( update.updateData(updateSQL()) == 0 )
+    if( update.updateData(updateSQL(),fieldValues(assignid,course,accesscode)) == 0 )
       add(i);
   }
 
@@ -221,7 +188,7 @@ public class dbGrade extends database {
    * identification properties.
    */
   public static void delete(String sgassignid, String course ) throws Exception {
-    update.updateData((new dbGrade()).deleteSQL((new StringBuffer()).append("assignid=").append(sgassignid).append(" AND course=\'").append(course).append("\'").toString()));
+    update.updateData((new dbGrade()).deleteSQL("assignid=? AND course=?"),sgassignid,course);
   }
 
   /**
@@ -229,7 +196,7 @@ public class dbGrade extends database {
    */
   public void add(boolean i) throws Exception {
     instructor = i;
-    update.updateData(insertSQL());
+    update.updateData(insertSQL(),fieldValues());
   }
 
   /*
@@ -242,7 +209,7 @@ public class dbGrade extends database {
               if( Err.equals("NONE")) q+=",tacomment ,secretcomment\n";
               else   if( Err.equals("TA")) q+=",tacomment \n";
               return query.queryDataOpen(q+
-            "from grades where course=\'"+course+"\' and accesscode=\'"+(String)ht.get("accesscode")+"\' ORDER BY  assignid ");
+            "from grades where course=? and accesscode=? ORDER BY  assignid ",course,ht.get("accesscode"));
    }
 
 
@@ -305,7 +272,7 @@ public class dbGrade extends database {
       if( Err.equals("NONE")) q+=",tacomment ,secretcomment\n";
       else   if( Err.equals("TA")) q+=",tacomment \n";
       ResultSet res=query.queryDataOpen(q+
-            "from grades where course=\'"+course+"\' and assignid="+assignid+" and accesscode=\'"+(String)ht.get("accesscode")+"\'");
+            "from grades where course=? and assignid=? and accesscode=?",course,assignid,ht.get("accesscode"));
 
        if(res.next())
          {
@@ -345,8 +312,8 @@ public class dbGrade extends database {
         return query.queryDataOpen("SELECT  s.accesscode, s.firstname, s.midname, s.lastname, s.email, s.class, s.dept, \n"+
             "a.url ,a.assignid ,a.grbase ,a.weight \n"+
                     "from assignments a , students s \n"+
-                    "where a.course=\'"+course+"\'  and s.course=\'"+course+"\' \n"+
-                   " and a.assignid="+ assignid+" ORDER by s.lastname,s.firstname") ;
+                    "where a.course=?  and s.course=? \n"+
+                   " and a.assignid=? ORDER by s.lastname,s.firstname",course,course,assignid) ;
    } 
    public  void closeAssignmentGrades()throws Exception
     {  
@@ -369,7 +336,7 @@ public class dbGrade extends database {
    { 
         return query.queryDataOpen("SELECT  a.assignid,a.type, a.url ,a.commenturl  ,a.grbase ,a.weight, a.publish\n"+
             "from  assignments a \n"+ 
-                    "where a.course=\'"+course+"\' ORDER BY assignid " );
+                    "where a.course=? ORDER BY assignid ",course );
              
    } 
     public String assignmentsFields()throws Exception
@@ -385,10 +352,10 @@ public class dbGrade extends database {
           if( level.equals("NONE")) q+=",g.tacomment ,g.secretcomment\n";
           else   if( level.equals("TA")) q+=",g.tacomment \n";
              q+=  "from grades g, assignments a \n"+
-                   "where a.course= g.course  and g.course=\'"+course+"\' "+
-                   "and g.accesscode=\'"+accesscode+"\' and a.assignid=g.assignid ";
+                   "where a.course= g.course  and g.course=? "+
+                   "and g.accesscode=? and a.assignid=g.assignid ";
           
-         return query.queryDataOpen(q)  ;
+         return query.queryDataOpen(q,course,accesscode)  ;
    } 
     public String studentGradesFields(String level)throws Exception
     { 
@@ -404,12 +371,12 @@ public class dbGrade extends database {
 
     q = (new StringBuffer()).append("SELECT secretcomment  from ").
            append(getTableName()).
-           append(" WHERE accesscode=\'").append(accesscode).append("\' ").
-           append("AND assignid =")   .append(assignid).append(" ").
-           append("AND course=\'")    .append(course).append("\'").toString();
+           append(" WHERE accesscode=? ").
+           append("AND assignid =? ").
+           append("AND course=?").toString();
 
     try {
-      ResultSet dbrs = query.queryData(q);
+      ResultSet dbrs = query.queryData(q,accesscode,assignid,course);
       String temp;
 
       // If entry was found
@@ -433,7 +400,7 @@ public class dbGrade extends database {
     public boolean checkGradeCustomization() throws Exception{
 
     ResultSet res;
-    res=query.queryDataOpen("SELECT grdtype from courses where title=\'"+course+"\'");
+    res=query.queryDataOpen("SELECT grdtype from courses where title=?",course);
      
      if(res.next() ){
       if( getS_up_database(res,"grdtype").equals("customized")) return true; 
@@ -447,10 +414,10 @@ public class dbGrade extends database {
     
     String answer="";
     ResultSet res;
-    res=query.queryDataOpen("SELECT  grade,points from customizedgrades where course=\'"+course+"\' ORDER BY points");
+    res=query.queryDataOpen("SELECT  grade,points from customizedgrades where course=? ORDER BY points",course);
      
      while(res.next() ){
-      answer+="<option> "+getS_up_database(res,"grade");
+      answer+="<option> "+Util.escapeHtml(getS_up_database(res,"grade"));
     }
 
      return answer+"</select>";
@@ -458,14 +425,14 @@ public class dbGrade extends database {
     
     
       public ResultSet getCustomizedGrades() throws Exception{
-    return query.queryDataOpen("SELECT  grade,points from customizedgrades where course=\'"+course+"\' ORDER BY points");
+    return query.queryDataOpen("SELECT  grade,points from customizedgrades where course=? ORDER BY points",course);
 }
 
     public double getCustomizedGradePairs(String course, Hashtable ht) throws Exception{
     
     ResultSet res;
     double max=0.0;
-    res=query.queryDataOpen("SELECT  grade,points from customizedgrades where course=\'"+course+"\' ORDER BY points");
+    res=query.queryDataOpen("SELECT  grade,points from customizedgrades where course=? ORDER BY points",course);
      
      while(res.next() ){
       Double a=Double.valueOf(getS_up_database(res,"points"));
@@ -508,10 +475,10 @@ public class dbGrade extends database {
           String q="SELECT  c.grdtype, c.extracredits,a.type ,a.grbase ,a.weight, a.publish, \n"+
             "g.grade ,g.egrade ,g.partials "+
             "from grades g, assignments a, courses c  \n"+ 
-                   "where c.title=a.course AND a.course=g.course AND g.course=\'"+course+"\' "+
-                   "and g.accesscode=\'"+accesscode+"\' and a.assignid=g.assignid ";
+                   "where c.title=a.course AND a.course=g.course AND g.course=? "+
+                   "and g.accesscode=? and a.assignid=g.assignid ";
             ResultSet grades;
-          grades = query.queryData(q)  ;
+          grades = query.queryData(q,course,accesscode)  ;
 
           int assigncount=0;
           double av=0.0, percAverage=0.0, grade=0,base=0,extra=0,totalWeight=0,currentW; 
@@ -614,7 +581,7 @@ public class dbGrade extends database {
    public ResultSet allGrades(String assignid)throws Exception
      {  
            return query.queryData("SELECT  grade from grades  \n"+
-                    "where course=\'"+course+"\' AND assignid="+assignid+"  ORDER BY grade") ;
+                    "where course=? AND assignid=?  ORDER BY grade",course,assignid) ;
 
       }   
  
@@ -624,7 +591,7 @@ public class dbGrade extends database {
    public ResultSet allAverages()throws Exception
      {  
            return query.queryData("SELECT  average from performances  \n"+
-                    "where course=\'"+course+"\' AND  average <> 'NAP%' ORDER BY average") ;
+                    "where course=? AND  average <> 'NAP%' ORDER BY average",course) ;
         
       }     
       /**
@@ -633,7 +600,7 @@ public class dbGrade extends database {
    public ResultSet ranks()throws Exception
      {  
            return query.queryData("SELECT s.accesscode, s.firstname,s.midname,s.lastname, p.average from performances p,students s  \n"+
-                    "where  p.course=\'"+course+"\' AND  s.course=\'"+course+"\' AND s.accesscode=p.accesscode AND   p.average <> 'NAP%' ORDER BY p.average ") ;
+                    "where  p.course=? AND  s.course=? AND s.accesscode=p.accesscode AND   p.average <> 'NAP%' ORDER BY p.average ",course,course) ;
         
       }      
       /**
@@ -647,9 +614,9 @@ public class dbGrade extends database {
 
             String q="SELECT  finalgrade ,average ,remark ,taremark,secretremark "+
             "from performances  \n"+ 
-                   "where course=\'"+course+"\' "+
-                   "and accesscode=\'"+accesscode+"\' ";
-          perform = query.queryData(q)  ;
+                   "where course=? "+
+                   "and accesscode=? ";
+          perform = query.queryData(q,course,accesscode)  ;
 
        if(perform.next())
          { 
@@ -688,8 +655,8 @@ public class dbGrade extends database {
 
            if( option.equals("WRITEAVERAGE") )   // update, or insert if no row exists
              {
-             if(update.updateData("UPDATE performances  SET average=\'"+average+"\' WHERE  accesscode=\'"+accesscode+"\' and course=\'"+course+"\'" )==0)
-              update.updateData(" INSERT INTO performances  (accesscode,course,average) VALUES ('"+accesscode+"','"+course+"','"+average+"')");
+             if(update.updateData("UPDATE performances  SET average=? WHERE  accesscode=? and course=?",average,accesscode,course )==0)
+              update.updateData(" INSERT INTO performances  (accesscode,course,average) VALUES (?,?,?)",accesscode,course,average);
              } 
           this.studentPerformance(accesscode ,   h,   average);
      return;
@@ -707,8 +674,8 @@ public class dbGrade extends database {
          String average;         
          int assigncount=0;
           Hashtable  h;
-          String q="SELECT accesscode from students  where course=\'"+course+"\' ";
-            accesscodes = query.queryDataOpen(q)  ;
+          String q="SELECT accesscode from students  where course=? ";
+            accesscodes = query.queryDataOpen(q,course)  ;
             h= new Hashtable();
             
         while( accesscodes .next() )
@@ -716,8 +683,8 @@ public class dbGrade extends database {
                q=getS_up_database(accesscodes,"accesscode");
                ++assigncount;
                average=this.calculateAverage(q,h);  
-                if(update.updateData("UPDATE performances  SET average=\'"+average+"\' WHERE  accesscode=\'"+q+"\' and course=\'"+course+"\'" )==0)
-                                 update.updateData(" INSERT INTO performances  (accesscode,course,average) VALUES ('"+q+"','"+course+"','"+average+"')");
+                if(update.updateData("UPDATE performances  SET average=? WHERE  accesscode=? and course=?",average,q,course )==0)
+                                 update.updateData(" INSERT INTO performances  (accesscode,course,average) VALUES (?,?,?)",q,course,average);
              }
 
              return assigncount;
@@ -736,18 +703,17 @@ public class dbGrade extends database {
       accesscode=(String) fields.get("accesscode") ;
       if(secret)
         { 
-          if(update.updateData("UPDATE performances  SET average=\'"+average+"\', finalgrade=\'"+finalgrade+
-                "\', secretremark=\'"+secretremark+"\', taremark=\'"+taremark+"\', remark=\'"+remark+
-                 "\'  WHERE  accesscode=\'"+accesscode+"\' and course=\'"+course+"\'")==0)
-                      update.updateData(" INSERT INTO performances  (accesscode,course,average,finalgrade,remark,taremark,secretremark) VALUES ('"+accesscode+"','"+
-                       course+"','"+average+"','"+finalgrade+"','"+remark+"','"+taremark+"','"+secretremark+"')");
+          if(update.updateData("UPDATE performances  SET average=?, finalgrade=?, secretremark=?, taremark=?, remark=?"+
+                 "  WHERE  accesscode=? and course=?",average,finalgrade,secretremark,taremark,remark,accesscode,course)==0)
+                      update.updateData(" INSERT INTO performances  (accesscode,course,average,finalgrade,remark,taremark,secretremark) VALUES (?,?,?,?,?,?,?)",
+                       accesscode,course,average,finalgrade,remark,taremark,secretremark);
         }
        else
           {
-          if(update.updateData("UPDATE performances  SET average=\'"+average+"\', finalgrade=\'"+finalgrade+"\' ,taremark=\'"+taremark+
-           "\' ,remark=\'"+remark+  "\'  WHERE  accesscode=\'"+accesscode+"\' and course=\'"+course+"\'")==0)
-                  update.updateData(" INSERT INTO performances  (accesscode,course,average,finalgrade,remark,taremark) VALUES ('"+accesscode+"','"+
-                        course+"','"+average+"','"+finalgrade+"','"+remark+"','"+taremark+"')");
+          if(update.updateData("UPDATE performances  SET average=?, finalgrade=? ,taremark=?"+
+           " ,remark=?  WHERE  accesscode=? and course=?",average,finalgrade,taremark,remark,accesscode,course)==0)
+                  update.updateData(" INSERT INTO performances  (accesscode,course,average,finalgrade,remark,taremark) VALUES (?,?,?,?,?,?)",
+                        accesscode,course,average,finalgrade,remark,taremark);
 
           }
        
@@ -765,10 +731,10 @@ public class dbGrade extends database {
     // Query string to find the grade
     String q =  (new StringBuffer()).append("SELECT assignid from ").
            append(tablename).
-           append(" WHERE grade =\'").append(gradeid).append("\'").toString();
+           append(" WHERE grade =?").toString();
 
     try {
-      ResultSet rs = query.queryData(q);
+      ResultSet rs = query.queryData(q,gradeid);
 
       // If a grade was found, return its assignment id
        if(rs.next()) return  getS_up_database(rs,"assignid");
@@ -786,8 +752,7 @@ public class dbGrade extends database {
    *
    */
   public int findMaxAI() throws Exception {
-    ResultSet rs = records("assignid", (new StringBuffer()).append("course=\'").
-                           append(course).append("\'").toString(),"");
+    ResultSet rs = records("assignid", "course=?","",course);
      int maxt=0;
      while(rs.next())
       {
@@ -817,8 +782,7 @@ public class dbGrade extends database {
     if(istar) q="*";
     sort="assignid";
 
-    return records(q,(new StringBuffer()).append("course=\'").
-                           append(course).append("\'").toString(),sort);
+    return records(q,"course=?",sort,course);
   }
  
   /*
@@ -839,9 +803,8 @@ public class dbGrade extends database {
    */
   public ResultSet classList(String course) throws Exception {
     return records("weight,egrade,lastname,email,tacomment,secretcomment",
-                       (new StringBuffer()).append("course=\'")
-                       .append(course).append("\'").toString(),
-                       "lastname,firstname");
+                       "course=?",
+                       "lastname,firstname",course);
   }
 
   /*
@@ -858,9 +821,8 @@ public class dbGrade extends database {
    */
   public ResultSet classPasswordList(String course) throws Exception {
     return records("assignid,weight,egrade,lastname,email,tacomment,systemslogin,notes",
-                       (new StringBuffer()).append("course=\'")
-                       .append(course).append("\'").toString(),
-                       "lastname,firstname");
+                       "course=?",
+                       "lastname,firstname",course);
   }
 
   /*
@@ -879,13 +841,12 @@ public class dbGrade extends database {
   {
   listt[0]="";listt[1]="";listt[2]="";
   ResultSet mails=records("weight,egrade,lastname,email,systemslogin",
-                       (new StringBuffer()).append("course=\'")
-                       .append(course).append("\'").toString(),
-                       "lastname,firstname");
+                       "course=?",
+                       "lastname,firstname",course);
   while(mails.next()){
-  if(getS_up_database(mails,"systemslogin").equals("")) listt[1]+=getS_up_database(mails,"weight")+" "+getS_up_database(mails,"egrade")+" "+getS_up_database(mails,"lastname")+"<br>";
-   else if(getS_up_database(mails,"email").equals("")) listt[2]+=getS_up_database(mails,"weight")+" "+getS_up_database(mails,"egrade")+" "+getS_up_database(mails,"lastname")+"<br>";
-   else  listt[0]+=getS_up_database(mails,"email")+",";
+  if(getS_up_database(mails,"systemslogin").equals("")) listt[1]+=Util.escapeHtml(getS_up_database(mails,"weight")+" "+getS_up_database(mails,"egrade")+" "+getS_up_database(mails,"lastname"))+"<br>";
+   else if(getS_up_database(mails,"email").equals("")) listt[2]+=Util.escapeHtml(getS_up_database(mails,"weight")+" "+getS_up_database(mails,"egrade")+" "+getS_up_database(mails,"lastname"))+"<br>";
+   else  listt[0]+=Util.escapeHtml(getS_up_database(mails,"email"))+",";
     course+=course;
  }
  return course;
@@ -914,8 +875,8 @@ public class dbGrade extends database {
 
     public void surveyAnswers(Hashtable h,String course,String surveyname) throws Exception
     {
-     ResultSet ans=query.queryData("SELECT qid,answer FROM answers WHERE course=\'"+course+
-                                       "\' AND surveyname=\'"+surveyname+"\'  ORDER BY qid ");
+     ResultSet ans=query.queryData("SELECT qid,answer FROM answers WHERE course=?"+
+                                       " AND surveyname=?  ORDER BY qid ",course,surveyname);
 
      String  idans, old;
 
