@@ -51,9 +51,9 @@ public class AssignmentsTest extends WebTest {
     String form = go("", c, "comm", "NEW");
     assertTrue(form, form.contains("name=\"assignid\" value=\"5\"") && form.contains("<input name=grbase size=5 value=>"));
     String cu = course("asgNewCust", "customized");
-    addGrades(cu, "A", "4", "B", "3");
+    addGrades(cu, "A", "4", "B", "3", "<b>C</b>", "2");
     form = go("", cu, "comm", "NEW");
-    assertTrue(form, form.contains("name=\"assignid\" value=\"1\"") && form.contains("<select name=grbase><option><option>B<option>A</select>"));
+    assertTrue(form, form.contains("name=\"assignid\" value=\"1\"") && form.contains("<select name=grbase><option><option>&lt;b&gt;C&lt;/b&gt;<option>B<option>A</select>"));
   }
 
   @Test
@@ -111,6 +111,14 @@ public class AssignmentsTest extends WebTest {
         && !all.contains("assignid=2\"") && all.contains("assignid=1\""));
     has(go("", c, "comm", "SHOW", "assignid", "2"), "AssignmentNotFound");
     has(go("", c, "comm", "SHOW", "assignid", "7"), "<td>Weight</td><td>25</td>");
+    // an apostrophe in the course title, the type and the url
+    String o = course("asgO'Brien", "numeric");
+    has(addAssignment(o, "1", "type", "Lab's", "weight", "10", "url", "http://hw/it's"), "<td>Weight</td><td>10</td>");
+    go("", o, "comm", "UPDATE", "oldassignid", "1", "assignid", "2", "type", "Lab's", "weight", "15", "grbase", "", "partials", "",
+        "publish", "YES", "url", "u", "commenturl", "", "notes", "");
+    has(go("list.html", o, "comm", "LIST"), "assignid=2\">2</a></td><td>Lab", "!assignid=1\"");
+    has(go("updatemessage.html", o, "comm", "DELETE", "assignid", "2", "answer", "YES"), "succesfully deleted");
+    has(go("list.html", o, "comm", "LIST"), "!assignid=2\"");
   }
 
   @Test

@@ -70,6 +70,16 @@ public class CoursesTest extends WebTest {
     assertTrue(with("GRDCUSTOMIZEFORM", "grades.html", "coursesEditWinter2005").contains("A: 90"));
     assertTrue(with("QUESTIONNAIRE", "", "coursesEditWinter2005").contains("<option>coursesS</option>"));
     assertTrue(with("BROWSE", "", "coursesEditFall2005").contains("Course could not be found"));
+    // a title with an apostrophe is stored, carried to its rows, and removed with them
+    add("coursesO'Brien", "Fall", "2005", "Ole");
+    addGrades("coursesO'BrienFall2005", "A", "90", "B", "80");
+    has(with("DELETE GRADE", "grades.html", "coursesO'BrienFall2005", "oldgrade", "B"), "A: 90", "!B: 80");
+    has(post(COURSES, formFields(COURSE_FIELDS, "unum", "admin", "comm", "UPDATE COURSE", "oldtitle", "coursesO'BrienFall2005",
+        "course", "coursesO'Brien", "term", "Winter", "year", "2005", "instructor", "Pia")), "Pia", "!Error");
+    has(with("GRDCUSTOMIZEFORM", "grades.html", "coursesO'BrienWinter2005"), "A: 90");
+    has(with("REMOVE", "updatemessage.html", "coursesO'BrienWinter2005", "answer", "YES"), "succesfully deleted");
+    has(with("BROWSE", "", "coursesO'BrienWinter2005"), "Course could not be found");
+    has(with("GRDCUSTOMIZEFORM", "grades.html", "coursesO'BrienWinter2005"), "!A: 90");
   }
 
   @Test

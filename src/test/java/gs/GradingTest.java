@@ -1,5 +1,12 @@
 package gs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
 import org.junit.Test;
 
 public class GradingTest extends WebTest {
@@ -83,7 +90,26 @@ public class GradingTest extends WebTest {
     has(grade(c, "1", "GRDAs1", "70", "", "100", ""), // (70/100 + 40/50) / 2 = 75%
         "<td>70</td>", "Average: 75 ");
     String cc = customized("GRDK");
-    has(g("gradeAssignment.html", "GRADEASSIGNMENT", cc, "assignid", "1"), "<select name=grade><option><option> C<option> B<option> A</select>");
+    addGrades(cc, "<b>D</b>", "1");
+    has(g("gradeAssignment.html", "GRADEASSIGNMENT", cc, "assignid", "1"), "<select name=grade><option><option> &lt;b&gt;D&lt;/b&gt;<option> C<option> B<option> A</select>");
+    // a course title with an apostrophe: grades, remarks, averages and ranks are kept; the student row is made directly
+    String o = course("GRDO'B", "numeric", "NO", "YES", "YES");
+    try (Connection db = database()) {
+      PreparedStatement s = db.prepareStatement("INSERT INTO students (accesscode, course, firstname, lastname) VALUES ('GRDOs1', ?, 'Ann', 'Alpha')");
+      s.setString(1, o);
+      s.executeUpdate();
+      assignment(o, "1", "100", "", "YES");
+      grade(o, "1", "GRDOs1", "80", "", "100", "");
+      has(g("gradeAssignment.html", "GRADEASSIGNMENT", o, "assignid", "1"), "GRDOs1: Ann  Alpha", "value=80 >", "value=\"sc1\"");
+      post(G + "grades.html", formFields("egrade1 partials1 comment1 tacomment1 secretcomment1 weight1 taremark secretremark average",
+          "comm", "UPDATE_A_STUDENT", "unum", "admin", "course", o, "accesscode", "GRDOs1", "ids", "1", "grade1", "80", "grbase1", "100",
+          "remark", "keep up", "finalgrade", "B"));
+      ResultSet r = db.createStatement().executeQuery("SELECT remark, finalgrade FROM performances WHERE accesscode='GRDOs1'");
+      assertTrue(r.next());
+      assertEquals("keep up B", r.getString(1) + " " + r.getString(2));
+      has(g("recalculate.html", "RECALCULATE_AVG", o), "averages of 1 students");
+      matches(g("ranks.html", "RANKS", o), "<td>80</td><td>GRDOs1 ");
+    }
   }
 
   @Test
