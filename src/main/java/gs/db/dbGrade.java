@@ -141,7 +141,7 @@ public class dbGrade extends database {
   }
 
   /**
-   * This method returns the field values, separated by commas.
+   * This method returns a ? for each field value, separated by commas.
    */
   public String getFieldValues() {
     if (instructor)
