@@ -102,16 +102,6 @@ public class dbQuestion extends database
 		return 	"qid=?,question=?,category=?";	
 	}
 
-	// the fields' values in getFieldNames' order, then the more values: for
-	// the ?s of insertSQL, or of updateSQL and its condition
-	Object[] values(Object... more)
-	{
-		String[] names=getFieldNames().split(",");
-		Object[] v=new Object[names.length+more.length];
-		for (int i=0;i<v.length;i++)
-			v[i]=i<names.length ? fields.get(names[i]) : more[i-names.length];
-		return v;
-	}
 
  	public String updateSQL()
 	{
@@ -121,7 +111,7 @@ public class dbQuestion extends database
 	
 	public void update() throws Exception
 	{
-			update.updateData(updateSQL(),values(qid));
+			update.updateData(updateSQL(),fieldValues(qid));
 	}
 
 	
@@ -141,7 +131,7 @@ public class dbQuestion extends database
 	public void add() throws Exception
 	{
 		try{
-			update.updateData(insertSQL(),values());
+			update.updateData(insertSQL(),fieldValues());
 		}
 		catch (Exception e)
 		{

@@ -340,15 +340,6 @@ public class dbStudent extends database {
 				+ "systemslogin=?,systemspwd=?";
 	}
 
-	// the fields' values in getFieldNames' order, then the more values: for
-	// the ?s of insertSQL, or of updateSQL and its condition
-	Object[] values(Object... more) {
-		String[] names = getFieldNames().split(",");
-		Object[] v = new Object[names.length + more.length];
-		for (int i = 0; i < v.length; i++)
-			v[i] = i < names.length ? fields.get(names[i]) : more[i - names.length];
-		return v;
-	}
 
 	public void changePassword(String uid, String crs, String login, String pwd)
 			throws Exception {
@@ -369,7 +360,7 @@ public class dbStudent extends database {
 	}
 
 	public void update() throws Exception {
-		update.updateData(updateSQL(), values(fields.get("oldaccesscode"), course));
+		update.updateData(updateSQL(), fieldValues(fields.get("oldaccesscode"), course));
 	}
 
 	public static void delete(String uid, String crs) throws Exception {
@@ -381,7 +372,7 @@ public class dbStudent extends database {
 	}
 
 	public void add() throws Exception {
-		update.updateData(insertSQL(), values());
+		update.updateData(insertSQL(), fieldValues());
 	}
 
 }

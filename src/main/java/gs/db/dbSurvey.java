@@ -154,27 +154,18 @@ public class dbSurvey extends database {
 		return "course=?,surveyname=?,qid=?,question=?,category=?";
 	}
 
-	// the fields' values in getFieldNames' order, then the more values: for
-	// the ?s of insertSQL, or of updateSQL and its condition
-	Object[] values(Object... more) {
-		String[] names = getFieldNames().split(",");
-		Object[] v = new Object[names.length + more.length];
-		for (int i = 0; i < v.length; i++)
-			v[i] = i < names.length ? fields.get(names[i]) : more[i - names.length];
-		return v;
-	}
 
 	public String updateSQL() {
 		return updateSQL("course=? AND  surveyname=? AND qid=?");
 	}
 
 	public void update() throws Exception {
-		update.updateData(updateSQL(), values(course, surveyname, qid));
+		update.updateData(updateSQL(), fieldValues(course, surveyname, qid));
 	}
 
 	public void add() throws Exception {
 		try {
-			update.updateData(insertSQL(), values());
+			update.updateData(insertSQL(), fieldValues());
 		} catch (Exception e) {
 			update();
 		}

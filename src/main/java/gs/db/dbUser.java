@@ -199,7 +199,7 @@ public static Hashtable getEmptyFields() throws Exception{
 //                 METHODS related to DATABASE interfaces
 //*************************************************************************
 /*****************************************
-** Return a ? for each attribute value; values() gives the values. USED IN  INSERT FOR USERS!!
+** Return a ? for each attribute value; fieldValues() gives the values. USED IN  INSERT FOR USERS!!
 ** for users table.
 */
 public String getTableName(){ return tablename; }
@@ -210,23 +210,12 @@ public String getFieldValues(){
 						   return stringtoreturn;
 }
 /***********************************************************************************************
- ******** GIVES THE name=? PAIRS OF THE ATTRIBUTES; values() gives their values
+ ******** GIVES THE name=? PAIRS OF THE ATTRIBUTES; fieldValues() gives their values
 *************************************************************************************************/
 public String getSetValues(){
 	String stringtoreturn="gslogin=?,gspwd=?,idnum=?,privilige=?,ACL=?,firstname=?,midname=?,lastname=?,email=?,"+
 						    "dept=?,url=?,picurl=?,phone=?,room=?,systemslogin=?,comments=?,reserved=?";
 	return stringtoreturn;
-}
-/***********************************************
-** The attribute values in getFieldNames' order, then the more values:
-** for the ?s of insertSQL, or of updateSQL and its condition
-*/
-Object[] values(Object... more){
-	String[] names=getFieldNames().split(",");
-	Object[] v=new Object[names.length+more.length];
-	for (int i=0;i<v.length;i++)
-		v[i]=i<names.length ? fields.get(names[i]) : more[i-names.length];
-	return v;
 }
 //*************************************************************************
 public String updateSQL(){
@@ -234,7 +223,7 @@ public String updateSQL(){
 }
 public void update()throws Exception{
 	try{
-		update.updateData(updateSQL(),values(fields.get("oldgslogin")));
+		update.updateData(updateSQL(),fieldValues(fields.get("oldgslogin")));
 	}catch(Exception e){throw e;}
 }
 
@@ -254,7 +243,7 @@ public String deleteSQL(){
 */
 public void add() throws Exception{
 	try{
-		update.updateData(insertSQL(),values());
+		update.updateData(insertSQL(),fieldValues());
 	}catch(Exception e){throw e;}
 }
 //***************************************************************************************************
