@@ -101,9 +101,10 @@ public class GradingTest extends WebTest {
       assignment(o, "1", "100", "", "YES");
       grade(o, "1", "GRDOs1", "80", "", "100", "");
       has(g("gradeAssignment.html", "GRADEASSIGNMENT", o, "assignid", "1"), "GRDOs1: Ann  Alpha", "value=80 >", "value=\"sc1\"");
-      post(G + "grades.html", formFields("egrade1 partials1 comment1 tacomment1 secretcomment1 weight1 taremark secretremark average",
+      String page = post(G + "grades.html", formFields("egrade1 partials1 comment1 tacomment1 secretcomment1 weight1 taremark secretremark average",
           "comm", "UPDATE_A_STUDENT", "unum", "admin", "course", o, "accesscode", "GRDOs1", "ids", "1", "grade1", "80", "grbase1", "100",
           "remark", "keep up", "finalgrade", "B"));
+      has(page, "keep up", "!GrdSys error");
       ResultSet r = db.createStatement().executeQuery("SELECT remark, finalgrade FROM performances WHERE accesscode='GRDOs1'");
       assertTrue(r.next());
       assertEquals("keep up B", r.getString(1) + " " + r.getString(2));
