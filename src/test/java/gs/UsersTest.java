@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import gs.cache.UserCache;
 
-import java.sql.Connection;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
 
 import org.junit.Test;
 

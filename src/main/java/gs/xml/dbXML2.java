@@ -14,7 +14,7 @@ public class dbXML2 extends xXML{
 
     public static String getXSLFile(String page) throws Exception{
 
-        ResultSet dd = query.queryData("SELECT file from layouts WHERE  page like ?", page+"%");
+        ResultSet dd = query.queryData("SELECT file from layouts WHERE  page like ?||'%'", page);
 	String s =  null;
         if (dd.next()) {
             s = (Util.null2str(dd.getString("file")));
@@ -29,7 +29,7 @@ public class dbXML2 extends xXML{
     public Element getLayout(Document doc, String uid, String page) throws Exception{
 	String s;
         Element root = doc.createElement("current");
-        ResultSet dd = query.queryData("SELECT * from layouts WHERE course=? AND page like ?", COURSE, page+"%");
+        ResultSet dd = query.queryData("SELECT * from layouts WHERE course=? AND page like ?||'%'", COURSE, page);
         while (dd.next()) {
             s =(Util.null2str(dd.getString("file")));
             String elementName = (Util.null2str(dd.getString("layoutname")));
@@ -45,7 +45,7 @@ public class dbXML2 extends xXML{
     public Element availableLayouts(Document doc, String page) throws Exception{
 	String s;
         Element root = doc.createElement("layouts");
-        ResultSet dd = query.queryData("SELECT DISTINCT * from layouts  WHERE page like ?", page+"%");
+        ResultSet dd = query.queryData("SELECT DISTINCT * from layouts  WHERE page like ?||'%'", page);
 	String elementName;
         while (dd.next()) {
             elementName = (Util.null2str(dd.getString("layoutname")));
