@@ -9,7 +9,6 @@ import gs.util.Util;
 
 import java.sql.ResultSet;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -22,8 +21,6 @@ public class dbxStudent extends database {
   public String idnum;
   public long expire;
   static String tablename = "students";
-  // the values of the ?s of the statement last built, in their order
-  Vector values = new Vector();
   
   public dbxStudent() {
   }
@@ -457,45 +454,24 @@ public static boolean existence(String accesscode) throws Exception {
             "midname,lastname,email,dept,url,picurl,class,systemslogin,systemspwd";
   }
   public String getFieldValues() {
-    values = new Vector();
-    return value("accesscode") + "," + 
-           value("gspwd") + "," + 
-           value("course") + "," + 
-           value("studentid") + "," + 
-           value("idnum") + "," + 
-           value("firstname") + "," + 
-           value("midname") + "," + 
-           value("lastname") + "," + 
-           value("email") + "," + 
-           value("dept") + "," + 
-           value("url") + "," + 
-           value("picurl") + "," + 
-           value("class") + "," + 
-           value("systemslogin") + "," + 
-           value("systemspwd");
+    return "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
   }
   public String getSetValues() {
-    values = new Vector();
-    return "accesscode" + "=" + value("accesscode") + "," + 
-           "gspwd" + "=" + value("gspwd") + "," + 
-           "course" + "=" + value("course") + "," + 
-           "studentid" + "=" + value("studentid") + "," + 
-           "idnum" + "=" + value("idnum") + "," + 
-           "firstname" + "=" + value("firstname") + "," + 
-           "midname" + "=" + value("midname") + "," + 
-           "lastname" + "=" + value("lastname") + "," + 
-           "email" + "=" + value("email") + "," + 
-           "dept" + "=" + value("dept") + "," + 
-           "url" + "=" + value("url") + "," + 
-           "picurl" + "=" + value("picurl") + "," + 
-           "class" + "=" + value("class") + "," + 
-           "systemslogin" + "=" + value("systemslogin") + "," + 
-           "systemspwd" + "=" + value("systemspwd");
-  }
-  // adds the field's value to the values of the statement being built; returns the ? that takes its place
-  String value(String key) {
-    values.add(fields.get(key));
-    return "?";
+    return "accesscode" + "=" + "?" + "," + 
+           "gspwd" + "=" + "?" + "," + 
+           "course" + "=" + "?" + "," + 
+           "studentid" + "=" + "?" + "," + 
+           "idnum" + "=" + "?" + "," + 
+           "firstname" + "=" + "?" + "," + 
+           "midname" + "=" + "?" + "," + 
+           "lastname" + "=" + "?" + "," + 
+           "email" + "=" + "?" + "," + 
+           "dept" + "=" + "?" + "," + 
+           "url" + "=" + "?" + "," + 
+           "picurl" + "=" + "?" + "," + 
+           "class" + "=" + "?" + "," + 
+           "systemslogin" + "=" + "?" + "," + 
+           "systemspwd" + "=" + "?";
   }
 public void changePassword(String accesscode,String course,String systemslogin,String systemspwd) throws Exception
   {
@@ -519,15 +495,12 @@ public String updateSQL() throws Exception {
                               update.updateData("UPDATE performances " + table, accesscode, oldAccessCode, course);
             }
 
-      String sql = updateSQL("accesscode=?" +
+      return updateSQL("accesscode=?" +
                            " AND course=?");
-      values.add(oldAccessCode);
-      values.add(course);
-      return sql;
     }
 public void update() throws Exception
 {
-    update.updateData(updateSQL(), values.toArray());
+    update.updateData(updateSQL(), fieldValues(fields.get("oldaccesscode"), course));
 }
 public static void  delete(String accesscode,String course)  throws Exception 
 {
@@ -545,6 +518,6 @@ public static void  delete(String accesscode,String course)  throws Exception
  }
   public void add() throws Exception {
 
-    update.updateData(insertSQL(), values.toArray());
+    update.updateData(insertSQL(), fieldValues());
   }
 }
