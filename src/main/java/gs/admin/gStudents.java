@@ -97,17 +97,17 @@ public class gStudents extends HttpServlet
      else if(comm.equals("LISTALL")) listStudents(out,num,co,req.getPathTranslated(),true);
      else if(comm.equals("SHOW"))
 	browseStudent(out,num,co,req.getPathTranslated(),
-                      (String)req.getParameter("accesscode"), "don't reload");
+                      req.getParameter("accesscode"), "don't reload");
      else if(comm.equals("NEW")) newStudent(out,num,co,req.getPathTranslated());
      else if(comm.equals("SKIP")) skip(out,num,co,req.getPathTranslated());
      else if(comm.equals("INFO")) infoPage(out,num,co,req.getPathTranslated());
       else if(comm.equals("CANCEL"))
 	out.println("<script language=JavaScript> history.go(-2);</script>");
      else if(comm.equals("EDIT"))
-  	  editStudentRecord(out,num,co,req.getPathTranslated(),(String)req.getParameter("accesscode"));
+  	  editStudentRecord(out,num,co,req.getPathTranslated(),req.getParameter("accesscode"));
      else if(comm.equals("DELETE"))
 	deleteStudent(out,num,co,req.getPathTranslated()
-                      ,(String)req.getParameter("accesscode"),(String)req.getParameter("answer"));
+                      ,req.getParameter("accesscode"),req.getParameter("answer"));
      else if(comm.equals("UPDATE"))
 	   updateStudent(out,num,co, readStudentFields(req),
                               req.getPathTranslated());
@@ -129,9 +129,9 @@ public class gStudents extends HttpServlet
       returnAuthenticationPage(out,num,co,req.getPathTranslated());
       else if(request.equals("ACCESS"))
        if (gSystem.DONTASKPWD)
-        accessPage(out,num,co,req.getPathTranslated(),req.getRemoteUser(),(String)req.getParameter("pwd"));
+        accessPage(out,num,co,req.getPathTranslated(),req.getRemoteUser(),req.getParameter("pwd"));
        else
-        accessPage(out,num,co,req.getPathTranslated(),(String)req.getParameter("lgn"),(String)req.getParameter("pwd"));
+        accessPage(out,num,co,req.getPathTranslated(),req.getParameter("lgn"),req.getParameter("pwd"));
       else
       if(request.indexOf("Personal Info Access")>=0)
       personalInfo(out,num,co,req.getPathTranslated(), "don't reload");
@@ -150,16 +150,16 @@ public class gStudents extends HttpServlet
       else if(request.indexOf("Class List")>=0)
        classList(out,num,co,req.getPathTranslated());
       else if(request.equals("CHANGE"))
-      changePassword(out,num,co,(String)req.getParameter("gspwd"),req.getPathTranslated());
+      changePassword(out,num,co,req.getParameter("gspwd"),req.getPathTranslated());
       else if(request.indexOf("Course Survey")>=0)
       surveyMenu(out,num,co,req.getPathTranslated());
       else if(request.equals("FILL SURVEY"))
-      surveyPage(out,num,co,req.getPathTranslated(),(String)req.getParameter("surveyname"));
+      surveyPage(out,num,co,req.getPathTranslated(),req.getParameter("surveyname"));
       else if(request.equals("SURVEYCOMPLETE"))
-      storeSurvey(out,num,co,req.getPathTranslated(),(String)req.getParameter("surveyname"),(String)req.getParameter("survey"));
+      storeSurvey(out,num,co,req.getPathTranslated(),req.getParameter("surveyname"),req.getParameter("survey"));
       else if(request.equals("REGISTRATION"))
       registerStudent(out,num,co, readStudentFields(req),req.getPathTranslated(),
-               (String)req.getParameter("surveyname"),(String)req.getParameter("survey"));
+               req.getParameter("surveyname"),req.getParameter("survey"));
     }
      }
     catch(Exception e)
@@ -173,29 +173,29 @@ public class gStudents extends HttpServlet
  public dbStudent readStudentFields(  HttpServletRequest req) throws Exception
    {
      dbStudent s=new dbStudent();
-     String aux=((String)req.getParameter("accesscode")).replace('\'','`');
-     String fname=((String)req.getParameter("firstname")).replace('\'','`');
-     String mname=((String)req.getParameter("midname")).replace('\'','`');
-     String lname=((String)req.getParameter("lastname")).replace('\'','`');
-     String pwd=((String)req.getParameter("gspwd")).replace('\'','`');
-     String pwd2=((String)req.getParameter("confirmgspwd")).replace('\'','`');
+     String aux=req.getParameter("accesscode").replace('\'','`');
+     String fname=req.getParameter("firstname").replace('\'','`');
+     String mname=req.getParameter("midname").replace('\'','`');
+     String lname=req.getParameter("lastname").replace('\'','`');
+     String pwd=req.getParameter("gspwd").replace('\'','`');
+     String pwd2=req.getParameter("confirmgspwd").replace('\'','`');
      if(aux.equals("") || fname.equals("")||lname.equals("")||pwd.equals("")||pwd2.equals(""))
        throw new Exception("Please enter in all the fields in red!");
      if(aux.length()<MIN_LOGIN_NAME_LENGTH)
        throw new Exception(new StringBuffer("Students' login names must be at least ").append(MIN_LOGIN_NAME_LENGTH).append("  digits long!").toString());
      if(!pwd.equals(pwd2)) throw new Exception("Passwords do not match!");
      if(pwd.length()<MIN_PASSWORD_LENGTH) throw new Exception(new StringBuffer("Password must be at least ").append(MIN_PASSWORD_LENGTH).append(" characters long!").toString());
-     s.fields.put("course", (String)req.getParameter("course"));
-     s.fields.put("idnum", (String)req.getParameter("idnum"));
-     s.fields.put("studentid", ((String)req.getParameter("studentid")).replace('\'','`'));
-     s.fields.put("class", ((String)req.getParameter("class")).replace('\'','`'));
-     s.fields.put("email", ((String)req.getParameter("email")).replace('\'','`'));
-     s.fields.put("dept", ((String)req.getParameter("dept")).replace('\'','`'));
-     s.fields.put("url", ((String)req.getParameter("url")).replace('\'','`').replace('\n','\0'));
-     s.fields.put("picurl", ((String)req.getParameter("picurl")).replace('\'','`').replace('\n','\0'));
-     s.fields.put("systemslogin", ((String)req.getParameter("systemslogin")).replace('\'','`'));
-     s.fields.put("systemspwd", ((String)req.getParameter("systemspwd")).replace('\'','`'));
-     s.fields.put("oldaccesscode", (String)req.getParameter("oldaccesscode"));
+     s.fields.put("course", req.getParameter("course"));
+     s.fields.put("idnum", req.getParameter("idnum"));
+     s.fields.put("studentid", req.getParameter("studentid").replace('\'','`'));
+     s.fields.put("class", req.getParameter("class").replace('\'','`'));
+     s.fields.put("email", req.getParameter("email").replace('\'','`'));
+     s.fields.put("dept", req.getParameter("dept").replace('\'','`'));
+     s.fields.put("url", req.getParameter("url").replace('\'','`').replace('\n','\0'));
+     s.fields.put("picurl", req.getParameter("picurl").replace('\'','`').replace('\n','\0'));
+     s.fields.put("systemslogin", req.getParameter("systemslogin").replace('\'','`'));
+     s.fields.put("systemspwd", req.getParameter("systemspwd").replace('\'','`'));
+     s.fields.put("oldaccesscode", req.getParameter("oldaccesscode"));
      s.fields.put("accesscode",aux);  s.fields.put("firstname",fname);
      s.fields.put("midname", mname);
      s.fields.put("lastname",lname);  s.fields.put("gspwd",pwd);
@@ -555,7 +555,7 @@ void personalRecordUpdate(ServletOutputStream out,String num,String co, String f
 		      String fn) throws Exception, IOException
   {
     dbStudent s=StudentCache.getbyID(num,co);
-    s.fields.put("gspwd",(String)npwd);
+    s.fields.put("gspwd",npwd);
     s.fields.put("oldaccesscode",s.fields.get("accesscode"));
     s.setIdentification();
     StudentCache.update(s);

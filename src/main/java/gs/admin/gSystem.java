@@ -85,7 +85,7 @@ public static void initializeXML() {
 	XMLParserLiaisonDefault xp = new ProcessXSL();
 	// turn off XML parser validation
 	xp.m_use_validation = false;
-	p = new XSLProcessor((XMLParserLiaisonDefault)xp);				
+	p = new XSLProcessor(xp);				
 	resultns = new String("DEBUG");
 								       
 }

@@ -1,6 +1,5 @@
 package gs.admin;
 
-import com.lotus.xsl.XMLParserLiaisonDefault;
 import com.lotus.xsl.XSLProcessor;
 import com.lotus.xsl.xml4j.ProcessXSL;
 
@@ -218,7 +217,7 @@ public class xGeneric extends HttpServlet
    }
 
    ProcessXSL p=new  ProcessXSL();
-   ((XMLParserLiaisonDefault)(Object)p).m_use_validation=false;
+   p.m_use_validation=false;
    XSLProcessor processor = new XSLProcessor (p);
    processor.process(xml, xslt,resultns, out); 
  }

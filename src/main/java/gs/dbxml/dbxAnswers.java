@@ -202,7 +202,7 @@ public void countQuestionAnswers(Document doc, Element question, ResultSet rs) t
 
 public void getQuestionAnswers(Document doc, String qid) throws Exception {
 
-    Element question = (Element) xdatabase.dbx.getFirst(doc, "/course/quiz/question");
+    Element question = xdatabase.dbx.getFirst(doc, "/course/quiz/question");
     Node type = xdatabase.dbx.getFirst(doc,"/course/quiz/question/type");
 
     ResultSet rs =records("", " course=?  AND quizname=?  AND qid=? AND  accesscode NOT like '{i}-%'", "", course, quizname, qid);
@@ -247,7 +247,7 @@ public void storeGrade(int grade) throws Exception {
 
 public void getGrades(Document doc) throws Exception {
 
-        Element quiz = (Element) xdatabase.dbx.getFirst(doc,"/course/quiz");
+        Element quiz = xdatabase.dbx.getFirst(doc,"/course/quiz");
 
 
 
@@ -269,7 +269,7 @@ public void getGrades(Document doc) throws Exception {
 
 public void getGradesNames(Document doc) throws Exception {
 
-        Element quiz = (Element) xdatabase.dbx.getFirst(doc,"/course/quiz");
+        Element quiz = xdatabase.dbx.getFirst(doc,"/course/quiz");
 
         // add into a 'results' node all the students and grades found for this quiz.
         Element results = xdatabase.dbx.addMyNode(doc, quiz, "results");

@@ -40,52 +40,52 @@ public class dbxStudent extends database {
 		System.out.println("dbxStudent:queryString:" + queryString);
 		if (rs.next()) {
 			fields.put("accesscode",
-                (String)(rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
+                (rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
                      );
 			fields.put("oldaccesscode",
-                (String)(rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
+                (rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
                      );
             fields.put("gspwd",
-                (String)(rs.getString("gspwd") == null ? "" : rs.getString("gspwd"))
+                (rs.getString("gspwd") == null ? "" : rs.getString("gspwd"))
                      );
 			fields.put("course",
-                (String)(rs.getString("course") == null ? "" : rs.getString("course"))
+                (rs.getString("course") == null ? "" : rs.getString("course"))
                      );
             fields.put("studentid",
-                (String)(rs.getString("studentid") == null ? "" : rs.getString("studentid"))
+                (rs.getString("studentid") == null ? "" : rs.getString("studentid"))
                      );
 			fields.put("idnum",
-                (String)(rs.getString("idnum") == null ? "" : rs.getString("idnum"))
+                (rs.getString("idnum") == null ? "" : rs.getString("idnum"))
                      );
 			fields.put("firstname",
-                (String)(rs.getString("firstname") == null ? "" : rs.getString("firstname"))
+                (rs.getString("firstname") == null ? "" : rs.getString("firstname"))
                      );
 			fields.put("midname",
-                (String)(rs.getString("midname") == null ? "" : rs.getString("midname"))
+                (rs.getString("midname") == null ? "" : rs.getString("midname"))
                      );
 			fields.put("lastname",
-                (String)(rs.getString("lastname") == null ? "" : rs.getString("lastname"))
+                (rs.getString("lastname") == null ? "" : rs.getString("lastname"))
                      );
 			fields.put("email",
-                (String)(rs.getString("email") == null ? "" : rs.getString("email"))
+                (rs.getString("email") == null ? "" : rs.getString("email"))
                      );
 			fields.put("dept",
-                (String)(rs.getString("dept") == null ? "" : rs.getString("dept"))
+                (rs.getString("dept") == null ? "" : rs.getString("dept"))
                      );
 			fields.put("url",
-                (String)(rs.getString("url") == null ? "" : rs.getString("url"))
+                (rs.getString("url") == null ? "" : rs.getString("url"))
                      );
 			fields.put("picurl",
-                (String)(rs.getString("picurl") == null ? "" : rs.getString("picurl"))
+                (rs.getString("picurl") == null ? "" : rs.getString("picurl"))
                      );
 			fields.put("class",
-                (String)(rs.getString("class") == null ? "" : rs.getString("class"))
+                (rs.getString("class") == null ? "" : rs.getString("class"))
                      );
 			fields.put("systemslogin",
-                (String)(rs.getString("systemslogin") == null ? "" : rs.getString("systemslogin"))
+                (rs.getString("systemslogin") == null ? "" : rs.getString("systemslogin"))
                      );
             fields.put("systemspwd",
-                (String)(rs.getString("systemspwd") == null ? "" : rs.getString("systemspwd"))
+                (rs.getString("systemspwd") == null ? "" : rs.getString("systemspwd"))
                      );
             setIdentification();
 		} else {
@@ -132,52 +132,52 @@ public class dbxStudent extends database {
 		if (rs.next()) {
           System.out.println("queryString: FOUND");
 			fields.put("accesscode",
-                (String)(rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
+                (rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
                      );
 			fields.put("oldaccesscode",
-                (String)(rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
+                (rs.getString("accesscode") == null ? "" : rs.getString("accesscode"))
                      );
             fields.put("gspwd",
-                (String)(rs.getString("gspwd") == null ? "" : rs.getString("gspwd"))
+                (rs.getString("gspwd") == null ? "" : rs.getString("gspwd"))
                      );
 			fields.put("course",
-                (String)(rs.getString("course") == null ? "" : rs.getString("course"))
+                (rs.getString("course") == null ? "" : rs.getString("course"))
                      );
             fields.put("studentid",
-                (String)(rs.getString("studentid") == null ? "" : rs.getString("studentid"))
+                (rs.getString("studentid") == null ? "" : rs.getString("studentid"))
                      );
 			fields.put("idnum",
-                (String)(rs.getString("idnum") == null ? "" : rs.getString("idnum"))
+                (rs.getString("idnum") == null ? "" : rs.getString("idnum"))
                      );
 			fields.put("firstname",
-                (String)(rs.getString("firstname") == null ? "" : rs.getString("firstname"))
+                (rs.getString("firstname") == null ? "" : rs.getString("firstname"))
                      );
 			fields.put("midname",
-                (String)(rs.getString("midname") == null ? "" : rs.getString("midname"))
+                (rs.getString("midname") == null ? "" : rs.getString("midname"))
                      );
 			fields.put("lastname",
-                (String)(rs.getString("lastname") == null ? "" : rs.getString("lastname"))
+                (rs.getString("lastname") == null ? "" : rs.getString("lastname"))
                      );
 			fields.put("email",
-                (String)(rs.getString("email") == null ? "" : rs.getString("email"))
+                (rs.getString("email") == null ? "" : rs.getString("email"))
                      );
 			fields.put("dept",
-                (String)(rs.getString("dept") == null ? "" : rs.getString("dept"))
+                (rs.getString("dept") == null ? "" : rs.getString("dept"))
                      );
 			fields.put("url",
-                (String)(rs.getString("url") == null ? "" : rs.getString("url"))
+                (rs.getString("url") == null ? "" : rs.getString("url"))
                      );
 			fields.put("picurl",
-                (String)(rs.getString("picurl") == null ? "" : rs.getString("picurl"))
+                (rs.getString("picurl") == null ? "" : rs.getString("picurl"))
                      );
 			fields.put("class",
-                (String)(rs.getString("class") == null ? "" : rs.getString("class"))
+                (rs.getString("class") == null ? "" : rs.getString("class"))
                      );
 			fields.put("systemslogin",
-                (String)(rs.getString("systemslogin") == null ? "" : rs.getString("systemslogin"))
+                (rs.getString("systemslogin") == null ? "" : rs.getString("systemslogin"))
                      );
             fields.put("systemspwd",
-                (String)(rs.getString("systemspwd") == null ? "" : rs.getString("systemspwd"))
+                (rs.getString("systemspwd") == null ? "" : rs.getString("systemspwd"))
                      );
             setIdentification();
       return document;
