@@ -15,7 +15,7 @@ public class xQuestionBank extends  xGeneric {
     String quizname = request.getParameter("quizname");
 
     if (command.equals("QUESTIONBANKLIST")) {
-           super.parseXML(out,uid,dbxQB.dbxQB(course,quizname),"qbLIST","listQuestions");
+           super.parseXML(out,uid,dbxQB.listQuestionBank(course,quizname),"qbLIST","listQuestions");
     } else
     if (command.equals("METADATA")) {
        dbxQB q = new dbxQB(course,quizname,request.getParameter("qid"));

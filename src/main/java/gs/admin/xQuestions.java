@@ -33,7 +33,7 @@ public class xQuestions extends  xGeneric {
     } else
     if (command.equals("NEW")) {
            dbxQuestion q = new dbxQuestion();
-           super.parseXML(out,uid,q.dbxQuestion(course,quizname),"questionEDIT_META","NewQuestion(xQuestions)");
+           super.parseXML(out,uid,q.newQuestion(course,quizname),"questionEDIT_META","NewQuestion(xQuestions)");
     } else
     if (command.equals("CANCEL")) {
            out.println("<script language=JavaScript> history.go(-2);</script>");

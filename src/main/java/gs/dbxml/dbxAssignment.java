@@ -63,7 +63,7 @@ public dbxAssignment(Hashtable values) throws Exception {
     generateDocument();
 }
 
-public Document dbxAssignment(String course, String quizname) throws Exception {
+public Document newAssignment(String course, String quizname) throws Exception {
     /* An empty assignment document for the given quiz */
 
     this.fields.put("course", course);

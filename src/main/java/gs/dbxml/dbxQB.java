@@ -76,7 +76,7 @@ public dbxQB(String course) throws Exception {
     this.doc= doc;
 }
 
-public static Document dbxQB(String course, String quizname) throws Exception {
+public static Document listQuestionBank(String course, String quizname) throws Exception {
     /* The whole question bank, with the course and quiz names added */
 
     Document doc = new dbxQB(course).doc;// filled by the constructor

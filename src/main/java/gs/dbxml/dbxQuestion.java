@@ -58,7 +58,7 @@ public class dbxQuestion extends gs.db.xdatabase {
 	    generateDocument();
 	}
 
-    public Document dbxQuestion(String course, String quizname)throws Exception
+    public Document newQuestion(String course, String quizname)throws Exception
 	{
 	    fields.put("course",  course);
 	    fields.put("quizname",  quizname);
