@@ -203,11 +203,11 @@ public class dbGrade extends database {
   *the grade manipulations in the student side
   */
 
-   public ResultSet getStudentGrades(String Err, Hashtable ht) throws Exception
+   public ResultSet getStudentGrades(String level, Hashtable ht) throws Exception
    {
               String q="SELECT assignid,grade ,egrade ,partials ,comment " ;
-              if( Err.equals("NONE")) q+=",tacomment ,secretcomment\n";
-              else   if( Err.equals("TA")) q+=",tacomment \n";
+              if( level.equals("NONE")) q+=",tacomment ,secretcomment\n";
+              else   if( level.equals("TA")) q+=",tacomment \n";
               return query.queryDataOpen(q+
             "from grades where course=? and accesscode=? ORDER BY  assignid ",course,ht.get("accesscode"));
    }
@@ -216,7 +216,7 @@ public class dbGrade extends database {
 
 
 
-  public boolean fetchStudentGrade(ResultSet grades,String Err, Hashtable ht,String assign,boolean finish) throws Exception
+  public boolean fetchStudentGrade(ResultSet grades,String level, Hashtable ht,String assign,boolean finish) throws Exception
   {
       int assignid=Integer.parseInt(assign);
       // skip the rows of assignments before the requested one
@@ -232,14 +232,14 @@ public class dbGrade extends database {
            ht.put("egrade",getS_up_database(grades,"egrade"));
            ht.put("partials",getS_up_database(grades,"partials"));
            ht.put("comment",getS_up_database(grades,"comment"));
-           if( Err.equals("NONE"))
+           if( level.equals("NONE"))
              {
                ht.put("tacomment",getS_up_database(grades,"tacomment"));
                String ScComment=getS_up_database(grades,"secretcomment");
                if(ScComment==null) ScComment="";
                ht.put("secretcomment",ScComment);
              }
-         else   if( Err.equals("TA"))
+         else   if( level.equals("TA"))
              {ht.put("tacomment",getS_up_database(grades,"tacomment"));ht.put("secretcomment","");}
           else
               {ht.put("tacomment","");ht.put("secretcomment","");}
@@ -266,11 +266,11 @@ public class dbGrade extends database {
  * for the current assignment
  */
 
- public void getStudentGrade(String Err, Hashtable ht) throws Exception
+ public void getStudentGrade(String level, Hashtable ht) throws Exception
   {
       String q="SELECT grade ,egrade ,partials ,comment " ;
-      if( Err.equals("NONE")) q+=",tacomment ,secretcomment\n";
-      else   if( Err.equals("TA")) q+=",tacomment \n";
+      if( level.equals("NONE")) q+=",tacomment ,secretcomment\n";
+      else   if( level.equals("TA")) q+=",tacomment \n";
       ResultSet res=query.queryDataOpen(q+
             "from grades where course=? and assignid=? and accesscode=?",course,assignid,ht.get("accesscode"));
 
@@ -280,14 +280,14 @@ public class dbGrade extends database {
            ht.put("egrade",getS_up_database(res,"egrade"));
            ht.put("partials",getS_up_database(res,"partials"));
            ht.put("comment",getS_up_database(res,"comment"));
-           if( Err.equals("NONE"))
+           if( level.equals("NONE"))
              {
                ht.put("tacomment",getS_up_database(res,"tacomment"));  
                String ScComment=getS_up_database(res,"secretcomment");
                if(ScComment==null) ScComment="";
                ht.put("secretcomment",ScComment);
              }
-        else   if( Err.equals("TA"))
+        else   if( level.equals("TA"))
              {  ht.put("tacomment",getS_up_database(res,"tacomment"));
                 ht.put("secretcomment","");
              }

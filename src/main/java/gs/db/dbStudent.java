@@ -13,8 +13,8 @@ public class dbStudent extends database {
 	public dbStudent() {
 	}
 
-	public dbStudent(String access) {
-		course = access;
+	public dbStudent(String course) {
+		this.course = course;
 	}
 
 	public dbStudent(String id, String crs) throws Exception {
@@ -257,17 +257,17 @@ public class dbStudent extends database {
 		ResultSet results;
 		String msg = "";
 		String name;
-		String val, email, url, mid, first, middle;
+		String val, email, picurl, url, first, middle;
 		try {
 
 			results = query.queryData(dbget, crs);
 			while (results.next()) {
 				val = results.getString("picurl");
 				val = (val == null ? "" : val);
-				url = val;
+				picurl = val;
 				val = results.getString("url");
 				val = (val == null ? "" : val);
-				mid = val;
+				url = val;
 				val = results.getString("lastname");
 				val = (val == null ? "" : val) + ", ";
 				first = results.getString("firstname");
@@ -280,8 +280,8 @@ public class dbStudent extends database {
 
 				msg += "recipient[n++] = new Recipient('" + Util.escapeHtml(name) + "' ";
 				msg += ",'Students'";
-				msg += ",'" + Util.escapeHtml(mid) + "'";
 				msg += ",'" + Util.escapeHtml(url) + "'";
+				msg += ",'" + Util.escapeHtml(picurl) + "'";
 				email = results.getString("email");
 				msg += ",'"
 						+ Util.escapeHtml(email == null ? "" : email) + "');";
@@ -292,8 +292,8 @@ public class dbStudent extends database {
 		return msg;
 	}
 
-	public static Hashtable getFields(String uid) throws Exception {
-		dbStudent stu = new dbStudent(uid);
+	public static Hashtable getFields(String course) throws Exception {
+		dbStudent stu = new dbStudent(course);
 		return stu.getFields();
 	}
 

@@ -120,9 +120,9 @@ public class dbSurvey extends database {
 		}
 	}
 
-	public static Hashtable getFields(String ac, String crs, String q)
+	public static Hashtable getFields(String course, String surveyname, String qid)
 			throws Exception {
-		dbSurvey su = new dbSurvey(ac, crs, q);
+		dbSurvey su = new dbSurvey(course, surveyname, qid);
 		return su.getFields();
 	}
 

@@ -415,19 +415,14 @@ public static boolean existence(String accesscode) throws Exception {
 	}
 }
 
-  public static Hashtable getFields(java.lang.String nonip)  throws java.lang.Exception
+  public static Hashtable getFields(String course)  throws Exception
   {
-    dbxStudent xi;
-
-    xi = new dbxStudent(nonip);
-    return xi.getFields();
+    return new dbxStudent(course).getFields();
   }
 
-  public static Hashtable getEmptyFields()  throws java.lang.Exception
+  public static Hashtable getEmptyFields()  throws Exception
   {
-    Hashtable h;
-
-    h = new Hashtable();
+    Hashtable h = new Hashtable();
     h.put("accesscode","");
     h.put("gspwd","");
     h.put("course","");
