@@ -33,10 +33,10 @@ public class dbXML2 extends xXML{
         while (dd.next()) {
             s =(Util.null2str(dd.getString("file")));
             String elementName = (Util.null2str(dd.getString("layoutname")));
-            Element Element =doc.createElement(Util.null2str(dd.getString("page")));
-            Element.setAttribute("xname", elementName);
-            Element.setAttribute("xfile", s);
-            root.appendChild(Element);
+            Element element =doc.createElement(Util.null2str(dd.getString("page")));
+            element.setAttribute("xname", elementName);
+            element.setAttribute("xfile", s);
+            root.appendChild(element);
 	}
         return root;
 
@@ -50,10 +50,10 @@ public class dbXML2 extends xXML{
         while (dd.next()) {
             elementName = (Util.null2str(dd.getString("layoutname")));
             s = (Util.null2str(dd.getString("file")));
-           Element Element =doc.createElement(Util.null2str(dd.getString("page")));
-            Element.setAttribute("xname", elementName);
-            Element.setAttribute("xfile", s);
-            root.appendChild(Element);
+           Element element =doc.createElement(Util.null2str(dd.getString("page")));
+            element.setAttribute("xname", elementName);
+            element.setAttribute("xfile", s);
+            root.appendChild(element);
         }
         return root;
 

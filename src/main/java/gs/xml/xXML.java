@@ -83,10 +83,10 @@ CharArrayReader car = new java.io.CharArrayReader(xml.toCharArray());
 
   public String getXSLFile(Document doc, String page) throws Exception
   {
-    Element Element = searchBranch(doc, doc.getDocumentElement(), "layouts"+"/"+"current/"+page);
+    Element element = searchBranch(doc, doc.getDocumentElement(), "layouts"+"/"+"current/"+page);
     String s ;
     try {
-	s = Element.getAttribute("xfile");
+	s = element.getAttribute("xfile");
     }catch (Exception e) {
  	// if there is no layout override, then go here.
 	System.out.println("Returning default xslfile name");
@@ -100,12 +100,12 @@ CharArrayReader car = new java.io.CharArrayReader(xml.toCharArray());
 	String s;
 	Element n = doc.getDocumentElement();
     try {
-	Element Element = searchBranch(doc, n, "layouts"+"/"+"current/"+page);
-	s = Element.getAttribute("xfile");
+	Element element = searchBranch(doc, n, "layouts"+"/"+"current/"+page);
+	s = element.getAttribute("xfile");
     }catch (Exception e) {
  	try {
-		Element Element = searchBranch(doc, n, "layouts"+"/"+page);
-		s = Element.getAttribute("xfile");
+		Element element = searchBranch(doc, n, "layouts"+"/"+page);
+		s = element.getAttribute("xfile");
 	} catch (Exception f) {
  			throw new Exception ("No layouts found for this page.");
 	}
@@ -189,24 +189,24 @@ CharArrayReader car = new java.io.CharArrayReader(xml.toCharArray());
   }
 
   //Retreive a specific element from a parent
-  public String getVal(Element Element, String tagName)
+  public String getVal(Element element, String tagName)
     throws Exception
   {
-    return Element.getElementsByTagName(tagName).item(0).getFirstChild().getNodeValue();
+    return element.getElementsByTagName(tagName).item(0).getFirstChild().getNodeValue();
   }
 
   //Retreive a specific element from a parent
-  public String getTxt(Element Element, String tagName)
+  public String getTxt(Element element, String tagName)
     throws Exception
   {
-    return Element.getElementsByTagName(tagName).item(0).getFirstChild().getNodeValue();
+    return element.getElementsByTagName(tagName).item(0).getFirstChild().getNodeValue();
   }
 
 //Retreive a specific element from a parent
-  public int getInt(Element Element, String tagName)
+  public int getInt(Element element, String tagName)
     throws Exception
   {
-    Node n = Element.getElementsByTagName(tagName).item(0).getFirstChild();
+    Node n = element.getElementsByTagName(tagName).item(0).getFirstChild();
     try{
        return Integer.parseInt(n.getNodeValue());
     }catch(Exception e){
@@ -215,11 +215,11 @@ CharArrayReader car = new java.io.CharArrayReader(xml.toCharArray());
     }
 
 // Retrieve an entire tree
-    public String getTreeVal(Element Element, String tagName)
+    public String getTreeVal(Element element, String tagName)
     throws Exception
     {
         System.out.println("/%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%getTreeVal%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%"); 
-        Node n = Element.getElementsByTagName(tagName).item(0);
+        Node n = element.getElementsByTagName(tagName).item(0);
         DOMWriter w2 = new DOMWriter(true,false);
         w2.print(n);
         System.out.println(w2.getout());
