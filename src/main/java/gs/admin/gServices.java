@@ -22,20 +22,20 @@ import javax.servlet.http.HttpServletResponse;
 public class gServices extends HttpServlet {
     public gSystem sys = new gSystem();
     
-    public void doPost(HttpServletRequest in,HttpServletResponse out) throws IOException, ServletException {
-        processInOut(in, out);
+    public void doPost(HttpServletRequest req,HttpServletResponse res) throws IOException, ServletException {
+        processInOut(req, res);
     }
-    public void doGet(HttpServletRequest in,HttpServletResponse out) throws IOException, ServletException {
-        processInOut(in, out);
+    public void doGet(HttpServletRequest req,HttpServletResponse res) throws IOException, ServletException {
+        processInOut(req, res);
     }
     
-    public void processInOut(HttpServletRequest in,HttpServletResponse out) throws IOException, ServletException {
-        out.setStatus(HttpServletResponse.SC_OK);
-        out.setContentType("text/html");
-        ServletOutputStream servletOut = out.getOutputStream();
-        in.getPathTranslated();
-        String serviceLogin = in.getParameter("unum");
-        String commandName = in.getParameter("comm");
+    public void processInOut(HttpServletRequest req,HttpServletResponse res) throws IOException, ServletException {
+        res.setStatus(HttpServletResponse.SC_OK);
+        res.setContentType("text/html");
+        ServletOutputStream servletOut = res.getOutputStream();
+        req.getPathTranslated();
+        String serviceLogin = req.getParameter("unum");
+        String commandName = req.getParameter("comm");
 
         String courName = null;
         String courCode;
@@ -49,108 +49,108 @@ public class gServices extends HttpServlet {
             else if (serviceLogin == null) throw new Exception("State lost: Unknown cours or user!.");
             else if (commandName.indexOf("System Services") >= 0) {
                 sys.accessPermission(serviceLogin,"ALL","SERVICE:"+commandName);
-                serviceMenu(servletOut,serviceLogin,in.getPathTranslated());
+                serviceMenu(servletOut,serviceLogin,req.getPathTranslated());
                 return;
             }
 
-            courCode = in.getParameter("course");
+            courCode = req.getParameter("course");
             if(courCode == null) {
-                courName = in.getParameter("coursename");
+                courName = req.getParameter("coursename");
                 if(courName == null || serviceLogin == null)
                     throw new Exception("State lost: Unknown course or user!.");
-                term = in.getParameter("term");
-                year = in.getParameter("year");
+                term = req.getParameter("term");
+                year = req.getParameter("year");
                 courCode = courName + term + year;
             }
 
             sys.accessPermission(serviceLogin,courCode,"SERVICE:" +commandName);
             if(commandName.indexOf("Password Assignment") >= 0) {
-                passwordAssignPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                passwordAssignPage(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if(commandName.equals("PREFERENCES")) {
-                systemSettings(servletOut,serviceLogin,in.getPathTranslated(),in);
+                systemSettings(servletOut,serviceLogin,req.getPathTranslated(),req);
             }
             else if(commandName.indexOf("Preferences") >= 0) {
-                currentSettingsPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                currentSettingsPage(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if (commandName.equals("CHANGE")){
-                passwordAssign(servletOut,serviceLogin,courCode,in.getParameter("accesscode"), in.getParameter("systemslogin"), in.getParameter("systemspwd"), in.getPathTranslated());
+                passwordAssign(servletOut,serviceLogin,courCode,req.getParameter("accesscode"), req.getParameter("systemslogin"), req.getParameter("systemspwd"), req.getPathTranslated());
             }
 
             else if (commandName.indexOf("Majordomo Subscription") >= 0){
-                majordomoPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                majordomoPage(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if (commandName.indexOf("Backup") >= 0){
-                backupPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                backupPage(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if (commandName.equals("SHOW")){
-                browseService(servletOut, serviceLogin, courCode, in.getPathTranslated(),in.getParameter("accesscode"), "don't reload");
+                browseService(servletOut, serviceLogin, courCode, req.getPathTranslated(),req.getParameter("accesscode"), "don't reload");
             }
             else if(commandName.equals("NEW")){
-                newService(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                newService(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if (commandName.equals("SKIP")){
-                skip(servletOut, serviceLogin, courCode,in.getPathTranslated());
+                skip(servletOut, serviceLogin, courCode,req.getPathTranslated());
             }
             else if (commandName.equals("INFO")){
-                infoPage(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                infoPage(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if (commandName.equals("CANCEL")){
                 servletOut.println("<script language=JavaScript> history.go(-2);</script>");
             }
             else if (commandName.equals("EDIT")){
-                editServiceRecord(servletOut, serviceLogin, courCode, in.getPathTranslated(),in.getParameter("accesscode"));
+                editServiceRecord(servletOut, serviceLogin, courCode, req.getPathTranslated(),req.getParameter("accesscode"));
             }
             else if (commandName.equals("DELETE")){
-                deleteService(servletOut,serviceLogin, courCode, in.getPathTranslated(),in.getParameter("accesscode"),in.getParameter("answer"));
+                deleteService(servletOut,serviceLogin, courCode, req.getPathTranslated(),req.getParameter("accesscode"),req.getParameter("answer"));
             }
             else if (commandName.equals("UPDATE")){
-                updateService(servletOut, serviceLogin, courCode, readServiceFields(in), in.getPathTranslated());
+                updateService(servletOut, serviceLogin, courCode, readServiceFields(req), req.getPathTranslated());
             }
             else if(commandName.equals("ADD")){
-                addService(servletOut, serviceLogin, courCode, readServiceFields(in), in.getPathTranslated());
+                addService(servletOut, serviceLogin, courCode, readServiceFields(req), req.getPathTranslated());
             }
             else if (commandName.equals("BEFORELOGIN")){
-                serviceMenu(servletOut,serviceLogin,in.getPathTranslated());
+                serviceMenu(servletOut,serviceLogin,req.getPathTranslated());
             }
             else if ("".equals("ACCESS")){
-                accessPage(servletOut,serviceLogin,courCode,in.getPathTranslated(),in.getParameter("lgn"),in.getParameter("pwd"));
+                accessPage(servletOut,serviceLogin,courCode,req.getPathTranslated(),req.getParameter("lgn"),req.getParameter("pwd"));
             }
             else if ("".indexOf("Personal Info Access") >= 0){
-                personalInfo(servletOut,serviceLogin, courCode,in.getPathTranslated(), "don't reload");
+                personalInfo(servletOut,serviceLogin, courCode,req.getPathTranslated(), "don't reload");
             }
             else if ("".indexOf("Personal Info Access") >= 0){
-                personalInfo(servletOut,serviceLogin, courCode,in.getPathTranslated(), "don't reload");
+                personalInfo(servletOut,serviceLogin, courCode,req.getPathTranslated(), "don't reload");
             }
             else if ("".indexOf("Personal Record Update") >= 0){
-                personalRecordUpdate(servletOut, serviceLogin,courCode, in.getPathTranslated());
+                personalRecordUpdate(servletOut, serviceLogin,courCode, req.getPathTranslated());
             }
             else if ("".equals("UPDATE")){
-                serviceUpdate(servletOut, serviceLogin,courCode, readServiceFields(in),in.getPathTranslated());
+                serviceUpdate(servletOut, serviceLogin,courCode, readServiceFields(req),req.getPathTranslated());
             }
             else if ("".indexOf("Course Grades Access") >= 0){
-                showGrades(servletOut, serviceLogin, courCode,in.getPathTranslated());
+                showGrades(servletOut, serviceLogin, courCode,req.getPathTranslated());
             }
             else if ("".indexOf("Password Change") >= 0){
-                changePasswordPage(servletOut, serviceLogin, courCode,in.getPathTranslated());
+                changePasswordPage(servletOut, serviceLogin, courCode,req.getPathTranslated());
             }
             else if ("".indexOf("Post Office") >= 0){
-                postOffice(servletOut, serviceLogin, courCode, in.getPathTranslated());
+                postOffice(servletOut, serviceLogin, courCode, req.getPathTranslated());
             }
             else if ("".indexOf("Class List") >= 0){
-                classList(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                classList(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if ("".equals("CHANGE")){
-                changePassword(servletOut,serviceLogin,courCode,in.getParameter("gspwd"), in.getPathTranslated());
+                changePassword(servletOut,serviceLogin,courCode,req.getParameter("gspwd"), req.getPathTranslated());
             }
             else if ("".indexOf("Course Survey") >= 0){
-                surveyMenu(servletOut,serviceLogin,courCode,in.getPathTranslated());
+                surveyMenu(servletOut,serviceLogin,courCode,req.getPathTranslated());
             }
             else if ("".equals("FILL SURVEY")){
-                surveyPage(servletOut,serviceLogin,courCode,in.getPathTranslated(),in.getParameter("surveyname"));
+                surveyPage(servletOut,serviceLogin,courCode,req.getPathTranslated(),req.getParameter("surveyname"));
             }
             else if ("".equals("SURVEYCOMPLETE")){
-                storeSurvey(servletOut,serviceLogin,courCode,in.getPathTranslated(), in.getParameter("surveyname"), in.getParameter("survey"));
+                storeSurvey(servletOut,serviceLogin,courCode,req.getPathTranslated(), req.getParameter("surveyname"), req.getParameter("survey"));
             }
         }
         catch(Exception e) {
@@ -159,7 +159,7 @@ public class gServices extends HttpServlet {
         servletOut.close();
     }
     
-    public dbStudent readServiceFields(HttpServletRequest in) throws Exception{
+    public dbStudent readServiceFields(HttpServletRequest req) throws Exception{
         String acCode;
         String firstName;
         String midName;
@@ -168,28 +168,28 @@ public class gServices extends HttpServlet {
         String gsConfirmPwd;
         dbStudent student = new dbStudent();
 
-        acCode = in.getParameter("accesscode");
-        firstName = in.getParameter("firstname");
-        midName = in.getParameter("midname");
-        lastName = in.getParameter("lastname");
-        gsPwd = in.getParameter("gspwd");
-        gsConfirmPwd = in.getParameter("confirmgspwd");
+        acCode = req.getParameter("accesscode");
+        firstName = req.getParameter("firstname");
+        midName = req.getParameter("midname");
+        lastName = req.getParameter("lastname");
+        gsPwd = req.getParameter("gspwd");
+        gsConfirmPwd = req.getParameter("confirmgspwd");
 
         if(acCode.equals("") || firstName.equals("") || lastName.equals("") || gsPwd.equals("") || gsConfirmPwd.equals(""))
             throw new Exception("Please enter in all the fields in red!");
 
-        student.fields.put("course",in.getParameter("course"));
-        student.fields.put("idnum",in.getParameter("idnum"));
-        student.fields.put("serviceid",in.getParameter("serviceid"));
-        student.fields.put("class",in.getParameter("class"));
-        student.fields.put("email",in.getParameter("email"));
-        student.fields.put("dept",in.getParameter("dept"));
-        student.fields.put("url",in.getParameter("url"));
-        student.fields.put("picurl",in.getParameter("picurl"));
-        student.fields.put("systemslogin",in.getParameter("systemslogin"));
-        student.fields.put("systemspwd",in.getParameter("systemspwd"));
+        student.fields.put("course",req.getParameter("course"));
+        student.fields.put("idnum",req.getParameter("idnum"));
+        student.fields.put("serviceid",req.getParameter("serviceid"));
+        student.fields.put("class",req.getParameter("class"));
+        student.fields.put("email",req.getParameter("email"));
+        student.fields.put("dept",req.getParameter("dept"));
+        student.fields.put("url",req.getParameter("url"));
+        student.fields.put("picurl",req.getParameter("picurl"));
+        student.fields.put("systemslogin",req.getParameter("systemslogin"));
+        student.fields.put("systemspwd",req.getParameter("systemspwd"));
 
-        student.fields.put("oldaccesscode",in.getParameter("oldaccesscode"));
+        student.fields.put("oldaccesscode",req.getParameter("oldaccesscode"));
         student.fields.put("accesscode",acCode);
         student.fields.put("firstname",firstName);
         student.fields.put("midname",midName);
@@ -261,13 +261,13 @@ public class gServices extends HttpServlet {
         Parser.parseHtml(htmlFile + "new.html",aTable,servletOut,null);
     }
 
-    void editServiceRecord(ServletOutputStream servletOut,String sl,String course,String af,String acCode) throws Exception,IOException {
+    void editServiceRecord(ServletOutputStream servletOut,String sl,String course,String htmlFile,String acCode) throws Exception,IOException {
         Hashtable aTable = StudentCache.get(acCode,course).getFields();
         gSystem.globalValues(aTable,sl);
 	aTable.put("course",course);
         aTable.put("accesscode",acCode);
         aTable.put("oldaccesscode",acCode);
-        Parser.parseHtml(af + "edit.html",aTable,servletOut,null);
+        Parser.parseHtml(htmlFile + "edit.html",aTable,servletOut,null);
     }
 
     void deleteService(ServletOutputStream servletOut,String sl,String course,String htmlFile,String acCode,String answer) throws Exception,IOException {
@@ -482,10 +482,10 @@ public class gServices extends HttpServlet {
         Parser.parseHtml(htmlFile,aTable,servletOut,null);
     }
 
-    void systemSettings(ServletOutputStream servletOut,String sl,String htmlFile,HttpServletRequest in) throws Exception,IOException {
+    void systemSettings(ServletOutputStream servletOut,String sl,String htmlFile,HttpServletRequest req) throws Exception,IOException {
         Hashtable aTable = new Hashtable();
         gSystem.globalValues(aTable,sl);
-        Configuration.setConfiguration(in);
+        Configuration.setConfiguration(req);
         Parser.parseHtml(htmlFile,aTable,servletOut,null);
     }
 }
