@@ -308,13 +308,13 @@ public class gGrading extends HttpServlet {
   void gradeAssignment(ServletOutputStream os,
                        String unum,
                        String course,
-                       String aiat,
+                       String assignid,
                        String htmlpath)
   throws Exception, IOException {
     Hashtable ht = new Hashtable();
     gSystem.globalValues(ht,unum);
     ht.put("course",course);
-    dbGrade sg = new dbGrade(course,aiat);
+    dbGrade sg = new dbGrade(course,assignid);
     String viewer = "";
     int priv=Integer.parseInt(((String)UserCache.get(unum).fields.get("privilige")) );
     String customizedGradesHTML = "";

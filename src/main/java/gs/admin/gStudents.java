@@ -173,15 +173,15 @@ public class gStudents extends HttpServlet
  public dbStudent readStudentFields(  HttpServletRequest req) throws Exception
    {
      dbStudent s=new dbStudent();
-     String aux=req.getParameter("accesscode").replace('\'','`');
+     String acc=req.getParameter("accesscode").replace('\'','`');
      String fname=req.getParameter("firstname").replace('\'','`');
      String mname=req.getParameter("midname").replace('\'','`');
      String lname=req.getParameter("lastname").replace('\'','`');
      String pwd=req.getParameter("gspwd").replace('\'','`');
      String pwd2=req.getParameter("confirmgspwd").replace('\'','`');
-     if(aux.equals("") || fname.equals("")||lname.equals("")||pwd.equals("")||pwd2.equals(""))
+     if(acc.equals("") || fname.equals("")||lname.equals("")||pwd.equals("")||pwd2.equals(""))
        throw new Exception("Please enter in all the fields in red!");
-     if(aux.length()<MIN_LOGIN_NAME_LENGTH)
+     if(acc.length()<MIN_LOGIN_NAME_LENGTH)
        throw new Exception(new StringBuffer("Students' login names must be at least ").append(MIN_LOGIN_NAME_LENGTH).append("  digits long!").toString());
      if(!pwd.equals(pwd2)) throw new Exception("Passwords do not match!");
      if(pwd.length()<MIN_PASSWORD_LENGTH) throw new Exception(new StringBuffer("Password must be at least ").append(MIN_PASSWORD_LENGTH).append(" characters long!").toString());
@@ -196,7 +196,7 @@ public class gStudents extends HttpServlet
      s.fields.put("systemslogin", req.getParameter("systemslogin").replace('\'','`'));
      s.fields.put("systemspwd", req.getParameter("systemspwd").replace('\'','`'));
      s.fields.put("oldaccesscode", req.getParameter("oldaccesscode"));
-     s.fields.put("accesscode",aux);  s.fields.put("firstname",fname);
+     s.fields.put("accesscode",acc);  s.fields.put("firstname",fname);
      s.fields.put("midname", mname);
      s.fields.put("lastname",lname);  s.fields.put("gspwd",pwd);
      s.setIdentification();
@@ -299,14 +299,14 @@ public class gStudents extends HttpServlet
     Parser.parseHtml(new StringBuffer(fname).append("new.html").toString(),param,out, null);
    }
   void editStudentRecord(ServletOutputStream out,String num,String co,String fn,
-			 String aux)
+			 String acc)
 	 throws Exception, IOException
 	 {
-	   dbStudent sc=StudentCache.get(aux, co);
+	   dbStudent sc=StudentCache.get(acc, co);
 	   Hashtable param=sc.getFields();
 	   gSystem.globalValues(param,num);
 	   param.put("course",co);
-	  param.put("accesscode",aux); param.put("oldaccesscode",aux);
+	  param.put("accesscode",acc); param.put("oldaccesscode",acc);
 	  Parser.parseHtml(new StringBuffer(fn).append("edit.html").toString(),param,out, null);
 	}
 
@@ -526,10 +526,10 @@ void personalRecordUpdate(ServletOutputStream out,String num,String co, String f
     gSystem.globalValues(param,num);
     param.put("course",co);
     dbStudent s=new dbStudent();
-    String aux=s.postOffice(co);
+    String office=s.postOffice(co);
     dbUser u=new dbUser();
-    aux=new StringBuffer(aux).append(u.postOffice(co)).toString();
-    param.put("office",aux);
+    office=new StringBuffer(office).append(u.postOffice(co)).toString();
+    param.put("office",office);
     Parser.parseHtml(new StringBuffer(fn).append("postOffice.html").toString(),param,out, null);
   }
 

@@ -280,7 +280,7 @@ public static void closeErrorLogFile()throws Exception{
 /*------------------------------- BEGIN: COSAS RELACIONADAS CON RECORD ACCESSES ------------------------*/
 
 
-public static void recordAccess(String s1,String s2,String s3) throws IOException,ServletException{
+public static void recordAccess(String auth,String acl,String mes) throws IOException,ServletException{
 
 	
 
@@ -288,7 +288,7 @@ public static void recordAccess(String s1,String s2,String s3) throws IOExceptio
 	
 	String ct=new java.util.Date().toString();
 
-	accl.println(s3+"|"+s1+"|"+s2+"|"+ct);
+	accl.println(mes+"|"+auth+"|"+acl+"|"+ct);
 
 	if((acclcount%5)==0) accl.flush();
 

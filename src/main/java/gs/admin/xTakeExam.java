@@ -100,8 +100,8 @@ public class xTakeExam extends xGeneric {
 		parseXML(pw, accesscode, qq.listQuizzesInXML(course), "quizEXAMLIST", "listQuizzes");
 	}
 	
-	public Hashtable storeResults(dbxAnswers brq, HttpServletRequest req) throws Exception {
-		brq.clear();
+	public Hashtable storeResults(dbxAnswers examAnswers, HttpServletRequest req) throws Exception {
+		examAnswers.clear();
 		Hashtable result=new Hashtable();
 		String item, answer,questionID;
 		answer="";
@@ -121,7 +121,7 @@ public class xTakeExam extends xGeneric {
 					}
 					result.put(questionID,answers);
 				}
-				brq.storeAnswers(answer,questionID);
+				examAnswers.storeAnswers(answer,questionID);
 			 }
 		}
 		
@@ -149,8 +149,8 @@ public class xTakeExam extends xGeneric {
 
 		Document d=	dbxQuiz.makeExam( item);
 		
-			dbxAnswers brq=new dbxAnswers( accesscodeOrg,  course, quizname);
-			brq.storeGrade(xQGrader.grade(d, storeResults(brq, req), true));
+			dbxAnswers examAnswers=new dbxAnswers( accesscodeOrg,  course, quizname);
+			examAnswers.storeGrade(xQGrader.grade(d, storeResults(examAnswers, req), true));
 		
 		if (!item.published() && (!force)) {
 			parseXML(pw, gslogin, d, "quizNOT", "notpublished");
@@ -175,9 +175,9 @@ public class xTakeExam extends xGeneric {
 				throw new Exception("Exam results are not published yet");
 			}
 			Document d=	dbxQuiz.makeExam( item);
-			dbxAnswers brq=new dbxAnswers( accesscodeOrg,  course, quizname);
-			Hashtable theanswers=brq.getAnswers(accesscodeOrg,  course, quizname) ;
-			brq.storeGrade(xQGrader.grade(d, theanswers, true));
+			dbxAnswers examAnswers=new dbxAnswers( accesscodeOrg,  course, quizname);
+			Hashtable theanswers=examAnswers.getAnswers(accesscodeOrg,  course, quizname) ;
+			examAnswers.storeGrade(xQGrader.grade(d, theanswers, true));
 			Element e = gSystem.xml.addMyNode(d,"student");
 			gSystem.xml.addMyTextNode(d, e, "accesscode", accesscodeOrg);
 			parseXML(pw, gslogin, d, "quizEXAMGRADED", filenam);
@@ -196,8 +196,8 @@ public class xTakeExam extends xGeneric {
 			if (force || (item.published() && item.afterExam())) {
 
 			Document d=	dbxQuiz.makeExam( item);
-			dbxAnswers brq=new dbxAnswers( accesscodeOrg,  course, quizname);
-			xQGrader.grade(d, brq.getAnswers(accesscodeOrg,  course, quizname) , true);
+			dbxAnswers examAnswers=new dbxAnswers( accesscodeOrg,  course, quizname);
+			xQGrader.grade(d, examAnswers.getAnswers(accesscodeOrg,  course, quizname) , true);
 			parseXML(pw, gslogin, d, "quizQUESTIONSCORES-S", "listGradedQuestions");
 	System.out.println("-Rr-");
 			} else if(item.afterExam())	{

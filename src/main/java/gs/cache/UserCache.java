@@ -69,8 +69,8 @@ public class UserCache {
 	public static synchronized void checkIdExpiration(String gslogin) {}
 
 	public static boolean existId(long l, String gslogin) throws Exception {
-		String gllgn = dbUser.checkUserID(Long.toString(l));
-		if (gllgn != null && gllgn != gslogin) return true;
+		String login = dbUser.checkUserID(Long.toString(l));
+		if (login != null && login != gslogin) return true;
 		return false;
 
 	}
