@@ -44,8 +44,7 @@ public class gCourses extends HttpServlet
 		resp.setContentType("text/html");
 		ServletOutputStream outstream= resp.getOutputStream();
 
-		String pathname=null;
-		pathname=request.getPathTranslated();
+		String pathname=request.getPathTranslated();
 		
 		// retrieving unum
 		String unum=request.getParameter("unum");

@@ -53,7 +53,6 @@ public class gStudents extends HttpServlet
     resp.setContentType("text/html");
     ServletOutputStream out = resp.getOutputStream();
 
-    String fname=req.getPathTranslated();
     String num=req.getParameter("unum");
     String comm=req.getParameter("comm");
     String co=req.getParameter("course");

@@ -49,7 +49,6 @@ public class gUsers extends HttpServlet
     ServletOutputStream out = res.getOutputStream();
 
     //Parse request:
-    String path=req.getPathTranslated();
     String unum=req.getParameter("unum");
     String comm=req.getParameter("comm");
     if (comm==null) return;

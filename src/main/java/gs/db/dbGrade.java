@@ -381,7 +381,6 @@ public class dbGrade extends database {
 
       // If entry was found
       if( dbrs.next() ) {
-		temp = "";
                 temp= getS_up_database(dbrs,"secretcomment"); 
 
 		// may be null

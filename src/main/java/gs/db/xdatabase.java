@@ -174,8 +174,7 @@ public Document add()throws Exception{
 		} catch (Exception e){
 			nikos=e.getMessage();
 			if (nikos.indexOf("unique")>=0) {
-				String kon="";
-				kon="[ ";
+				String kon="[ ";
 				for (int i=0;i< keys.length;i++) kon+=keys[i]+" ";
 						kon+="]";
 				nikos=new String("<b>ERROR [134]</b>: This record key "+kon+" exists in the system. <br> Please try another one.!");
@@ -200,8 +199,7 @@ public Document update() throws Exception{
 	} catch (Exception e){
 		nikos=e.getMessage();
 		if (nikos.indexOf("unique")>=0) {
-			String kon="";
-			kon="[ ";
+			String kon="[ ";
 				for (int i=0;i< keys.length;i++) kon+=keys[i]+" ";
 					kon+="]";
 			nikos=new String("<b>ERROR [133]</b>: Another record key"+kon+" exists in the system. <br> Please try non-existing  one.!");

@@ -311,7 +311,6 @@ public class Parser {
 
 	// Parse the remaining lines of the file, then close it
 	    String			line;
-	    String          record="";
 	    try {
 	    while ((line = in.readLine()) != null)
 	    {
