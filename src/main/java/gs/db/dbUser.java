@@ -174,7 +174,7 @@ public static Hashtable getEmptyFields() throws Exception{
 	fields.put("gspwd","");
 	fields.put("idnum","");
 
-	fields.put("privilige","5");
+	fields.put("privilige",Integer.toString(U.SYSTEM));
 	fields.put("ACL","");
 
 	fields.put("firstname","");
