@@ -22,11 +22,11 @@ public class dbAssignment extends database
 
  public dbAssignment() {}
 
- public dbAssignment(String c)
+ public dbAssignment(String course)
 
  {        
 
-   course = c;
+   this.course = course;
 
  }
 
@@ -36,7 +36,7 @@ public class dbAssignment extends database
 
   */
 
- public dbAssignment(String a, String c) throws Exception
+ public dbAssignment(String assignid, String course) throws Exception
 
  {    
 
@@ -44,7 +44,7 @@ public class dbAssignment extends database
 
    try {
 
-       ResultSet set = query.queryData(s, a, c);
+       ResultSet set = query.queryData(s, assignid, course);
 
        if (set.next()) {
 
@@ -118,7 +118,7 @@ public class dbAssignment extends database
 
   }
 
-  public static String checkAssignmentID(String t) throws Exception
+  public static String checkAssignmentID(String type) throws Exception
 
   {
 
@@ -128,11 +128,11 @@ public class dbAssignment extends database
 
     try {
 
-      ResultSet s1 = query.queryData(s, t);
+      ResultSet set = query.queryData(s, type);
 
-      if (s1.next()) {
+      if (set.next()) {
 
-         result = s1.getString("assignid");
+         result = set.getString("assignid");
 
          if (result == null) result = "";
 
@@ -190,13 +190,13 @@ public class dbAssignment extends database
 
   }
 
-  public ResultSet listAssignments(boolean t) throws Exception
+  public ResultSet listAssignments(boolean raw) throws Exception
 
   {
 
    String f = "assignid,type,publish,url,commenturl";
 
-   if (t == true) f = "*";
+   if (raw == true) f = "*";
 
    String c = "course=?";    
 
@@ -204,8 +204,8 @@ public class dbAssignment extends database
 
   }
 
-  public String listAssignmentsFields(boolean t) throws Exception {
-   if (t == true) return getFieldNames();
+  public String listAssignmentsFields(boolean raw) throws Exception {
+   if (raw == true) return getFieldNames();
    return  "assignid,type,publish,url,commenturl";
   }
 
@@ -279,21 +279,21 @@ public class dbAssignment extends database
      s = "SELECT weight, grbase, lastname,email,url,commenturl  from "+tablename+" WHERE course = ? ORDER BY lastname,firstname";
      String ret = "";
      try {
-         ResultSet s1 = query.queryData(s, course);
-         while (s1.next()) {
-             commenturl = s1.getString("commenturl");
+         ResultSet set = query.queryData(s, course);
+         while (set.next()) {
+             commenturl = set.getString("commenturl");
              if(commenturl == null) commenturl = "";
-             url      = s1.getString("url");
+             url      = set.getString("url");
              if(url == null)        url = "";
-             s = s1.getString("weight");
+             s = set.getString("weight");
              if(s == null)          s = "";
-             s += " "+null2str(s1.getString("grbase"));
-             s += " "+null2str(s1.getString("lastname"));
+             s += " "+null2str(set.getString("grbase"));
+             s += " "+null2str(set.getString("lastname"));
              ret += "recipient[n++] = new Recipient('"+Util.escapeHtml(s)+"' ";
              ret += ",'Assignments'";
              ret += ",'"+Util.escapeHtml(url)+"'";
              ret += ",'"+Util.escapeHtml(commenturl)+"'";
-             s = s1.getString("email");
+             s = set.getString("email");
              if(s == null) s = "";
              ret += ",'"+Util.escapeHtml(s)+"');";
          }//while
@@ -304,11 +304,11 @@ public class dbAssignment extends database
      return ret;
  }
 
- static public Hashtable getFields(String a, String c) throws Exception
+ static public Hashtable getFields(String assignid, String course) throws Exception
 
  {
 
-    return new dbAssignment(a, c).getFields();
+    return new dbAssignment(assignid, course).getFields();
 
  }
     
@@ -374,7 +374,7 @@ public void update() throws Exception
     update.updateData(updateSQL(), fieldValues(fields.get("oldassignid"), course));
 }
 
-static public void delete(String a, String c) throws Exception
+static public void delete(String assignid, String course) throws Exception
 
 {
 
@@ -382,7 +382,7 @@ static public void delete(String a, String c) throws Exception
 
   String s=dc.deleteSQL("assignid=? AND course=?"); 
 
-  update.updateData(s, a, c);
+  update.updateData(s, assignid, course);
 
 }
 
