@@ -33,7 +33,6 @@ public class gServices extends HttpServlet {
         res.setStatus(HttpServletResponse.SC_OK);
         res.setContentType("text/html");
         ServletOutputStream servletOut = res.getOutputStream();
-        req.getPathTranslated();
         String serviceLogin = req.getParameter("unum");
         String commandName = req.getParameter("comm");
 
