@@ -452,21 +452,8 @@ public static boolean existence(String accesscode) throws Exception {
     return "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?";
   }
   public String getSetValues() {
-    return "accesscode" + "=" + "?" + "," + 
-           "gspwd" + "=" + "?" + "," + 
-           "course" + "=" + "?" + "," + 
-           "studentid" + "=" + "?" + "," + 
-           "idnum" + "=" + "?" + "," + 
-           "firstname" + "=" + "?" + "," + 
-           "midname" + "=" + "?" + "," + 
-           "lastname" + "=" + "?" + "," + 
-           "email" + "=" + "?" + "," + 
-           "dept" + "=" + "?" + "," + 
-           "url" + "=" + "?" + "," + 
-           "picurl" + "=" + "?" + "," + 
-           "class" + "=" + "?" + "," + 
-           "systemslogin" + "=" + "?" + "," + 
-           "systemspwd" + "=" + "?";
+    return "accesscode=?,gspwd=?,course=?,studentid=?,idnum=?,firstname=?," +
+           "midname=?,lastname=?,email=?,dept=?,url=?,picurl=?,class=?,systemslogin=?,systemspwd=?";
   }
 public void changePassword(String accesscode,String course,String systemslogin,String systemspwd) throws Exception
   {
